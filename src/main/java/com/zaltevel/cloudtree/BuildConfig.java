@@ -1,0 +1,5 @@
+package com.zaltevel.cloudtree;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
