@@ -174,6 +174,7 @@ public class CST {
 	public static String JOSN_TOPIC_ID = "topic_id";
 	public static String JSON_REPORT_ID = "report_id";
 	public static String JSON_UCODE = "ucode";
+	public static String JSON_CONSULTANT_ID = "consultant_id";
 	/**
 	 * Lower-case key, while ARTICLE_ID uses "Article_id"; keys are case-sensitive.
 	 */
@@ -299,6 +300,7 @@ public class CST {
 	public static String TOTAL_FEE = "totalFee";
 	public static String TOTAL_FEE_TYPE = "totalFee_type";
 	public static String CTCOUNSELOR_URL = "ctcounselor_Url";
+	public static String PSYCHOLOGY_TEST = "psychology_test";
 	public static String CTCOUNSELOR_DOWNLOAD_URL = "http://www.app-download.example/download/ceap";
 
 	public static String Channel = "";

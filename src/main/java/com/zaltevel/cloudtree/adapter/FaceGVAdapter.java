@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.adapter;
+
+public class FaceGVAdapter { }

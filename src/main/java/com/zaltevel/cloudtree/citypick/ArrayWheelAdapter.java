@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.citypick;
+
+public class ArrayWheelAdapter<T> { }

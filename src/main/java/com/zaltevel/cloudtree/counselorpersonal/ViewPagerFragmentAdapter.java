@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.counselorpersonal;
+
+public class ViewPagerFragmentAdapter { }

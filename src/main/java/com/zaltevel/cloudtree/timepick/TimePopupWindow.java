@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.timepick;
+
+public class TimePopupWindow extends android.widget.PopupWindow { }

@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.view;
+
+public class FixedSpeedScroller extends android.widget.Scroller { public FixedSpeedScroller(android.content.Context c){super(c);} }

@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.view;
+
+public class JustifyTextView extends android.widget.TextView { public JustifyTextView(android.content.Context c){super(c);} }

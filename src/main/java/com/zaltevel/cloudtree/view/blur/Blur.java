@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.view.blur;
+
+public class Blur { }

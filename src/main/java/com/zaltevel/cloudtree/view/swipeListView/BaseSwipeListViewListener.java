@@ -1,0 +1,3 @@
+package com.zaltevel.cloudtree.view.swipeListView;
+
+public class BaseSwipeListViewListener implements SwipeListViewListener { }

@@ -1,0 +1,14 @@
+// Stand-in for the Umeng share SDK's com.umeng.socialize.sso.QZoneSsoHandler: registers a QQ platform with the
+// share service; the stand-in service needs no registration.
+package com.umeng.socialize.sso;
+
+import android.app.Activity;
+
+public class QZoneSsoHandler {
+
+	public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+	}
+
+	public void addToSocialSDK() {
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for afinal's net.tsz.afinal.annotation.view.ViewInject (afinal is not served by the registry):
+// FinalActivity sets the field to the view with this id after setContentView, and makes a click on
+// it call the activity's method named by click (one View parameter), when click is given.
+package net.tsz.afinal.annotation.view;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ViewInject {
+	public int id();
+
+	public String click() default "";
+}
