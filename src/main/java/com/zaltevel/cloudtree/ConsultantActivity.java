@@ -704,6 +704,7 @@ public class ConsultantActivity extends Activity implements
 									+ SortId + "/price/" + priceType;
 						}
 					}
+					isMore = false; page = 1;
 					startGetData();
 				} else if (type != SELECT_CONSULT) {
 
@@ -756,6 +757,7 @@ public class ConsultantActivity extends Activity implements
 						}
 						fadeOut(lt_select_region, lt_layer_region);
 						mTv_consult_region.setText("不限");
+						isMore = false; page = 1;
 						startGetData();
 					}
 
@@ -789,6 +791,7 @@ public class ConsultantActivity extends Activity implements
 						}
 					}
 					fadeOut(lt_select_region, lt_layer_region);
+					isMore = false; page = 1;
 					startGetData();
 				}
 				break;

@@ -272,7 +272,7 @@ public class SplashActivity extends Activity {
 								splashAdvUrl = splashAdvBean.list.get(0).url;
 								two_Adv = "";
 								two_AdvUrl = "";
-							} else {
+							} else if (splashAdvBean.list.size() > 1) {
 								splashAdv = splashAdvBean.list.get(0).pic;
 								two_Adv = splashAdvBean.list.get(1).pic;
 								splashAdvUrl = splashAdvBean.list.get(0).url;

@@ -118,17 +118,14 @@ public class MsgService {
      */
     public synchronized void setChattingAccount(String account, SessionTypeEnum sessionType) {
         chattingAccount = account;
-        for (String contact : new ArrayList<String>(map(unreads, account()).keySet())) {
-            if (isChattingWith(account(), contact)) {
-                map(unreads, account()).remove(contact);
-            }
-        }
+        map(unreads, account()).remove(account);
     }
 
     public synchronized void deleteRecentContact(RecentContact recent) {
         map(recents, account()).remove(recent.getContactId());
         map(unreads, account()).remove(recent.getContactId());
     }
+
     public synchronized void clearChattingHistory(String account, SessionTypeEnum sessionType) {
         map(histories, account()).remove(account);
     }

@@ -1,3 +1,41 @@
 package com.zaltevel.cloudtree.adapter;
 
-public class FaceVPAdapter { }
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * 以一组View为页面的ViewPager适配器(表情页)
+ */
+public class FaceVPAdapter extends PagerAdapter {
+
+	private List<View> mListViews;
+
+	public FaceVPAdapter(List<View> listViews) {
+		mListViews = listViews;
+	}
+
+	@Override
+	public int getCount() {
+		return mListViews.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = mListViews.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -216,7 +216,7 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
 		Intent intent = getIntent();
         State = intent.getIntExtra(CST.CONSULTSTATE, -1);
         ConsultId=intent.getStringExtra(CST.CONSULTANTID);
-        Price = intent.getIntExtra(CST.CONSULTPRICE, 0);
+        Price = (int) intent.getFloatExtra(CST.CONSULTPRICE, 0);
         price2 = intent.getStringExtra(CST.CONSULTPRICE2);
         cert_status = intent.getIntExtra(CST.CERT_STATUS, -1);
         Certificate = intent.getStringExtra(CST.CERTIFICATE);

@@ -332,7 +332,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 				evaluateIntent = new Intent(
 						CounselorEvaluateActivity.this,
 						PublishEvaluateActivity.class);
-				evaluateIntent.putExtra(CST.COUNSELOR_ID, consultantId);
+				evaluateIntent.putExtra(CST.COUNSELOR_ID, consultantId + "");
 				startActivity(evaluateIntent);
 				break;
 			}

@@ -108,7 +108,7 @@ public class CounselorInfoFragment extends Fragment {
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}
 		new WebServiceUtil().getJsonFormNet(getActivity(), map,
-				CST_url.GET_INFO_CONSULTANT + CounselorPersonActivity.CounselorId, false,
+				CST_url.CONSULTANT_HOME + CounselorPersonActivity.CounselorId, false,
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

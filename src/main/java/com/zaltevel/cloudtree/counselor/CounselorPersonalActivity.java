@@ -271,7 +271,7 @@ public class CounselorPersonalActivity extends Activity implements
 			Intent NotesIntent = new Intent(
 					CounselorPersonalActivity.this,
 					NoteActivity.class);
-			NotesIntent.putExtra(CST.CONSULTANT_ID, ConsultantId);
+			NotesIntent.putExtra(CST.CONSULTANT_ID, ConsultantId + "");
 			NotesIntent.putExtra(CST.USERNICKNAME, nickname);
 			startActivity(NotesIntent);
 
@@ -281,7 +281,7 @@ public class CounselorPersonalActivity extends Activity implements
 			Intent itemIntent = new Intent(
 					CounselorPersonalActivity.this,
 					MentalityNoteDetailsActivity.class);
-			itemIntent.putExtra(CST.CONSULTANT_ID, ConsultantId);
+			itemIntent.putExtra(CST.CONSULTANT_ID, ConsultantId + "");
 			itemIntent.putExtra(CST.DIARY_ID, diary);
 			startActivity(itemIntent);
 

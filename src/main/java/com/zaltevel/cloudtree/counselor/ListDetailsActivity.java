@@ -55,7 +55,7 @@ public class ListDetailsActivity extends FinalActivity {
 	private TextView mTv_orders_number_value,mTv_creation_time_value;
 	private int colorValue;
 	private String SessionId;
-	private int cert_state = 0, cur_state = 0, couneslor_id = 0;
+	private int cert_state = 0, cur_state = 0; private String couneslor_id;
 	private OrderBean bean;
 	private String certificate, avatars;
 	private boolean isPush = false;
@@ -77,7 +77,7 @@ public class ListDetailsActivity extends FinalActivity {
 		isPush = intent.getBooleanExtra(CST.IS_PUSH, false);
 		cert_state = intent.getIntExtra(CST.CERT_STATUS, 0);
 		cur_state = intent.getIntExtra(CST.CUR_STATUS, 0);
-		couneslor_id = intent.getIntExtra(CST.COUNSELOR_ID, 0);
+		couneslor_id = intent.getStringExtra(CST.COUNSELOR_ID);
 		certificate = intent.getStringExtra(CST.CERTIFICATE);
 		avatars = intent.getStringExtra(CST.CONSULTAVATARS);
 	}
@@ -270,7 +270,7 @@ public class ListDetailsActivity extends FinalActivity {
 				lt_affrim.setVisibility(View.VISIBLE);
 				bt_affirm.setText("接受");
 				bt_Cancel.setText("拒绝");
-				bt_Cancel.setOnClickListener(onClickCancel);
+				bt_Cancel.setOnClickListener(onClickReject);
 				bt_affirm.setOnClickListener(onClickAccept);
 			}
 			break;

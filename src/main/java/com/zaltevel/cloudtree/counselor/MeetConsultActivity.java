@@ -316,7 +316,7 @@ public class MeetConsultActivity extends Activity implements
 					// Date and time are joined with one space, e.g. the chosen day plus "9:30".
 					reservationIntent.putExtra(CST.RESERVATION_TIME, date+" "+time); //预约时间
 					reservationIntent.putExtra(CST.RESERVE_MONEY, reserve_money);//预约价格
-					reservationIntent.putExtra(CST.CONSULTANT_ID, consult_id); //咨询师id
+					reservationIntent.putExtra(CST.CONSULTANT_ID, consult_id + ""); //咨询师id
 					startActivity(reservationIntent);
 				} else {
 					Validate.Toast(MeetConsultActivity.this, "请选择预约时间");

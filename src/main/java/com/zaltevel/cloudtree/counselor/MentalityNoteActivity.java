@@ -180,7 +180,7 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 	private void StartGetData() {
 		canLoadData = false;
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(CST.SESSION_ID, SessionId);
+		map.put(CST.JSON_SESSIONID, SessionId);
 		new WebServiceUtil().getJsonFormNet(getActivity(), map, "http://www.app-server.example/api/diary/index/ucode/"
 				+ ConsultantId + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
 			@Override

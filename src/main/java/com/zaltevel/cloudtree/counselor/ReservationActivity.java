@@ -238,7 +238,7 @@ public class ReservationActivity extends Activity {
 									ReservationListActivity.class);
 							listIntent.putExtra(CST.PRICE, price);
 							listIntent.putExtra(CST.BALANCE, balance);
-							listIntent.putExtra(CST.CONSULTANT_ID, consult_id);
+							listIntent.putExtra(CST.CONSULTANT_ID, consult_id + "");
 							listIntent.putExtra(CST.PHONE_VALUE,
 									tv_user_phone.getText().toString());
 							listIntent.putExtra(CST.USERNICKNAME, NickName);

@@ -170,6 +170,7 @@ public class ConsultPageFragment extends Fragment implements
 						// Only a parsed reply with status 0 is cached and shown. Otherwise the
 						// cache and the list stay as they were.
 						if (indexbean == null || indexbean.status != 0) {
+							mPullToRefreshView.onHeaderRefreshComplete();
 							return;
 						}
 						// The raw reply is cached so the next start can render it through

@@ -295,7 +295,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 	// 初始化界面
 	private void SetView(MainIndexBean mainIndex) {
 		// 本月热门话题
-		if (mainIndex.toppics.get(0) != null) {
+		if (!mainIndex.toppics.isEmpty() && mainIndex.toppics.get(0) != null) {
 			mTv_topic.setText("#" + Html.fromHtml(mainIndex.toppics.get(0).brief) + "#");
 			PickerlImageLoadTool.disPlayImageView(mainIndex.toppics.get(0).pic, mImg_topic, options);
 			mTv_discussion_num.setText("已有" + mainIndex.toppics.get(0).comments + "人参与话题");

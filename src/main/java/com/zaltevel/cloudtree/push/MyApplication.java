@@ -91,6 +91,7 @@ public class MyApplication extends Application {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		initImageLoader(this);
 		DemoCache.setContext(this);
 		// Runs in every process, before the main-process check; a null login info means no stored
 		// account and token.
@@ -205,7 +206,7 @@ public class MyApplication extends Application {
 
 	}
 	/**
-	 * Must run once before ImageLoader is used; it is not called from onCreate.
+	 * Must run once before ImageLoader is used; onCreate calls it.
 	 */
 	public static void initImageLoader(Context context) {
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,"CloudTree/imageloader/Cache");// 获取到缓存的目录地址

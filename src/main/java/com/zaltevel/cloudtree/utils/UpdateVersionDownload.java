@@ -217,7 +217,7 @@ public class UpdateVersionDownload {
 	private static void downloadNewVersion(String apkUrl) {
 
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.download(apkUrl, CST.UpdatePath + versionbean.version + "cloudtree" + ".apk", false,
+		finalHttp.download(WebServiceUtil.serverUrl(apkUrl), CST.UpdatePath + versionbean.version + "cloudtree" + ".apk", false,
 				new AjaxCallBack<File>() {
 
 					@Override

@@ -81,7 +81,7 @@ public class WebServiceUtil {
 	}
 
 	/** 同步表单 POST,失败返回 null */
-	public static String post(Map<String, String> map, String url) {
+	private static String post(Map<String, String> map, String url) {
 		try {
 			StringBuilder body = new StringBuilder();
 			if (map != null) {

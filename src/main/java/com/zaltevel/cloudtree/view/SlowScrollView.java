@@ -1,3 +1,24 @@
 package com.zaltevel.cloudtree.view;
 
-public class SlowScrollView extends android.widget.HorizontalScrollView { public SlowScrollView(android.content.Context c){super(c);} }
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.HorizontalScrollView;
+
+/**
+ * 惯性滑动较慢的HorizontalScrollView
+ */
+public class SlowScrollView extends HorizontalScrollView {
+
+	public SlowScrollView(Context context) {
+		super(context);
+	}
+
+	public SlowScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	public void fling(int velocityX) {
+		super.fling(velocityX / 3);
+	}
+}

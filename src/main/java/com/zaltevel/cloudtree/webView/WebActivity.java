@@ -101,7 +101,6 @@ public class WebActivity extends Activity {
 		});
 		webView = (WebView) findViewById(R.id.webView);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -113,7 +112,8 @@ public class WebActivity extends Activity {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
-				if (!isFinishing()) {
+				// One dialog at a time, also when a page redirects before it finishes.
+				if (!isFinishing() && (WebProcessDialog.d == null || !WebProcessDialog.d.isShowing())) {
 					WebProcessDialog.show(WebActivity.this);
 				}
 			}

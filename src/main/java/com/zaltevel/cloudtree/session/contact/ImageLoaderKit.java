@@ -6,30 +6,15 @@ import android.text.TextUtils;
 
 import com.zaltevel.cloudtree.session.main.NimUIKit;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.util.List;
 
 /**
- * 图片加载：初始化ImageLoader，取内存缓存中的头像
+ * 图片加载：取内存缓存中的头像
  */
 public class ImageLoaderKit {
-
-    /**
-     * Sets ImageLoader up once (memory and disk cache in the app's cache directory).
-     */
-    public static void init(Context context) {
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
-                    .threadPriority(Thread.NORM_PRIORITY - 2)
-                    .denyCacheImageMultipleSizesInMemory()
-                    .memoryCacheSize(2 * 1024 * 1024)
-                    .diskCacheSize(50 * 1024 * 1024)
-                    .build());
-        }
-    }
 
     /**
      * The bitmap of url already in the memory cache, at the size of the two dimension resources if

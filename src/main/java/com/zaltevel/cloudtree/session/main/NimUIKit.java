@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.zaltevel.cloudtree.bean.QuickHelpBean;
 import com.zaltevel.cloudtree.session.contact.ContactProvider;
-import com.zaltevel.cloudtree.session.contact.ImageLoaderKit;
 import com.zaltevel.cloudtree.session.viewholder.MsgViewHolderBase;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
@@ -23,13 +22,12 @@ public class NimUIKit {
     private static Class<? extends MsgViewHolderBase> tipMsgViewHolder;
 
     /**
-     * 初始化：记下用户资料与联系人的提供者，并初始化图片加载
+     * 初始化：记下用户资料与联系人的提供者
      */
     public static void init(Context context, UserInfoProvider userInfoProvider, ContactProvider contactProvider) {
         NimUIKit.context = context.getApplicationContext();
         NimUIKit.userInfoProvider = userInfoProvider;
         NimUIKit.contactProvider = contactProvider;
-        ImageLoaderKit.init(NimUIKit.context);
     }
 
     /**

@@ -126,7 +126,7 @@ public class HelpCollectionFragment extends Fragment implements XListView.IXList
 					startActivity(intent);
 					break;
 				case R.id.img_user_headpic:
-					int member_Id = (Integer) v.getTag(R.id.tag_member_id);
+					String member_Id = (String) v.getTag(R.id.tag_member_id);
 					intent = new Intent(getActivity(), MyHelpListActivity.class);
 					intent.putExtra(CST.MEMBER_ID, member_Id);
 					startActivity(intent);

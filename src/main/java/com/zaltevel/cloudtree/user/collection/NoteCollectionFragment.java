@@ -268,7 +268,7 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 				intent = new Intent(getActivity(),
 						MentalityNoteDetailsActivity.class);	
 				intent.putExtra(CST.CONSULTANT_ID,
-						consultant_Id);
+						consultant_Id + "");
 				intent.putExtra(CST.DIARY_ID, diaryid);
 				intent.putExtra(CST.JSON_TYPE, 1);
 				startActivity(intent);
@@ -304,7 +304,7 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 						CST.DIARY_ID, diary);
 				intent.putExtra(
 						CST.CONSULTANT_ID,
-						consultantId);
+						consultantId + "");
 				startActivity(intent);
 				break;
 			
