@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				String Certificate = (String) v.getTag(R.id.Certificate);
 				String NickName = (String) v.getTag(R.id.NickName);
 				UserApi.ConsultWaySelect(MainActivity.this, state,
-						ConsultantId, price, price2, cert_status, avatars,
+						ConsultantId + "", price, price2, cert_status, avatars,
 						Certificate, NickName);
 				break;
 			// 根据咨询师Id进入咨询师个人页面

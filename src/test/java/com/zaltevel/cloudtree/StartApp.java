@@ -38,8 +38,6 @@ public class StartApp {
 			if (next == null) break;
 			screen = AppTestSupport.launch(next);
 		}
-		AppTestSupport.settle();
-		show(screen);
 		View root = screen.getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(b));

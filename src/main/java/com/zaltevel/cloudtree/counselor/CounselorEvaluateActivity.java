@@ -38,7 +38,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 
 	private XListView xlistview; // 评价列表
 
-	private int consultantId;// 咨询师id
+	private String consultantId;// 咨询师id
 	private TextView menu_top_right;// 右上角成为写评价按钮
 	private List list = new LinkedList();
 	/**
@@ -85,7 +85,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 	private void GetIntentData() {
 		Intent intent = getIntent();
 		// Defaults to 0 when the extra is missing; the cache query and the request URL then use 0.
-		consultantId = intent.getIntExtra(CST.COUNSELOR_ID, 0);
+		consultantId = intent.getStringExtra(CST.COUNSELOR_ID);
 	}
 
 	/**

@@ -242,7 +242,7 @@ public class CounselorPersonalActivity extends Activity implements
 			String avatars = mList.get(0).avatars;
 			String certificate = (String) v.getTag(R.id.Certificate);
 			UserApi.ConsultWaySelect(CounselorPersonalActivity.this, state,
-					ConsultantId, price, price2, cert_status, avatars,
+					ConsultantId + "", price, price2, cert_status, avatars,
 					certificate, Nickname);
 
 			break;
@@ -293,7 +293,7 @@ public class CounselorPersonalActivity extends Activity implements
 					CounselorPersonalActivity.this,
 					CounselorEvaluateActivity.class);
 			// The evaluation screen reads its id under CST.COUNSELOR_ID, not CST.CONSULTANT_ID.
-			evaluateIntent.putExtra(CST.COUNSELOR_ID, ConsultantId);
+			evaluateIntent.putExtra(CST.COUNSELOR_ID, ConsultantId + "");
 			startActivity(evaluateIntent);
 			break;
 		}
@@ -356,7 +356,7 @@ public class CounselorPersonalActivity extends Activity implements
 					synchronized (CounselorPersonalActivity.this) {
 						// Both branches lock on the activity, so save threads started by repeated
 						// responses write one at a time.
-						consultantHomebean.consult_id = ConsultantId;
+						consultantHomebean.consult_id = ConsultantId + "";
 						counselorDb.update(consultantHomebean,"consult_id = "+ ConsultantId);
 
 					}
@@ -364,7 +364,7 @@ public class CounselorPersonalActivity extends Activity implements
 					// 加锁防止多线程操作
 					synchronized (CounselorPersonalActivity.this) {
 
-						consultantHomebean.consult_id = ConsultantId;
+						consultantHomebean.consult_id = ConsultantId + "";
 
 						counselorDb.save(consultantHomebean);
 					}

@@ -29,7 +29,6 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 	private WheelView mYear;
 	private WheelView mMonth;
 	private WheelView mDay;
-	private TextView mBtnSubmit;
 	private OnTimeSelectListener mListener;
 
 	public TimePopupWindow(Context context, Type type) {
@@ -56,13 +55,13 @@ public class TimePopupWindow extends PopupWindow implements View.OnClickListener
 				dismiss();
 			}
 		});
-		mBtnSubmit = new TextView(context);
-		mBtnSubmit.setText("确定");
-		mBtnSubmit.setPadding(pad, pad, pad, pad);
-		mBtnSubmit.setOnClickListener(this);
+		TextView submit = new TextView(context);
+		submit.setText("确定");
+		submit.setPadding(pad, pad, pad, pad);
+		submit.setOnClickListener(this);
 		bar.addView(cancel, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		mBtnSubmit.setGravity(Gravity.RIGHT);
-		bar.addView(mBtnSubmit, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+		submit.setGravity(Gravity.RIGHT);
+		bar.addView(submit, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		root.addView(bar, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
 		LinearLayout wheels = new LinearLayout(context);

@@ -135,11 +135,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int count = mTabsContainer.getChildCount();
-		if (isInEditMode() || count == 0) {
+		View current = mTabsContainer.getChildAt(mCurrentPosition);
+		if (isInEditMode() || current == null) {
 			return;
 		}
 		int height = getHeight();
-		View current = mTabsContainer.getChildAt(mCurrentPosition);
 		float left = current.getLeft();
 		float right = current.getRight();
 		if (mCurrentOffset > 0f && mCurrentPosition < count - 1) {

@@ -19,13 +19,13 @@ import com.zaltevel.cloudtree.utils.TopBar;
 import com.zaltevel.cloudtree.view.PagerSlidingTabStrip;
 
 /**
- * Hosts four consult-status tabs over a ViewPager.
+ * Hosts the three consult-status tabs over a ViewPager; all orders have their own screen,
+ * AdvisoryWholeFragment.
  */
 public class AdvisoryInfoActivity extends FragmentActivity{
 	
 	private PagerSlidingTabStrip tabs;
 	private DisplayMetrics dm;
-	private AdvisoryWholeFragment advisorywholefragment;
 	
 	private NotRespondingFragment notrespondingfragment;
 	private RespondedFragment respondedfragment;
@@ -67,7 +67,7 @@ public class AdvisoryInfoActivity extends FragmentActivity{
 		dm = getResources().getDisplayMetrics();
 		ViewPager pager = (ViewPager) findViewById(R.id.info_pager);
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabstrip);
-		// With four pages, a limit of 3 keeps every other page alive from any position, so tabs
+		// With three pages, a limit of 3 keeps every other page alive from any position, so tabs
 		// are not rebuilt on swipe.
 		pager.setOffscreenPageLimit(3);
 		pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
@@ -115,10 +115,10 @@ public class AdvisoryInfoActivity extends FragmentActivity{
 	public class MyPagerAdapter extends FragmentPagerAdapter {
 
 		/**
-		 * The array length sets getCount. getItem only handles positions 0 to 3, so an added title
+		 * The array length sets getCount. getItem only handles positions 0 to 2, so an added title
 		 * would get a null fragment.
 		 */
-		private final String[] titles = { "全部", "待响应", "成功", "失败" };
+		private final String[] titles = { "待响应", "成功", "失败" };
 
 		public MyPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -142,24 +142,18 @@ public class AdvisoryInfoActivity extends FragmentActivity{
 			case 0:
 				// Each fragment is kept in a field so a position always maps to the same instance
 				// whenever getItem is called again.
-				if(advisorywholefragment == null){
-					advisorywholefragment = new AdvisoryWholeFragment();
-				}
-				newFragment = advisorywholefragment;
-				break;
-			case 1:
 				if(notrespondingfragment == null){
 					notrespondingfragment = new NotRespondingFragment();
 				}
 				newFragment = notrespondingfragment;
 				break;
-			case 2:
+			case 1:
 				if(respondedfragment == null){
 					respondedfragment = new RespondedFragment();
 				}
 				newFragment = respondedfragment;
 				break;
-			case 3:
+			case 2:
 				if(respondfailfragment == null){
 					respondfailfragment = new RespondFailFragment();
 				}
