@@ -690,6 +690,7 @@ class Api {
 		Map<String, Object> v = postView(p, me);
 		List<?> pics = (List<?>) v.get("pic");
 		v.put("pic", pics.isEmpty() ? "" : pics.get(0));
+		v.put("type", 0); // the help adapters take type 1 for their "no data" placeholder row
 		return v;
 	}
 
@@ -791,9 +792,11 @@ class Api {
 	private Object memberPage(StubServer.Req r, Map<String, Object> who) {
 		if (who == null) throw no("用户不存在");
 		Map<String, Object> me = me(r);
+		List<Map<String, Object>> hollow = new ArrayList<Map<String, Object>>(); // the older help page reads hollow[]
+		for (Map<String, Object> p : page(posts(me, "ucode", me(who), "is_help", 1), r)) hollow.add(hollowView(p, me));
 		return ok("ucode", me(who), "nickname", nick(who), "sex", n(who, "sex"), "avatars", s(who, "avatars"),
 				"signature", s(who, "signature"), "is_follow", follows(me, me(who)) ? 1 : 0, "yx_accid", s(who, "yx_accid"),
-				"list", views(page(posts(me, "ucode", me(who)), r), me));
+				"list", views(page(posts(me, "ucode", me(who)), r), me), "hollow", hollow);
 	}
 
 	private Object moods(StubServer.Req r) {

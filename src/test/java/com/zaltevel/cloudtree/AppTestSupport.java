@@ -49,6 +49,21 @@ public class AppTestSupport {
 		}
 	}
 
+	/** Logs in as a person would, through the app's own login screen, and waits for the saved session. */
+	public static void logIn(String phone, String password) throws Exception {
+		final com.zaltevel.cloudtree.user.LoginActivity login = Robolectric
+				.buildActivity(com.zaltevel.cloudtree.user.LoginActivity.class).setup().visible().get();
+		((android.widget.EditText) login.findViewById(R.id.et_phone)).setText(phone);
+		((android.widget.EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.bt_login).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		nextStarted();
+	}
+
 	/** The next screen the app started, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,41 +1,15 @@
 package com.zaltevel.cloudtree.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * 以一组View为页面的ViewPager适配器(表情页)
+ * 以一组View为页面的ViewPager适配器(表情页)，与引导页的 MyPagerAdapter 相同
  */
-public class FaceVPAdapter extends PagerAdapter {
-
-	private List<View> mListViews;
+public class FaceVPAdapter extends MyPagerAdapter {
 
 	public FaceVPAdapter(List<View> listViews) {
-		mListViews = listViews;
-	}
-
-	@Override
-	public int getCount() {
-		return mListViews.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position) {
-		View view = mListViews.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		super(listViews);
 	}
 }

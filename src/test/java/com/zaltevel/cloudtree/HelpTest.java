@@ -1,0 +1,309 @@
+package com.zaltevel.cloudtree;
+
+import static com.zaltevel.cloudtree.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zaltevel.cloudtree.pullrefresh.XListView;
+import com.zaltevel.cloudtree.user.seekhelp.HelpCenterActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Help requests: help center, help square, publishing, detail, someone's help list, help record. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpTest {
+	static final String A = "13700130001", B = "13700130002", PWD = "123456";
+	static String sidA;
+
+	@Before
+	public void setUp() throws Exception {
+		startServer();
+		if (sidA == null) {
+			sidA = register(A);
+			register(B);
+			for (int i = 1; i <= 11; i++)
+				post("hollow/post", "sid", sidA, "content", "T13求助" + i, "title", "", "cat_id", "57", "open_type", "0");
+		}
+	}
+
+	/** Help center: the list, load more from the footer, pull refresh; a row opens the detail, an avatar the author's list. */
+	@Test
+	public void helpCenterListsLoadsMoreAndRefreshes() throws Exception {
+		HelpCenterActivity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
+		final XListView list = (XListView) a.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		waitFor(() -> rows(list) == 10);
+		View mine = row(list, "T13求助11");
+		assertNotNull(mine);
+		list.mFooterView.performClick();
+		waitFor(() -> rows(list) > 10);
+		assertNotNull(row(list, "T13求助1\n"));
+		((XListView.IXListViewListener) a).onRefresh();
+		waitFor(() -> rows(list) == 10);
+
+		mine.findViewById(R.id.lt_adapter_help_center).performClick();
+		Intent detail = nextStarted();
+		assertEquals(SeekHelpDetailsActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(idOf("T13求助11"), detail.getIntExtra(CST.HOLLOWID, 0));
+		mine.findViewById(R.id.img_user_headpic).performClick();
+		assertEquals(ucodeA, nextStarted().getStringExtra(CST.MEMBER_ID));
+
+		a.findViewById(R.id.menu_top_right).performClick(); // "发表" when logged out: the login screen
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** The older help square (nothing starts it): list and load more; an avatar opens that member's help page. */
+	@Test
+	public void treeHoleSquareAndMemberHelpPage() throws Exception {
+		TreeHoleActivity a = Robolectric.buildActivity(TreeHoleActivity.class).setup().visible().get();
+		final XListView list = (XListView) a.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		waitFor(() -> rows(list) == 10);
+		list.mFooterView.performClick();
+		waitFor(() -> rows(list) > 10);
+		row(list, "T13求助11").findViewById(R.id.img_user_headpic).performClick();
+		Intent member = nextStarted();
+		assertEquals(MySeekHelpActivity.class.getName(), member.getComponent().getClassName());
+		final Activity page = launch(member);
+		waitFor(() -> visibleText(page.getWindow().getDecorView()).contains("云树" + ucodeA));
+		final ListView posts = (ListView) page.findViewById(R.id.conselor_pulltozoom);
+		waitFor(() -> row(posts, "T13求助11") != null);
+		row(posts, "T13求助11").findViewById(R.id.lt_item_click).performClick();
+		assertEquals(idOf("T13求助11"), nextStarted().getIntExtra(CST.HOLLOWID, 0));
+	}
+
+	/** Publish with a camera picture and a recorded voice note; it then shows in the help center. */
+	@Test
+	public void publishWithPictureAndVoiceShowsInHelpCenter() throws Exception {
+		logIn(A, PWD);
+		HelpCenterActivity center = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
+		center.findViewById(R.id.menu_top_right).performClick();
+		ActivityController<PublishSeekHelpActivity> c = Robolectric.buildActivity(PublishSeekHelpActivity.class, nextStarted())
+				.setup().visible();
+		PublishSeekHelpActivity p = c.get();
+		p.findViewById(R.id.lt_publish).performClick();
+		assertEquals("求助内容不能为空", ShadowToast.getTextOfLatestToast());
+
+		((EditText) p.findViewById(R.id.et_content)).setText("T13带图和语音的求助");
+		p.findViewById(R.id.rlt_sort).performClick(); // category: the third entry
+		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_sort);
+		sorts.getAdapter().getView(2, null, sorts).findViewById(R.id.rlt_seekhelp_select).performClick();
+		assertEquals("恋爱情感", ((TextView) p.findViewById(R.id.tv_type_sort)).getText().toString());
+
+		p.findViewById(R.id.img_accessory_photo).performClick(); // take a photo
+		ShadowDialog.getLatestDialog().findViewById(R.id.lt_photograph).performClick();
+		Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		c.pause();
+		writePng(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
+		c.resume();
+
+		p.findViewById(R.id.img_accessory_voice).performClick(); // record: start, then stop
+		AlertDialog rec = ShadowAlertDialog.getLatestAlertDialog();
+		Button record = button(rec.getWindow().getDecorView(), "开始录音");
+		record.performClick();
+		assertEquals("停止录音", record.getText().toString());
+		record.performClick();
+		String voice = (String) field(p, "audioPath");
+		assertTrue(voice.endsWith(".amr"));
+		java.nio.file.Files.write(new File(voice).toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n'}); // what the microphone gave
+
+		p.findViewById(R.id.lt_publish).performClick();
+		waitFor(() -> MyHelpListActivity.class.getName().equals(componentOf(nextStartedPeek())));
+		assertEquals("发布成功", toastText());
+
+		HelpCenterActivity again = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
+		final XListView list = (XListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		waitFor(() -> row(list, "T13带图和语音的求助") != null);
+		View r = row(list, "T13带图和语音的求助");
+		assertEquals(View.VISIBLE, r.findViewById(R.id.lt_play_audio_down).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.img_picture).getVisibility());
+	}
+
+	/** Text only, seen by the author alone: others do not get it, the author's own list has it; offline is refused. */
+	@Test
+	public void publishOnlyForMeAndOfflineRefused() throws Exception {
+		logIn(A, PWD);
+		PublishSeekHelpActivity p = Robolectric.buildActivity(PublishSeekHelpActivity.class).setup().visible().get();
+		((EditText) p.findViewById(R.id.et_content)).setText("T13仅自己可见的求助");
+		p.findViewById(R.id.rlt_pivacy_set).performClick();
+		ListView opts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_sort);
+		opts.getAdapter().getView(2, null, opts).findViewById(R.id.rlt_seekhelp_select).performClick();
+
+		ConnectivityManager cm = (ConnectivityManager) p.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		p.findViewById(R.id.lt_publish).performClick();
+		assertEquals(p.getString(R.string.checkNetwork), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+
+		p.findViewById(R.id.lt_publish).performClick();
+		waitFor(() -> componentOf(nextStartedPeek()) != null);
+		assertEquals("发布成功", toastText());
+		Activity mine = launch(nextStarted()); // "我的动态", as the publish screen opens it
+		final ListView posts = (ListView) mine.findViewById(R.id.conselor_pulltozoom);
+		waitFor(() -> row(posts, "T13仅自己可见的求助") != null);
+		assertTrue(visibleText(mine.getWindow().getDecorView()).contains("我的动态"));
+
+		logIn(B, PWD);
+		HelpCenterActivity other = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
+		final XListView list = (XListView) other.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		waitFor(() -> rows(list) == 10);
+		assertNull(row(list, "T13仅自己可见的求助"));
+	}
+
+	/** Detail: read, comment (not empty), reply, like once, collect and un-collect, share. */
+	@Test
+	public void detailCommentReplyLikeCollectShare() throws Exception {
+		int id = idOf("T13求助10");
+		logIn(B, PWD);
+		final SeekHelpDetailsActivity d = Robolectric.buildActivity(SeekHelpDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, id))
+				.setup().visible().get();
+		final ListView list = (ListView) d.findViewById(R.id.pull_xlistview);
+		waitFor(() -> row(list, "T13求助10") != null);
+		assertTrue(visibleText(row(list, "T13求助10")).contains("云树" + ucodeA));
+
+		d.findViewById(R.id.et_comment).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.lt_input).getVisibility());
+		d.findViewById(R.id.img_comment).performClick();
+		assertEquals("评价内容不能为空!", ShadowToast.getTextOfLatestToast());
+		((EditText) d.findViewById(R.id.et_input)).setText("T13评论");
+		d.findViewById(R.id.img_comment).performClick();
+		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+		row(list, "T13评论").findViewById(R.id.tv_reply).performClick();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.lt_input_reply).getVisibility());
+		((EditText) d.findViewById(R.id.et_input_reply)).setText("T13回复");
+		d.findViewById(R.id.img_comment_reply).performClick();
+		waitFor(() -> d.findViewById(R.id.lt_input_reply).getVisibility() == View.GONE);
+		assertTrue(post("community/detail", "discuss_id", id + "").contains("T13回复"));
+
+		d.findViewById(R.id.img_thump_up).performClick();
+		waitFor(() -> "加心成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", ((TextView) d.findViewById(R.id.tv_thumb_up_num)).getText().toString());
+		d.findViewById(R.id.img_thump_up).performClick();
+		assertEquals("您已加心", ShadowToast.getTextOfLatestToast());
+
+		d.findViewById(R.id.lt_like).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.lt_like).performClick();
+		waitFor(() -> "已经取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+		d.findViewById(R.id.lt_share).performClick();
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.btn_share_qq).performClick();
+		assertFalse(share.isShowing());
+		assertEquals("分享失败", ShadowToast.getTextOfLatestToast()); // no QQ client on this device
+	}
+
+	/** One's own request offers delete instead of collect; confirming removes it from the server. */
+	@Test
+	public void deleteOwnHelpRequest() throws Exception {
+		String id = field(post("hollow/post", "sid", sidA, "content", "T13要删的求助", "cat_id", "58", "open_type", "0"), "id");
+		logIn(A, PWD);
+		final SeekHelpDetailsActivity d = Robolectric.buildActivity(SeekHelpDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, Integer.parseInt(id)))
+				.setup().visible().get();
+		final ListView list = (ListView) d.findViewById(R.id.pull_xlistview);
+		waitFor(() -> row(list, "T13要删的求助") != null);
+		d.findViewById(R.id.lt_like).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_begin).performClick();
+		waitFor(() -> d.isFinishing());
+		assertTrue(post("community/detail", "discuss_id", id).contains("动态不存在或已删除"));
+	}
+
+	/** Someone's help list from an avatar: header, posts, follow, and chat when logged in. */
+	@Test
+	public void memberHelpListFollowAndChat() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyHelpListActivity.class).putExtra(CST.MEMBER_ID, ucodeA);
+		MyHelpListActivity out = Robolectric.buildActivity(MyHelpListActivity.class, open).setup().visible().get();
+		waitFor(() -> visibleText(out.getWindow().getDecorView()).contains("云树" + ucodeA));
+		out.findViewById(R.id.lt_talk).performClick(); // logged out: the login screen
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		logIn(B, PWD);
+		final MyHelpListActivity a = Robolectric.buildActivity(MyHelpListActivity.class, open).setup().visible().get();
+		final ListView posts = (ListView) a.findViewById(R.id.conselor_pulltozoom);
+		waitFor(() -> row(posts, "T13求助11") != null);
+		assertTrue(visibleText(a.getWindow().getDecorView()).contains("用户中心"));
+		a.findViewById(R.id.lt_attention).performClick();
+		assertEquals("已关注", ((TextView) a.findViewById(R.id.tv_attention)).getText().toString());
+		waitFor(() -> post("member/index", "ucode", ucodeA, "sid", sidB).contains("\"is_follow\":1"));
+		a.findViewById(R.id.lt_talk).performClick();
+		Intent chat = nextStarted();
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("yx" + ucodeA, chat.getStringExtra("account"));
+	}
+
+	/** Help record (my quick-help requests): listed for their author, an empty hint for others. */
+	@Test
+	public void helpRecordListsMyQuickHelp() throws Exception {
+		String brief = "T13快速求助：最近总是失眠，白天没有精神，工作也提不起兴趣，和家人沟通也越来越少，想找人聊聊。";
+		post("fast_hollow/post", "sid", sidA, "brief", brief, "time_long", "半年", "sex", "1", "age", "30", "profession", "职员", "mary", "1");
+		logIn(A, PWD);
+		Activity r = Robolectric.buildActivity(HelpRecordActivity.class).setup().visible().get();
+		waitFor(() -> visibleText(r.getWindow().getDecorView()).contains(brief));
+		logIn(B, PWD);
+		Activity none = Robolectric.buildActivity(HelpRecordActivity.class).setup().visible().get();
+		waitFor(() -> visibleText(none.getWindow().getDecorView()).contains("暂无求助记录"));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** A form POST to the server stand-in; the JSON answer. */
+	static String post(String path, String... kv) throws Exception {
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2)
+			b.append(i > 0 ? "&" : "").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("cloudtree.server") + "/api/" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream o = c.getOutputStream();
+		o.write(b.toString().getBytes("UTF-8"));
+		o.close();
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) out.write(buf, 0, n);
+		return out.toString("UTF-8");
+	}
+
+	static String field(String json, String key) {
+		Matcher m = Pattern.compile("\"" + key + "\":\"?([^\",}]*)").matcher(json);
+		return m.find() ? m.group(1) : null;
+	}
+
+	/** Registers a phone number; the SMS code is read from the line the server prints. Gives the session. */
+	static String register(String phone) throws Exception {
+		PrintStream old = System.out;
+		ByteArrayOutputStream seen = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(seen, true, "UTF-8"));
+		try {
+			post("passport/get_code", "mobile", phone, "type", "1");
+		} finally {
+			System.setOut(old);
+		}
+		Matcher m = Pattern.compile(phone + ": (\\d+)").matcher(seen.toString("UTF-8"));
+		assertTrue(m.find());
+		return field(post("passport/register", "mobile", phone, "code", m.group(1), "pwd", PWD), "session");
+	}
+}
