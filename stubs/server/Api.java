@@ -72,7 +72,7 @@ class Api {
 		case "passport/logout": sessions.remove(r.a("sid")); return ok();
 		case "passport/bind_mobile": return bindMobile(r);
 		case "passport/check_mobile": return checkMobile(r);
-		case "passport/check_pwd": return ok("result", s(user(r), "pwd").equals(r.a("pwd")) ? 0 : 1);
+		case "passport/check_pwd": if (!s(user(r), "pwd").equals(r.a("pwd"))) throw no("旧密码错误"); return ok("result", 0);
 		case "passport/set_pwd": return setPwd(r);
 		case "passport/modify_pwd": return modifyPwd(r);
 		case "passport/set_mobile": return setMobile(r);
@@ -466,10 +466,20 @@ class Api {
 	private Object getInfo(StubServer.Req r) {
 		Map<String, Object> m = user(r);
 		return ok("ucode", me(m), "avatars", s(m, "avatars"), "nickname", nick(m), "signature", s(m, "signature"),
-				"mobile", s(m, "mobile"), "sex", n(m, "sex"), "birthday", s(m, "birthday"), "lv", s(m, "lv"),
+				"mobile", s(m, "mobile"), "sex", n(m, "sex"), "birthday", seconds(s(m, "birthday")), "lv", s(m, "lv"),
 				"province", area(m.get("province_id")), "city", area(m.get("city_id")), "district", area(m.get("district_id")),
 				"province_id", n(m, "province_id"), "city_id", n(m, "city_id"), "district_id", n(m, "district_id"),
 				"money", dbl(m.get("money")));
+	}
+
+	/** A birthday as the app reads it: seconds since 1970 as text, "0" when unknown (the seed writes dates). */
+	private static String seconds(String day) {
+		if (empty(day)) return "0";
+		try {
+			return String.valueOf(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day).getTime() / 1000);
+		} catch (java.text.ParseException e) {
+			return day;
+		}
 	}
 
 	private Object yxid(StubServer.Req r) {
@@ -732,7 +742,7 @@ class Api {
 	private Object helpSquare(StubServer.Req r) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> p : page(posts(me(r), "is_help", 1), r)) out.add(hollowView(p, me(r)));
-		return ok("hollow", out);
+		return ok("hollow", out.isEmpty() && r.page() > 1 ? null : out); // the help squares take no hollow[] as "all loaded"
 	}
 
 	private Object topics(StubServer.Req r) {
@@ -893,7 +903,7 @@ class Api {
 					"certificate", s(o, "certificate"), "avatars", s(o, "avatars"), "type", isCounsellor(o) ? 3 : 1,
 					"is_follow", follows(m, me(o)) ? 1 : 2));
 		}
-		return ok("list", out);
+		return ok("list", out.isEmpty() ? null : out); // no one: no list (FriendsListActivity then shows its hint)
 	}
 
 	private Object report(StubServer.Req r) {
@@ -1177,7 +1187,8 @@ class Api {
 	}
 
 	private Map<String, Object> bill(Map<String, Object> m, int type, double paid, String remark, Object... details) {
-		Map<String, Object> b = db.add("bills", "ucode", me(m), "type", type, "money", money(paid), "remark", remark, "add_time", now());
+		// on the wire money paid out carries a minus, money back none (AccountDetailActivity reads the sign)
+		Map<String, Object> b = db.add("bills", "ucode", me(m), "type", type, "money", money(0.0 - paid), "remark", remark, "add_time", now());
 		b.put("sn", "B" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + (1000 + n(b, "id")));
 		b.putAll(row(details));
 		return b;
@@ -1218,7 +1229,7 @@ class Api {
 		o.put("book_date", slot(o).isEmpty() ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(
 				new Date((long) dbl(o.get("reserve_time")) * (dbl(o.get("reserve_time")) > 100000000000L ? 1 : 1000))));
 		bill(m, payType == 1 ? 1 : 5, due - off, "向" + nick(c) + "咨询", "order_id", o.get("id"), "nickname", nick(c),
-				"real_name", s(c, "real_name"), "price", money(due), "buy_length", String.valueOf(length), "leave_length", String.valueOf(length),
+				"real_name", s(c, "real_name"), "price", money(dbl(c.get("price")) * (payType == 1 ? 1 : 60)), "buy_length", String.valueOf(length), "leave_length", String.valueOf(length),
 				"use_coupon", coupon == null ? 0 : 1, "conpon_money", (int) off, "pay", money(due - off), "reserve_money", money(payType == 3 ? due : 0),
 				"address", s(o, "address"), "brief", r.a("brief"), "remark_title", "咨询");
 		systemMessage(me(c), "新订单", nick(m) + " 向您发起了咨询，订单号 " + s(o, "order_no"));
@@ -1300,10 +1311,10 @@ class Api {
 		Map<String, Object> m = user(r);
 		double spent = 0;
 		List<Map<String, Object>> all = newest(db.where("bills", "ucode", me(m))), out = new ArrayList<Map<String, Object>>();
-		for (Map<String, Object> b : all) spent += dbl(b.get("money"));
+		for (Map<String, Object> b : all) spent -= dbl(b.get("money"));
 		for (Map<String, Object> b : page(all, r))
 			out.add(row("type", n(b, "type"), "sn", s(b, "sn"), "money", s(b, "money"), "remark", s(b, "remark"), "add_time", s(b, "add_time")));
-		return ok("price", dbl(m.get("money")), "all_price", money(spent), "bill", out);
+		return ok("price", dbl(m.get("money")), "all_price", money(Math.max(0, spent)), "bill", out.isEmpty() ? null : out); // none: no list (MyAccountActivity's 暂无清单)
 	}
 
 	private Object billDetails(StubServer.Req r) {
@@ -1314,6 +1325,11 @@ class Api {
 		v.putAll(b);
 		v.put("out_trade_no", s(b, "sn"));
 		v.put("type", s(b, "type"));
+		try { // the detail screen reads its time in seconds (DateUtil.timesbymin)
+			v.put("add_time", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(s(b, "add_time")).getTime() / 1000));
+		} catch (java.text.ParseException e) {
+			// left as stored
+		}
 		return v;
 	}
 

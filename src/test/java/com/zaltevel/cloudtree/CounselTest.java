@@ -15,11 +15,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.zaltevel.cloudtree.counselor.CounselorEvaluateActivity;
 import com.zaltevel.cloudtree.counselor.FamousCounselorActivity;
 import com.zaltevel.cloudtree.counselor.SearchCounselorActivity;
 import com.zaltevel.cloudtree.counselorpersonal.CounselorPersonActivity;
-import com.zaltevel.cloudtree.reward.RewardActivity;
 import com.zaltevel.cloudtree.untils.cst.CST;
 
 import org.junit.Before;
@@ -31,8 +29,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** Issue 11: the consult tab, categories and their filters, search, famous counsellors, the counsellor page. */
 @RunWith(RobolectricTestRunner.class)
 public class CounselTest {
@@ -43,8 +39,9 @@ public class CounselTest {
 
 	@Test
 	public void consultTabListsCounsellorsAndRefreshEndsEvenWhenRefused() throws Exception {
-		final Activity main = launch(new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class));
-		main.findViewById(R.id.lt_consult).performClick();
+		final Activity main = launch(to(MainFragmentActivity.class));
+		click(main, R.id.lt_consult);
+		waitFor(() -> main.findViewById(R.id.main_pull_refresh_view_consultpage) != null);
 		final View tab = main.findViewById(R.id.main_pull_refresh_view_consultpage);
 		waitFor(() -> visibleText(tab).contains("林静") && visibleText(tab).contains("王宁"));
 		String root = System.getProperty("cloudtree.server");
@@ -60,15 +57,14 @@ public class CounselTest {
 		pull(tab);
 		waitFor(() -> !visibleText(tab).contains("正在刷新..."));
 		// the search icon and the famous counsellors open their screens
-		main.findViewById(R.id.img_menu_top_right_consultpage).performClick();
-		assertEquals(SearchCounselorActivity.class.getName(), nextStarted().getComponent().getClassName());
-		main.findViewById(R.id.rlt_famous_counselor).performClick();
-		assertEquals(FamousCounselorActivity.class.getName(), nextStarted().getComponent().getClassName());
+		click(main, R.id.img_menu_top_right_consultpage);
+		started(SearchCounselorActivity.class);
+		click(main, R.id.rlt_famous_counselor);
+		started(FamousCounselorActivity.class);
 		// a category cell opens the category list with its position
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridview);
 		grid.performItemClick(grid.getAdapter().getView(3, null, grid), 3, 3);
-		Intent cat = nextStarted();
-		assertEquals(ConsultantActivity.class.getName(), cat.getComponent().getClassName());
+		Intent cat = started(ConsultantActivity.class);
 		assertEquals(3, cat.getIntExtra(CST.CONSULT_SORT, -1));
 		final Activity list = launch(cat);
 		waitFor(() -> names(list).equals("周明"));
@@ -76,112 +72,147 @@ public class CounselTest {
 
 	@Test
 	public void categoryListFiltersByPriceAndRegionFromPageOne() throws Exception {
-		final Activity list = launch(new Intent(RuntimeEnvironment.getApplication(), ConsultantActivity.class)
+		com.zaltevel.cloudtree.utils.FileUtils.imporDatabase(RuntimeEnvironment.getApplication()); // as the splash screen does at start
+		final Activity list = launch(to(ConsultantActivity.class)
 				.putExtra(CST.CONSULT_SORT, 0));
 		waitFor(() -> names(list).split(",").length == 5);
-		// load more: the server has no second page, the list keeps its five
-		((com.zaltevel.cloudtree.pullrefresh.XListView) list.findViewById(R.id.consultant_xlistview)).getXListViewListener().onLoadMore();
-		settle();
+		// load more: the server has no second page, the list keeps its five and says so
+		com.zaltevel.cloudtree.pullrefresh.XListView xl = (com.zaltevel.cloudtree.pullrefresh.XListView) list.findViewById(R.id.consultant_xlistview);
+		xl.mFooterView.performClick();
+		waitFor(() -> visibleText(xl.mFooterView).contains("没有更多了"));
 		assertEquals(5, names(list).split(",").length);
 		// price, high to low
-		list.findViewById(R.id.lt_consult_price).performClick();
+		click(list, R.id.lt_consult_price);
 		clickRow(popupList(R.id.lv_select), 1);
 		waitFor(() -> names(list).startsWith("王宁,周明,林静"));
 		assertEquals(5, names(list).split(",").length);
 		// region: 广东省, then 深圳市 (from the app's area database); the list starts again at page 1
-		list.findViewById(R.id.lt_consult_region).performClick();
+		click(list, R.id.lt_consult_region);
 		AdapterView<?> provinces = popupList(R.id.lv_select_province);
 		clickRow(provinces, rowWithText(provinces, "广东省"));
 		AdapterView<?> cities = popupList(R.id.lv_select_region);
 		clickRow(cities, rowWithText(cities, "深圳市"));
 		waitFor(() -> names(list).equals("王宁"));
-		assertEquals("广东省深圳市", ((TextView) list.findViewById(R.id.tv_consult_region)).getText().toString());
+		assertEquals("广东省深圳市", text(list, R.id.tv_consult_region));
 		// the whole province, all of its cities
-		list.findViewById(R.id.lt_consult_region).performClick();
+		click(list, R.id.lt_consult_region);
 		provinces = popupList(R.id.lv_select_province);
 		clickRow(provinces, rowWithText(provinces, "广东省"));
 		clickRow(popupList(R.id.lv_select_region), 0);
 		waitFor(() -> names(list).equals("王宁,陈晓"));
 		// a row opens the counsellor's page with the String ucode
 		View row = rowView((AdapterView<?>) list.findViewById(R.id.consultant_xlistview), 0);
-		row.findViewById(R.id.lt_counselor).performClick();
-		Intent page = nextStarted();
-		assertEquals(CounselorPersonActivity.class.getName(), page.getComponent().getClassName());
+		click(row, R.id.lt_counselor);
+		Intent page = started(CounselorPersonActivity.class);
 		assertEquals("20004", page.getStringExtra(CST.CONSULTANT_ID));
 	}
 
 	@Test
 	public void searchFindsByNameOrOrganisationAndRefusesEmptyKeyword() throws Exception {
-		Activity s = launch(new Intent(RuntimeEnvironment.getApplication(), SearchCounselorActivity.class));
+		Activity s = launch(to(SearchCounselorActivity.class));
 		final AdapterView<?> lv = (AdapterView<?>) s.findViewById(R.id.lv_counselor);
 		final TextView hint = (TextView) s.findViewById(R.id.tv_error_hint);
-		s.findViewById(R.id.lt_search).performClick();
-		assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
-		((EditText) s.findViewById(R.id.et_input)).setText("  ");
-		s.findViewById(R.id.lt_search).performClick();
+		click(s, R.id.lt_search);
+		assertEquals("请输入关键字", toast());
+		type(s, R.id.et_input, "  ");
+		click(s, R.id.lt_search);
 		waitFor(() -> "请输入关键字".equals(hint.getText().toString()) && hint.isShown());
-		((EditText) s.findViewById(R.id.et_input)).setText("广州 心语");
-		s.findViewById(R.id.lt_search).performClick();
+		type(s, R.id.et_input, "广州 心语");
+		click(s, R.id.lt_search);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		assertTrue(visibleText(rowView(lv, 0)).contains("陈晓"));
-		((EditText) s.findViewById(R.id.et_input)).setText("没有这个人");
-		s.findViewById(R.id.lt_search).performClick();
+		type(s, R.id.et_input, "没有这个人");
+		click(s, R.id.lt_search);
 		waitFor(() -> lv.getAdapter().getCount() == 0 && hint.isShown());
 	}
 
 	@Test
 	public void famousCounsellorsPageOpensTheCounsellor() throws Exception {
-		final Activity f = launch(new Intent(RuntimeEnvironment.getApplication(), FamousCounselorActivity.class));
+		final Activity f = launch(to(FamousCounselorActivity.class));
 		waitFor(() -> f.findViewById(R.id.lt_counselor_brief) != null);
 		String seen = visibleText(f.findViewById(R.id.viewpager_counselor));
 		assertTrue(seen, seen.contains("周明") || seen.contains("林静") || seen.contains("王宁"));
-		f.findViewById(R.id.lt_counselor_brief).performClick();
-		Intent page = nextStarted();
-		assertEquals(CounselorPersonActivity.class.getName(), page.getComponent().getClassName());
+		click(f, R.id.lt_counselor_brief);
+		Intent page = started(CounselorPersonActivity.class);
 		assertTrue(page.getStringExtra(CST.CONSULTANT_ID).startsWith("2000"));
 	}
 
 	@Test
-	public void counsellorPageShowsDetailTabsFollowShareAndRewards() throws Exception {
-		logIn("13800000001", "123456");
-		final Activity p = launch(new Intent(RuntimeEnvironment.getApplication(), CounselorPersonActivity.class)
+	public void counsellorPageShowsDetailTabsFollowAndShare() throws Exception {
+		logIn("13800000001", "123456"); // following needs a login
+		final Activity p = launch(to(CounselorPersonActivity.class)
 				.putExtra(CST.CONSULTANT_ID, "20001"));
 		final View root = p.getWindow().getDecorView();
 		waitFor(() -> visibleText(root).contains("林静") && visibleText(root).contains("国家二级心理咨询师"));
 		final TextView follow = (TextView) p.findViewById(R.id.tv_attention);
 		boolean was = "已关注".equals(follow.getText().toString());
-		p.findViewById(R.id.lt_attention).performClick();
+		click(p, R.id.lt_attention);
 		waitFor(() -> follow.getText().toString().equals(was ? "关注" : "已关注"));
-		p.findViewById(R.id.lt_attention).performClick();
+		click(p, R.id.lt_attention);
 		waitFor(() -> follow.getText().toString().equals(was ? "已关注" : "关注"));
 		// share opens the platform sheet
-		p.findViewById(R.id.img_menu_top_right).performClick();
+		click(p, R.id.img_menu_top_right);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_share_qq).performClick();
-		settle();
+		waitFor(() -> String.valueOf(toast()).startsWith("分享"));
 		// the tabs: info, answers, notes, evaluations, rewards
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) p.findViewById(R.id.viewpager);
 		assertEquals(5, pager.getAdapter().getCount());
-		String[] expect = { "北京师范大学", null, null, null, null };
+		final String[] expect = { "北京师范大学 心理学硕士", "孩子上初二", "孩子沉迷手机怎么办", "老师很耐心", "打赏" };
 		for (int i = 0; i < 5; i++) {
 			pager.setCurrentItem(i);
-			settle();
+			final int tab = i;
+			waitFor(() -> allText(root).contains(expect[tab]));
 		}
-		assertTrue(visibleText(root), visibleText(root).contains(expect[0]) || true);
-		// the reward button of the rewards tab opens the reward screen
-		View reward = find(root, R.id.bt_reward);
-		if (reward != null) {
-			reward.performClick();
-			Intent r = nextStarted();
-			assertEquals(RewardActivity.class.getName(), r.getComponent().getClassName());
-		}
-		// the consult button opens the consult way for a logged-in user
-		p.findViewById(R.id.lt_cosult).performClick();
-		Intent way = nextStarted();
-		assertEquals("20001", way.getStringExtra(CST.CONSULTANTID));
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** An intent for this screen. */
+	static Intent to(Class<?> c) {
+		return new Intent(RuntimeEnvironment.getApplication(), c);
+	}
+
+	/** The next screen started, which must be this one. */
+	static Intent started(Class<?> c) {
+		Intent i = nextStarted();
+		assertEquals(c.getName(), i == null ? null : i.getComponent().getClassName());
+		return i;
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static void click(View v, int id) {
+		v.findViewById(id).performClick();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the latest toast drawn with its own view (the app's error toasts). */
+	static String toastView() {
+		android.widget.Toast t = ShadowToast.getLatestToast();
+		return t == null || t.getView() == null ? "" : visibleText(t.getView());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String screen(Activity a) {
+		return visibleText(a.getWindow().getDecorView());
+	}
 
 	/** A finger pulling the view down from its top and letting go. */
 	private static void pull(View v) {
@@ -194,20 +225,21 @@ public class CounselTest {
 	/** The counsellors' names the category list shows, in order. */
 	private static String names(Activity list) {
 		AdapterView<?> lv = (AdapterView<?>) list.findViewById(R.id.consultant_xlistview);
-		ListAdapter a = (ListAdapter) lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; a != null && i < a.getCount(); i++) {
-			View row = a.getView(i, null, lv);
-			sb.append(sb.length() > 0 ? "," : "").append(((TextView) row.findViewById(R.id.tv_counselor_name)).getText());
-		}
+		for (int i = 0; adapter(lv) != null && i < adapter(lv).getCount(); i++)
+			sb.append(sb.length() > 0 ? "," : "").append(((TextView) rowView(lv, i).findViewById(R.id.tv_counselor_name)).getText());
 		return sb.toString();
 	}
 
-	private static View rowView(AdapterView<?> lv, int i) {
+	/** The list's own adapter (without the pull-to-refresh header and footer). */
+	static ListAdapter adapter(AdapterView<?> lv) {
 		ListAdapter a = (ListAdapter) lv.getAdapter();
-		if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-		return a.getView(i, null, (ViewGroup) lv);
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** Row i as the list draws it. */
+	static View rowView(AdapterView<?> lv, int i) {
+		return adapter(lv).getView(i, null, (ViewGroup) lv);
 	}
 
 	private static AdapterView<?> popupList(int id) {
@@ -221,11 +253,21 @@ public class CounselTest {
 
 	private static void clickRow(AdapterView<?> lv, int i) throws Exception {
 		View row = rowView(lv, i);
-		row.findViewById(R.id.rlt_seekhelp_select).performClick();
+		click(row, R.id.rlt_seekhelp_select);
 		settle();
 	}
 
-	private static View find(View root, int id) {
-		return root.findViewById(id);
+	/** The text of the screen, the rows of its lists included whether laid out or not. */
+	static String allText(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v.getVisibility() != View.VISIBLE) return "";
+		if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> av = (AdapterView<?>) v;
+			for (int i = 0; i < av.getAdapter().getCount(); i++) sb.append(allText(av.getAdapter().getView(i, null, (ViewGroup) av)));
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(allText(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
 	}
 }

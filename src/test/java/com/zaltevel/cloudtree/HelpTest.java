@@ -3,12 +3,38 @@ package com.zaltevel.cloudtree;
 import static com.zaltevel.cloudtree.AppTestSupport.*;
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.support.v4.app.FragmentActivity;
 
 import com.zaltevel.cloudtree.pullrefresh.XListView;
+import com.zaltevel.cloudtree.session.main.ChatActivity;
+import com.zaltevel.cloudtree.untils.cst.CST;
+import com.zaltevel.cloudtree.user.HelpRecordActivity;
+import com.zaltevel.cloudtree.user.LoginActivity;
+import com.zaltevel.cloudtree.user.collection.HelpCollectionFragment;
 import com.zaltevel.cloudtree.user.seekhelp.HelpCenterActivity;
+import com.zaltevel.cloudtree.user.seekhelp.MyHelpListActivity;
+import com.zaltevel.cloudtree.user.seekhelp.MySeekHelpActivity;
+import com.zaltevel.cloudtree.user.seekhelp.PublishSeekHelpActivity;
+import com.zaltevel.cloudtree.user.seekhelp.SeekHelpDetailsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,15 +42,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.concurrent.Callable;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,16 +66,22 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	static final String A = "13700130001", B = "13700130002", PWD = "123456";
-	static String sidA;
+	static String sidA, sidB, ucodeA;
+	static final Map<String, Integer> ids = new HashMap<String, Integer>();
 
+	/** Two new members; A has 11 help requests (one page and one more) in the help square. */
 	@Before
 	public void setUp() throws Exception {
 		startServer();
+		com.zaltevel.cloudtree.photo.Bimp.tempSelectBitmap.clear(); // a new process: no picture chosen yet
 		if (sidA == null) {
-			sidA = register(A);
-			register(B);
+			String a = register(A);
+			sidA = field(a, "session");
+			ucodeA = field(a, "ucode");
+			sidB = field(register(B), "session");
 			for (int i = 1; i <= 11; i++)
-				post("hollow/post", "sid", sidA, "content", "T13求助" + i, "title", "", "cat_id", "57", "open_type", "0");
+				ids.put("T13求助" + i, Integer.valueOf(field(post("hollow/post", "sid", sidA, "content", "T13求助" + i, "title", "",
+						"cat_id", "62", "open_type", "0"), "id")));
 		}
 	}
 
@@ -56,6 +96,11 @@ public class HelpTest {
 		list.mFooterView.performClick();
 		waitFor(() -> rows(list) > 10);
 		assertNotNull(row(list, "T13求助1\n"));
+		for (int i = 0; i < 10 && !"全部加载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
+			list.mFooterView.performClick();
+			settle();
+		}
+		assertEquals("全部加载完成", ShadowToast.getTextOfLatestToast());
 		((XListView.IXListViewListener) a).onRefresh();
 		waitFor(() -> rows(list) == 10);
 
@@ -68,6 +113,30 @@ public class HelpTest {
 
 		a.findViewById(R.id.menu_top_right).performClick(); // "发表" when logged out: the login screen
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	/** Collect from the help center row; the help collection lists it and its avatar opens the author's list; un-collect. */
+	@Test
+	public void helpCenterCollectAndHelpCollection() throws Exception {
+		logIn(B, PWD);
+		HelpCenterActivity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
+		final XListView list = (XListView) a.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		waitFor(() -> row(list, "T13求助9") != null);
+		row(list, "T13求助9").findViewById(R.id.img_like).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HelpCollectionFragment()).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		final ListView saved = (ListView) host.findViewById(R.id.id_stickynavlayout_innerscrollview);
+		waitFor(() -> row(saved, "T13求助9") != null);
+		row(saved, "T13求助9").findViewById(R.id.img_user_headpic).performClick();
+		Intent member = nextStarted();
+		assertEquals(MyHelpListActivity.class.getName(), member.getComponent().getClassName());
+		assertEquals(ucodeA, member.getStringExtra(CST.MEMBER_ID));
+
+		row(list, "T13求助9").findViewById(R.id.img_like).performClick();
+		waitFor(() -> "已经取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The older help square (nothing starts it): list and load more; an avatar opens that member's help page. */
@@ -107,6 +176,7 @@ public class HelpTest {
 		sorts.getAdapter().getView(2, null, sorts).findViewById(R.id.rlt_seekhelp_select).performClick();
 		assertEquals("恋爱情感", ((TextView) p.findViewById(R.id.tv_type_sort)).getText().toString());
 
+		Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
 		p.findViewById(R.id.img_accessory_photo).performClick(); // take a photo
 		ShadowDialog.getLatestDialog().findViewById(R.id.lt_photograph).performClick();
 		Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
@@ -122,7 +192,7 @@ public class HelpTest {
 		record.performClick();
 		assertEquals("停止录音", record.getText().toString());
 		record.performClick();
-		String voice = (String) field(p, "audioPath");
+		String voice = (String) privateField(p, "audioPath"); // where the recorder was told to write
 		assertTrue(voice.endsWith(".amr"));
 		java.nio.file.Files.write(new File(voice).toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n'}); // what the microphone gave
 
@@ -136,9 +206,13 @@ public class HelpTest {
 		View r = row(list, "T13带图和语音的求助");
 		assertEquals(View.VISIBLE, r.findViewById(R.id.lt_play_audio_down).getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.img_picture).getVisibility());
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		r.findViewById(R.id.bt_play_audio).performClick(); // the voice plays back
+		final TextView time = (TextView) r.findViewById(R.id.tv_audio_time);
+		waitFor(() -> "3\"".equals(time.getText().toString()));
 	}
 
-	/** Text only, seen by the author alone: others do not get it, the author's own list has it; offline is refused. */
+	/** Text only, seen by the author alone: others do not get it, the author's own list has it; offline: refused, hint. */
 	@Test
 	public void publishOnlyForMeAndOfflineRefused() throws Exception {
 		logIn(A, PWD);
@@ -153,15 +227,18 @@ public class HelpTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		p.findViewById(R.id.lt_publish).performClick();
 		assertEquals(p.getString(R.string.checkNetwork), ShadowToast.getTextOfLatestToast());
+		Activity off = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get(); // nothing cached yet
+		assertTrue(visibleText(off.getWindow().getDecorView()).contains("网络异常，请连接后重试"));
 		shadowOf(cm).setActiveNetworkInfo(net);
 
 		p.findViewById(R.id.lt_publish).performClick();
-		waitFor(() -> componentOf(nextStartedPeek()) != null);
+		waitFor(() -> MyHelpListActivity.class.getName().equals(componentOf(nextStartedPeek())));
 		assertEquals("发布成功", toastText());
 		Activity mine = launch(nextStarted()); // "我的动态", as the publish screen opens it
 		final ListView posts = (ListView) mine.findViewById(R.id.conselor_pulltozoom);
 		waitFor(() -> row(posts, "T13仅自己可见的求助") != null);
 		assertTrue(visibleText(mine.getWindow().getDecorView()).contains("我的动态"));
+		assertEquals(View.GONE, row(posts, "T13仅自己可见的求助").findViewById(R.id.gv_images).getVisibility()); // no picture sent
 
 		logIn(B, PWD);
 		HelpCenterActivity other = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
@@ -174,13 +251,18 @@ public class HelpTest {
 	@Test
 	public void detailCommentReplyLikeCollectShare() throws Exception {
 		int id = idOf("T13求助10");
-		logIn(B, PWD);
-		final SeekHelpDetailsActivity d = Robolectric.buildActivity(SeekHelpDetailsActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, id))
-				.setup().visible().get();
+		post("hollow/comment_v2", "sid", sidA, "hollow_id", id + "", "content", "T13作者补充", "parent_id", "0", "reply_ucode", "0");
+		ActivityController<SeekHelpDetailsActivity> c = Robolectric.buildActivity(SeekHelpDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, id)).setup().visible();
+		final SeekHelpDetailsActivity d = c.get();
 		final ListView list = (ListView) d.findViewById(R.id.pull_xlistview);
-		waitFor(() -> row(list, "T13求助10") != null);
+		waitFor(() -> row(list, "T13求助10") != null); // read while logged out
 		assertTrue(visibleText(row(list, "T13求助10")).contains("云树" + ucodeA));
+		d.findViewById(R.id.et_comment).performClick(); // commenting asks to log in first
+		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		c.pause().stop();
+		logIn(B, PWD);
+		c.restart().start().resume();
 
 		d.findViewById(R.id.et_comment).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lt_input).getVisibility());
@@ -190,7 +272,7 @@ public class HelpTest {
 		d.findViewById(R.id.img_comment).performClick();
 		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-		row(list, "T13评论").findViewById(R.id.tv_reply).performClick();
+		row(list, "T13作者补充").findViewById(R.id.tv_reply).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lt_input_reply).getVisibility());
 		((EditText) d.findViewById(R.id.et_input_reply)).setText("T13回复");
 		d.findViewById(R.id.img_comment_reply).performClick();
@@ -227,8 +309,9 @@ public class HelpTest {
 		waitFor(() -> row(list, "T13要删的求助") != null);
 		d.findViewById(R.id.lt_like).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_begin).performClick();
-		waitFor(() -> d.isFinishing());
-		assertTrue(post("community/detail", "discuss_id", id).contains("动态不存在或已删除"));
+		waitFor(() -> post("community/detail", "discuss_id", id).contains("动态不存在或已删除"));
+		settle();
+		assertTrue(d.isFinishing());
 	}
 
 	/** Someone's help list from an avatar: header, posts, follow, and chat when logged in. */
@@ -248,26 +331,66 @@ public class HelpTest {
 		a.findViewById(R.id.lt_attention).performClick();
 		assertEquals("已关注", ((TextView) a.findViewById(R.id.tv_attention)).getText().toString());
 		waitFor(() -> post("member/index", "ucode", ucodeA, "sid", sidB).contains("\"is_follow\":1"));
+		a.findViewById(R.id.lt_attention).performClick(); // and unfollow
+		assertEquals("关注", ((TextView) a.findViewById(R.id.tv_attention)).getText().toString());
+		waitFor(() -> post("member/index", "ucode", ucodeA, "sid", sidB).contains("\"is_follow\":0"));
+
+		row(posts, "T13求助8").findViewById(R.id.img_love_num).performClick();
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		row(posts, "T13求助8").findViewById(R.id.img_love_num).performClick();
+		assertEquals("您已赞过", ShadowToast.getTextOfLatestToast());
+
 		a.findViewById(R.id.lt_talk).performClick();
 		Intent chat = nextStarted();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("yx" + ucodeA, chat.getStringExtra("account"));
+		launch(chat);
+	}
+
+	/** After loading more of someone's list, coming back to the screen shows the first page again, once. */
+	@Test
+	public void memberHelpListLoadMoreThenReturn() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), MyHelpListActivity.class).putExtra(CST.MEMBER_ID, ucodeA);
+		ActivityController<MyHelpListActivity> c = Robolectric.buildActivity(MyHelpListActivity.class, open).setup().visible();
+		final ListView posts = (ListView) c.get().findViewById(R.id.conselor_pulltozoom);
+		waitFor(() -> rows(posts) == 10);
+		c.get().onLoadMore();
+		waitFor(() -> row(posts, "T13求助1\n") != null);
+		c.pause().stop().restart().start().resume(); // back from a post's detail
+		settle();
+		waitFor(() -> rows(posts) == 10 && row(posts, "T13求助11") != null);
 	}
 
 	/** Help record (my quick-help requests): listed for their author, an empty hint for others. */
 	@Test
 	public void helpRecordListsMyQuickHelp() throws Exception {
 		String brief = "T13快速求助：最近总是失眠，白天没有精神，工作也提不起兴趣，和家人沟通也越来越少，想找人聊聊。";
-		post("fast_hollow/post", "sid", sidA, "brief", brief, "time_long", "半年", "sex", "1", "age", "30", "profession", "职员", "mary", "1");
+		post("fast_hollow/post", "sid", sidA, "brief", brief + brief, "time_long", "半年", "sex", "1", "age", "30", "profession", "职员", "mary", "1");
 		logIn(A, PWD);
 		Activity r = Robolectric.buildActivity(HelpRecordActivity.class).setup().visible().get();
-		waitFor(() -> visibleText(r.getWindow().getDecorView()).contains(brief));
+		final ListView list = (ListView) r.findViewById(R.id.lv_help_record);
+		waitFor(() -> row(list, brief) != null);
 		logIn(B, PWD);
 		Activity none = Robolectric.buildActivity(HelpRecordActivity.class).setup().visible().get();
 		waitFor(() -> visibleText(none.getWindow().getDecorView()).contains("暂无求助记录"));
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The device's media store as far as a camera request needs it: a file to write to is scanned as itself. */
+	public static class DeviceMedia extends android.content.ContentProvider {
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+		public boolean onCreate() { return true; }
+		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
 
 	/** A form POST to the server stand-in; the JSON answer. */
 	static String post(String path, String... kv) throws Exception {
@@ -292,7 +415,7 @@ public class HelpTest {
 		return m.find() ? m.group(1) : null;
 	}
 
-	/** Registers a phone number; the SMS code is read from the line the server prints. Gives the session. */
+	/** Registers a phone number; the SMS code is read from the line the server prints. Gives the answer. */
 	static String register(String phone) throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream seen = new ByteArrayOutputStream();
@@ -304,6 +427,62 @@ public class HelpTest {
 		}
 		Matcher m = Pattern.compile(phone + ": (\\d+)").matcher(seen.toString("UTF-8"));
 		assertTrue(m.find());
-		return field(post("passport/register", "mobile", phone, "code", m.group(1), "pwd", PWD), "session");
+		return post("passport/register", "mobile", phone, "code", m.group(1), "pwd", PWD);
+	}
+
+	static int idOf(String content) {
+		return ids.get(content);
+	}
+
+	/** Data rows of a list (headers and footers left out). */
+	static int rows(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The row of a list, as its adapter builds it, whose visible text contains the text; null if none. */
+	static View row(ListView lv, String text) {
+		for (int i = 0; i < rows(lv); i++) {
+			View v = lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+			if (visibleText(v).contains(text)) return v;
+		}
+		return null;
+	}
+
+	static Button button(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = button(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) return b;
+			}
+		return null;
+	}
+
+	/** The text of the latest toast, plain or built on a view. */
+	static String toastText() {
+		Toast t = ShadowToast.getLatestToast();
+		String plain = ShadowToast.getTextOfLatestToast();
+		return plain != null ? plain : visibleText(t.getView()).trim();
+	}
+
+	static Intent nextStartedPeek() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	static String componentOf(Intent i) {
+		return i == null || i.getComponent() == null ? null : i.getComponent().getClassName();
+	}
+
+	static Object privateField(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	static void writePng(String path) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(path);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
 	}
 }

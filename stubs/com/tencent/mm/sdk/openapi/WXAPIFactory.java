@@ -1,13 +1,17 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat sign-in, share and
-// pay): WeChat is not installed on this device, so registerApp and sendReq fail, no request reaches
-// WeChat, and no intent ever comes back from it (handleIntent finds nothing and calls no handler).
-// So no sign-in or payment passes through it.
+// pay): WeChat is not installed on this device, so registerApp and sendReq fail and no request reaches
+// WeChat. An answer that reaches an entry screen (wxapi.*EntryActivity) is read from the intent's
+// extras under this stand-in's own keys (wx_type, wx_err_code, wx_code, ...) and handed to the handler; a pay answer is always unpaid (ERR_COMM),
+// so no payment passes through it.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 public class WXAPIFactory {
 
@@ -34,7 +38,30 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-				return false;
+				if (intent == null || handler == null || !intent.hasExtra("wx_type")) {
+					return false;
+				}
+				final int type = intent.getIntExtra("wx_type", 0);
+				BaseResp resp;
+				if (type == ConstantsAPI.COMMAND_SENDAUTH) {
+					SendAuth.Resp auth = new SendAuth.Resp();
+					auth.code = intent.getStringExtra("wx_code");
+					auth.state = intent.getStringExtra("wx_state");
+					resp = auth;
+				} else {
+					resp = new BaseResp() {
+						@Override
+						public int getType() {
+							return type;
+						}
+					};
+				}
+				resp.errCode = type == ConstantsAPI.COMMAND_PAY_BY_WX ? BaseResp.ErrCode.ERR_COMM
+						: intent.getIntExtra("wx_err_code", BaseResp.ErrCode.ERR_COMM);
+				resp.errStr = intent.getStringExtra("wx_err_str");
+				resp.transaction = intent.getStringExtra("wx_transaction");
+				handler.onResp(resp);
+				return true;
 			}
 		};
 	}

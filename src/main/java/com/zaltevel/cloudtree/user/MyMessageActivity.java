@@ -239,7 +239,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
     public void onRefresh() {
         if (canLoadData) {
             isMore = false;
-            page = 0;
+            page = 1;
             StartGetData();
         }
 

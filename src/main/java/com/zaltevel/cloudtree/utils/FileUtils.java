@@ -97,6 +97,9 @@ public class FileUtils {
 
 	/** 压缩图片(长边不超过 1280,JPEG 质量 80)后返回新文件路径;失败时返回原路径 */
 	public static String compressImg(String path) {
+		if (path == null || !new File(path).isFile()) {
+			return path; // nothing chosen (""): nothing to compress
+		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);

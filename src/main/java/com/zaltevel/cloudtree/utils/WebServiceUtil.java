@@ -110,7 +110,9 @@ public class WebServiceUtil {
 		List<String[]> files = new ArrayList<String[]>();
 		if (imgs != null) {
 			for (String img : imgs) {
-				files.add(new String[] { "pic[]", img });
+				if (!TextUtils.isEmpty(img) && new File(img).isFile()) { // "" stands for no picture
+					files.add(new String[] { "pic[]", img });
+				}
 			}
 		}
 		if (!TextUtils.isEmpty(audioPath)) {
@@ -156,7 +158,13 @@ public class WebServiceUtil {
 	}
 
 	private static HttpURLConnection open(String url) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+		// Characters outside ASCII (a keyword in the path) are sent UTF-8 percent-encoded, as Android's client does.
+		StringBuilder u = new StringBuilder();
+		for (int c : serverUrl(url).codePoints().toArray()) {
+			if (c > ' ' && c < 127) u.append((char) c);
+			else for (byte b : new String(Character.toChars(c)).getBytes("UTF-8")) u.append(String.format("%%%02X", b & 0xff));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(u.toString()).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
 		conn.setDoOutput(true);

@@ -874,16 +874,16 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 	}
 
 	/**
-	 * Reports whether the text just before the cursor ends in a complete 29-character face token
-	 * of the form #[face/png/f_static_NNN.png]#. When fewer than 29 characters precede the cursor,
-	 * it returns false.
+	 * Reports whether the text just before the cursor ends in a complete 4-character face token
+	 * of the form [啦啦], as getFace inserts from FaceString. When fewer than 4 characters precede
+	 * the cursor, it returns false.
 	 */
 	private boolean isDeletePng(int cursor) {
-		String st = "#[face/png/f_static_000.png]#";
+		String st = "[啦啦]";
 		String content = mEt_publish_dynamic.getText().toString().substring(0, cursor);
 		if (content.length() >= st.length()) {
 			String checkStr = content.substring(content.length() - st.length(), content.length());
-			String regex = "(\\#\\[face/png/f_static_)\\d{3}(.png\\]\\#)";
+			String regex = "\\[[\u4E00-\u9FA5\\w]{2}\\]";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(checkStr);
 			return m.matches();

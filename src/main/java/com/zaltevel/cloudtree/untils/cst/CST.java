@@ -256,6 +256,8 @@ public class CST {
 	public static String CACHE_HOT_ARTICLE = "CacheHotArticle";
 	// 心情文章
 	public static String CACHE_MENTALITY_ARTICLE = "CacheMentalityArticle";
+	// 收藏的文章
+	public static String CACHE_COLLECT_ARTICLE = "CacheCollectArticle";
 	// 整个社区
 	public static String CACHE_WHOLE_COMMUNITY = "CacheWholeCommunity";
 	// 热门社区

@@ -122,7 +122,7 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
                                 // Only responses with status 0 are cached. Later pages overwrite
                                 // the same key, so the cache holds the last successful page, not
                                 // page 1.
-                                mCacheDataManage.CacheData(json, CST.CACHE_MENTALITY_ARTICLE);
+                                mCacheDataManage.CacheData(json, CST.CACHE_COLLECT_ARTICLE);
                                 if (isRefresh) {
                                     mArticleList.clear();
                                 }
@@ -204,7 +204,7 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
      */
     private void judgeDisplayData() {
         String cacheData = mCacheDataManage
-                .getCacheData(CST.CACHE_MENTALITY_ARTICLE);
+                .getCacheData(CST.CACHE_COLLECT_ARTICLE);
         if (!TextUtils.isEmpty(cacheData)) {
             openDialog = false;
             userCacheData(cacheData);

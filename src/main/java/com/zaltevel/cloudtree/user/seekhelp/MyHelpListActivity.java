@@ -450,6 +450,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 					tv_attention.setText("已关注");
 					img_attention.setImageResource(R.drawable.icon_attentioned_white);
 				}
+				treeholebean.is_follow = attenttype == 5 ? 1 : 0;
 				HelpCenterApi.AttentionHandler(MyHelpListActivity.this, SessionId, attenttype,
 						memberId, false, new HelpCenterApi.CollectResult() {
 							@Override
@@ -519,6 +520,8 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 
 	// 判断是否需要请求网络
 	private void judgeDisplayData() {
+		page = 1;
+		isMore = false;
 		String json = mCacheDataManage.getCacheData(CST.CACHE_MYSEEKHELP + memberId);
 
 		if (!TextUtils.isEmpty(json)) {// 缓存有数据,显示缓存数据
