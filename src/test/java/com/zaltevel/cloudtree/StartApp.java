@@ -18,7 +18,8 @@ import java.io.FileOutputStream;
  * The README's start command: the host's part and no more. Starts the server stand-in, creates the
  * manifest's Application and launcher screen, follows each screen the app starts by itself, prints
  * its visible text, and writes a PNG of the last screen to target/start.png. On a first run the app
- * stops at its intro pages; the driver then taps the enter button as a person would.
+ * stops at its intro pages; the driver then swipes to the last one and taps its enter button as a
+ * person would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +33,10 @@ public class StartApp {
 			show(screen);
 			Intent next = AppTestSupport.nextStarted();
 			if (next == null && screen instanceof IntroActivity) {
-				((IntroActivity) screen).btnEnter(null);
+				android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) screen
+						.findViewById(R.id.vp_intro_page);
+				pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+				screen.findViewById(R.id.btn_enter).performClick();
 				next = AppTestSupport.nextStarted();
 			}
 			if (next == null) break;
