@@ -174,7 +174,6 @@ class Api {
 		case "order/get_call_info": return callInfo(r);
 		case "pay/create_pay_id": return createPay(r, false);
 		case "pay/unifiedorder": return createPay(r, true);
-		case "pay/end_notice": return payState(r);
 		case "index/share_article": return page("articles", r.a("id"), "content");
 		case "index/diary_content": return page("diaries", r.a("id"), "content");
 		case "index/hollow_content": return page("posts", r.a("id"), "content");
@@ -1343,14 +1342,6 @@ class Api {
 				"channel", wechat ? "wechat" : "alipay", "paid", 0, "add_time", now());
 		if (wechat) p.put("prepay_id", "wx" + Long.toHexString(random.nextLong() & Long.MAX_VALUE));
 		return ok("out_trade_no", no, "prepay_id", s(p, "prepay_id"));
-	}
-
-	/** The state of an Alipay/WeChat order; with the billing stand-ins none is ever paid. */
-	private Object payState(StubServer.Req r) {
-		Map<String, Object> p = db.find("payments", "out_trade_no", r.a("out_trade_no"), "ucode", me(user(r)));
-		if (p == null) throw no("订单不存在");
-		if (n(p, "paid") != 1) throw no("订单未支付");
-		return ok("out_trade_no", s(p, "out_trade_no"), "money", dbl(p.get("money")));
 	}
 
 	private Object reward(StubServer.Req r) {

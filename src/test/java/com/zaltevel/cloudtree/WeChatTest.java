@@ -71,13 +71,11 @@ public class WeChatTest {
 		waitFor(() -> "30".equals(ExpensesActivity.wxPayMoney));
 		settle();
 		assertEquals("未安装微信或微信版本过低", toast());
-		String order = ExpensesActivity.out_trade_no;
 
 		// whatever WeChat reports, the pay answer is unpaid: no result screen, no money
 		Activity result = answer(WXPayEntryActivity.class, 5, 0, null);
 		assertEquals("支付未完成，订单未支付", ((TextView) result.findViewById(R.id.tv_pay_result)).getText().toString());
 		assertNull(started(ExpensesResultActivity.class));
 		assertEquals(0, api("member/get_money", "sid", sid(me)).get("money").getAsDouble(), 0);
-		assertEquals("订单未支付", api("pay/end_notice", "sid", sid(me), "out_trade_no", order).get("msg").getAsString());
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (WeChat sign-in, share and
 // pay): WeChat is not installed on this device, so registerApp and sendReq fail and no request reaches
 // WeChat. An answer that reaches an entry screen (wxapi.*EntryActivity) is read from the intent's
-// extras under this stand-in's own keys (wx_type, wx_err_code, wx_code, ...) and handed to the handler; a pay answer is always unpaid (ERR_COMM),
+// extras under this stand-in's own keys (wx_type, wx_err_code, wx_code) and handed to the handler; a pay answer is always unpaid (ERR_COMM),
 // so no payment passes through it.
 package com.tencent.mm.sdk.openapi;
 
@@ -46,7 +46,6 @@ public class WXAPIFactory {
 				if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 					SendAuth.Resp auth = new SendAuth.Resp();
 					auth.code = intent.getStringExtra("wx_code");
-					auth.state = intent.getStringExtra("wx_state");
 					resp = auth;
 				} else {
 					resp = new BaseResp() {
@@ -58,8 +57,6 @@ public class WXAPIFactory {
 				}
 				resp.errCode = type == ConstantsAPI.COMMAND_PAY_BY_WX ? BaseResp.ErrCode.ERR_COMM
 						: intent.getIntExtra("wx_err_code", BaseResp.ErrCode.ERR_COMM);
-				resp.errStr = intent.getStringExtra("wx_err_str");
-				resp.transaction = intent.getStringExtra("wx_transaction");
 				handler.onResp(resp);
 				return true;
 			}

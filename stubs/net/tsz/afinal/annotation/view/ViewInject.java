@@ -1,6 +1,5 @@
 // Stand-in for afinal's net.tsz.afinal.annotation.view.ViewInject (afinal is not served by the registry):
-// FinalActivity sets the field to the view with this id after setContentView, and makes a click on
-// it call the activity's method named by click (one View parameter), when click is given.
+// FinalActivity sets the field to the view with this id after setContentView.
 package net.tsz.afinal.annotation.view;
 
 import java.lang.annotation.ElementType;
@@ -12,6 +11,4 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ViewInject {
 	public int id();
-
-	public String click() default "";
 }

@@ -28,11 +28,6 @@ public class StickyListView extends ListView implements AbsListView.OnScrollList
 	private CounselorDetailFragment.StickyScrollCallBack mScrollCallBack;
 	private int mLastScrollTop = -1;
 
-	public StickyListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public StickyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

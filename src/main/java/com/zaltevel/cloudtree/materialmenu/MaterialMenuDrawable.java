@@ -12,7 +12,7 @@ import android.graphics.drawable.Drawable;
 public class MaterialMenuDrawable extends Drawable {
 
 	public enum Stroke {
-		REGULAR(3), THIN(2), EXTRA_THIN(1);
+		THIN(2);
 
 		final int width;
 

@@ -49,11 +49,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private int mFootState = STATE_NORMAL;
 	private boolean mFooterAdded = false;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -38,11 +38,6 @@ public class XScrollView extends ScrollView {
 	private boolean mRefreshing = false;
 	private boolean mLoading = false;
 
-	public XScrollView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

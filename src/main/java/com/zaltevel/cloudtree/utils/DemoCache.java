@@ -17,10 +17,6 @@ public class DemoCache {
 		DemoCache.context = context.getApplicationContext();
 	}
 
-	public static String getAccount() {
-		return account;
-	}
-
 	public static void setAccount(String account) {
 		DemoCache.account = account;
 	}

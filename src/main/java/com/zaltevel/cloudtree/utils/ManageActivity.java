@@ -37,10 +37,6 @@ public class ManageActivity {
 		finishAll(payList);
 	}
 
-	public void addLoginActivity(Activity activity) {
-		loginList.add(activity);
-	}
-
 	public void LoginExit() {
 		finishAll(loginList);
 	}

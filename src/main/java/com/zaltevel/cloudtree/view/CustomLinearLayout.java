@@ -26,11 +26,6 @@ public class CustomLinearLayout extends LinearLayout {
 		}
 	};
 
-	public CustomLinearLayout(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public CustomLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

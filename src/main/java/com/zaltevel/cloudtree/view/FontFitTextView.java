@@ -13,11 +13,6 @@ public class FontFitTextView extends TextView {
 	/** 已缩放的实例中最小的字号(px), 0表示尚无 */
 	private static float sMinTextSize = 0;
 
-	public FontFitTextView(Context context) {
-		super(context);
-		setSingleLine();
-	}
-
 	public FontFitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setSingleLine();

@@ -11,10 +11,6 @@ public class InputMethodRelativeLayout extends RelativeLayout {
 
 	private OnSizeChangedListenner mListener;
 
-	public InputMethodRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public InputMethodRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

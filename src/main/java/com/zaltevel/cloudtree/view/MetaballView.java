@@ -19,11 +19,6 @@ public class MetaballView extends View {
 	private final Path mPath = new Path();
 	private long mStart = -1;
 
-	public MetaballView(Context context) {
-		super(context);
-		mPaint.setColor(0xFF4FC1A8);
-	}
-
 	public MetaballView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaint.setColor(0xFF4FC1A8);

@@ -13,10 +13,6 @@ import android.widget.TextView;
  */
 public class MyClickTextView extends TextView {
 
-	public MyClickTextView(Context context) {
-		super(context);
-	}
-
 	public MyClickTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -42,10 +42,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int mSelectedTextColor = 0xFF666666;
 	private int mTabBackground = 0;
 
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setFillViewport(true);

@@ -41,11 +41,6 @@ public class PullToZoomListView extends ListView implements AbsListView.OnScroll
 	private IXListViewListener mListener;
 	private RefreshListener mRefreshListener;
 
-	public PullToZoomListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public PullToZoomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

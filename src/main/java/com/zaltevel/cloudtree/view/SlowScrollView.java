@@ -9,10 +9,6 @@ import android.widget.HorizontalScrollView;
  */
 public class SlowScrollView extends HorizontalScrollView {
 
-	public SlowScrollView(Context context) {
-		super(context);
-	}
-
 	public SlowScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -2,9 +2,7 @@
 package com.netease.nimlib.sdk.uinfo.constant;
 
 public enum GenderEnum {
-    UNKNOWN(0),
-    MALE(1),
-    FEMALE(2);
+    UNKNOWN(0);
 
     private final int value;
 
