@@ -220,8 +220,12 @@ public class AccountProfileTest {
 		assertEquals("天天向上", text(main.get(), R.id.tv_my_signature));
 		assertTrue(new File(CST.HeadUrl + CST.UserHeadName + ".JPEG").exists());
 
-		Activity again = profile();
-		assertEquals("小树苗", text(again, R.id.et_nickname));
+		final Activity again = profile();
+		waitFor(new Callable<Boolean>() { // the cached profile shows first, then the server's
+			public Boolean call() {
+				return "小树苗".equals(text(again, R.id.et_nickname));
+			}
+		});
 		assertEquals("男", text(again, R.id.tv_sex));
 		assertEquals("1990-01-01", text(again, R.id.tv_birthday));
 		assertEquals(city, text(again, R.id.tv_city));

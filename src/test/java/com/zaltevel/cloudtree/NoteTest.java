@@ -110,7 +110,7 @@ public class NoteTest {
 		logIn("13800000001", "123456"); // balance 100
 		a = launch(note);
 		final View screen = a.getWindow().getDecorView();
-		waitText(screen, "职场新人的三个心态");
+		waitLoaded(a);
 		final int before = rewards(screen);
 		reward(screen, "2");
 		waitToast("打赏成功");
@@ -120,7 +120,7 @@ public class NoteTest {
 		String poor = register(); // balance 0: Alipay is offered and never completes here
 		logIn(poor, "123456");
 		a = launch(note);
-		waitText(a.getWindow().getDecorView(), "职场新人的三个心态");
+		waitLoaded(a);
 		reward(a.getWindow().getDecorView(), "2");
 		waitFor(() -> ShadowToast.shownToastCount() > 0 && ShadowToast.getLatestToast().getView() != null
 				&& visibleText(ShadowToast.getLatestToast().getView()).contains("支付失败！"));
@@ -146,6 +146,14 @@ public class NoteTest {
 	}
 
 	/** The number of rewards the note shows ("已有N人打赏"). */
+	/** The cached note shows first; its reward button needs the server's answer. */
+	private static void waitLoaded(final Activity a) throws Exception {
+		final java.lang.reflect.Field f = MentalityNoteDetailsActivity.class.getDeclaredField("indexbean");
+		f.setAccessible(true);
+		waitFor(() -> f.get(a) != null);
+		waitText(a.getWindow().getDecorView(), "职场新人的三个心态");
+	}
+
 	private static int rewards(View note) {
 		String t = ((TextView) all(note, R.id.tv_reward_num).get(0)).getText().toString();
 		return Integer.parseInt(t.replaceAll("\\D", ""));
