@@ -795,7 +795,7 @@ class Api {
 		db.remove("comments", "kind", "post", "target", id);
 		db.remove("collects", "type", 1, "target", id);
 		db.remove("collects", "type", 3, "target", id);
-		return ok();
+		return ok("msg", "删除成功");
 	}
 
 	private Object memberPage(StubServer.Req r, Map<String, Object> who) {
@@ -1249,8 +1249,8 @@ class Api {
 		v.putAll(row("ucode", me(other), "member_id", n(other, "id"), "nickname", nick(other), "avatars", s(other, "avatars"),
 				"certificate", s(c, "certificate"), "identity_status", n(c, "identity_status"), "cur_status", n(c, "cur_status"),
 				"price", number(dbl(o.get("price"))), "price2", s(c, "price2"), "position", mine ? 1 : 2, "member_type", isCounsellor(other) ? 2 : 1,
-				"charge", money(dbl(o.get("charge"))), "money", money(dbl(o.get("pay"))), "reserve_money", dbl(o.get("reserve_money")),
-				"mobile", s(other, "mobile")));
+				"charge", money(dbl(o.get("charge"))), "money", dbl(m.get("money")), "reserve_money", dbl(o.get("reserve_money")),
+				"mobile", s(m, "mobile"))); // the viewer's own balance and phone (ListDetailsActivity)
 		return v;
 	}
 
@@ -1355,7 +1355,7 @@ class Api {
 		pay(m, amount);
 		db.add("rewards", "ucode", me(m), "target", me(c), "reward_type", type, "reward_id", r.a("reward_id"), "money", amount,
 				"brief", r.a("brief"), "title", note == null ? "打赏咨询师" : s(note, "title"), "add_time", now());
-		bill(m, 7, amount, "打赏" + nick(c), "nickname", nick(c), "reward_type", type, "title", s(note, "title"),
+		bill(m, 7, amount, "打赏" + nick(c), "nickname", nick(c), "real_name", s(c, "real_name"), "reward_type", type, "title", s(note, "title"),
 				"brief", r.a("brief"), "remark_title", "打赏");
 		systemMessage(me(c), "打赏", nick(m) + " 打赏了您 " + amount + " 元");
 		return ok("money", dbl(m.get("money")));

@@ -124,5 +124,11 @@ public class CounselHelpTest {
 		waitFor(() -> pay.isFinishing());
 		assertEquals("打赏成功", toast());
 		waitFor(() -> allText(page.getWindow().getDecorView()).contains("谢谢林老师的开导"));
+		// its bill, the newest, names the counsellor
+		java.util.regex.Matcher sn = java.util.regex.Pattern.compile("\"sn\":\"([^\"]+)").matcher(
+				CounselOrderTest.api("passport/my_bill/p/1", "sid", CounselOrderTest.sid("13800000001")));
+		assertTrue(sn.find());
+		final Activity bill = launch(to(com.zaltevel.cloudtree.user.AccountDetailActivity.class).putExtra(CST.ORDERS_TYPE, 7).putExtra(CST.ORDERS_SN, sn.group(1)));
+		waitFor(() -> "林静".equals(text(bill, R.id.tv_two_value)));
 	}
 }

@@ -139,6 +139,8 @@ public class CounselOrderTest {
 		final Activity detail = launch(started(ListDetailsActivity.class));
 		waitFor(() -> "拒绝".equals(text(detail, R.id.bt_cancel)));
 		assertTrue(screen(detail).contains("小树苗"));
+		assertEquals("the viewer's own phone", "13900000003", text(detail, R.id.tv_my_phonenmber));
+		assertTrue(text(detail, R.id.tv_hint), text(detail, R.id.tv_hint).startsWith("您的云树话费余额：0.00 元"));
 		click(detail, R.id.bt_cancel);
 		waitFor(() -> !detail.findViewById(R.id.lt_affrim).isShown());
 		assertTrue(api("order/detail", "sid", sid, "id", "" + b).contains("\"order_status\":3"));
@@ -162,8 +164,11 @@ public class CounselOrderTest {
 		settle();
 		String states = allText(tabs.getWindow().getDecorView());
 		assertTrue(states, states.contains("待响应") && states.contains("被接受") && states.contains("被拒绝"));
-		// evaluate the accepted order, as the order list's evaluate button starts it
-		final Activity ev = launch(to(PublishEvaluateActivity.class).putExtra(CST.COUNSELOR_ID, "20003").putExtra(CST.COUNSEL_TRADE_NO, a));
+		// the completed seed order offers 去评价 in my consultations
+		row = row(ml, rowOf((AdvisoryWholeFragment) mine, ml, 1));
+		assertEquals("去评价", text(row, R.id.btn_opt_right));
+		click(row, R.id.btn_opt_right);
+		final Activity ev = launch(started(PublishEvaluateActivity.class));
 		click(ev, R.id.menu_top_right);
 		assertEquals("评价内容不能为空!", toast());
 		((android.widget.RatingBar) ev.findViewById(R.id.rb_score)).setRating(5);
@@ -171,6 +176,7 @@ public class CounselOrderTest {
 		click(ev, R.id.menu_top_right);
 		waitFor(() -> ev.isFinishing());
 		assertEquals("20003", started(CounselorPersonActivity.class).getStringExtra(CST.CONSULTANT_ID));
+		assertTrue(api("order/detail", "sid", sid, "id", "1").contains("\"is_evaluate\":1"));
 		// the older evaluations list shows it (its starter, the older counsellor page, passes the member id as text)
 		final Activity all = launch(to(CounselorEvaluateActivity.class).putExtra(CST.COUNSELOR_ID, "5"));
 		waitFor(() -> allText(all.getWindow().getDecorView()).contains("陈老师很专业"));
@@ -261,6 +267,19 @@ public class CounselOrderTest {
 		for (int i = 0; i < count(lv); i++)
 			if (Integer.valueOf(id).equals(row(lv, i).findViewById(R.id.lt_consult_information).getTag(R.id.Listid))) return i;
 		throw new AssertionError("no order " + id);
+	}
+
+	/** The same, loading further pages as a person scrolling down would. */
+	private static int rowOf(AdvisoryWholeFragment list, AdapterView<?> lv, int id) throws Exception {
+		while (true) {
+			try {
+				return rowOf(lv, id);
+			} catch (AssertionError notLoaded) {
+				final int had = count(lv);
+				list.onLoadMore();
+				waitFor(() -> count(lv) > had);
+			}
+		}
 	}
 
 	/** A request straight to the server stand-in, to set up or read what it holds. */

@@ -23,9 +23,11 @@ import com.zaltevel.cloudtree.untils.cst.CST;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,17 +141,25 @@ public class CounselTest {
 
 	@Test
 	public void counsellorPageShowsDetailTabsFollowAndShare() throws Exception {
-		logIn("13800000001", "123456"); // following needs a login
-		final Activity p = launch(to(CounselorPersonActivity.class)
-				.putExtra(CST.CONSULTANT_ID, "20001"));
+		ActivityController<CounselorPersonActivity> page = Robolectric.buildActivity(CounselorPersonActivity.class,
+				to(CounselorPersonActivity.class).putExtra(CST.CONSULTANT_ID, "20001")).setup().visible();
+		final Activity p = page.get();
 		final View root = p.getWindow().getDecorView();
 		waitFor(() -> visibleText(root).contains("林静") && visibleText(root).contains("国家二级心理咨询师"));
+		// logged out, follow asks for a login: the login made there is what the page sends once it comes back
+		click(p, R.id.lt_attention);
+		started(com.zaltevel.cloudtree.user.LoginActivity.class);
+		page.pause();
+		logIn(HomeTabTest.register("13700090003"), "123456");
+		page.resume();
 		final TextView follow = (TextView) p.findViewById(R.id.tv_attention);
-		boolean was = "已关注".equals(follow.getText().toString());
 		click(p, R.id.lt_attention);
-		waitFor(() -> follow.getText().toString().equals(was ? "关注" : "已关注"));
+		waitFor(() -> follow.getText().toString().equals("已关注"));
+		String sid = CounselOrderTest.sid("13700090003");
+		assertTrue(CounselOrderTest.api("consultant/home/ucode/20001", "sid", sid).contains("\"is_follow\":1"));
 		click(p, R.id.lt_attention);
-		waitFor(() -> follow.getText().toString().equals(was ? "已关注" : "关注"));
+		waitFor(() -> follow.getText().toString().equals("关注"));
+		assertTrue(CounselOrderTest.api("consultant/home/ucode/20001", "sid", sid).contains("\"is_follow\":0"));
 		// share opens the platform sheet
 		click(p, R.id.img_menu_top_right);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());

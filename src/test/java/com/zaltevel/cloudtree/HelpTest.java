@@ -312,6 +312,7 @@ public class HelpTest {
 		waitFor(() -> post("community/detail", "discuss_id", id).contains("动态不存在或已删除"));
 		settle();
 		assertTrue(d.isFinishing());
+		assertTrue(CounselTest.toastView().contains("删除成功"));
 	}
 
 	/** Someone's help list from an avatar: header, posts, follow, and chat when logged in. */
@@ -327,6 +328,7 @@ public class HelpTest {
 		final MyHelpListActivity a = Robolectric.buildActivity(MyHelpListActivity.class, open).setup().visible().get();
 		final ListView posts = (ListView) a.findViewById(R.id.conselor_pulltozoom);
 		waitFor(() -> row(posts, "T13求助11") != null);
+		settle(); // every answer of the opening loads is in before the taps
 		assertTrue(visibleText(a.getWindow().getDecorView()).contains("用户中心"));
 		a.findViewById(R.id.lt_attention).performClick();
 		assertEquals("已关注", ((TextView) a.findViewById(R.id.tv_attention)).getText().toString());

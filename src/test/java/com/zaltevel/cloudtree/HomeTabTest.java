@@ -26,8 +26,10 @@ import com.zaltevel.cloudtree.webView.WebActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -180,33 +182,36 @@ public class HomeTabTest {
 	}
 
 	private void likeOnce() throws Exception {
+		// logged out, a like asks for a login: the login made there is what the home sends once it comes back
+		ActivityController<MainFragmentActivity> home = Robolectric.buildActivity(MainFragmentActivity.class).setup().visible();
+		final Activity main = home.get();
+		AppTestSupport.waitFor(() -> rows(main).getChildCount() == 4);
+		tap(rows(main).getChildAt(0), R.id.img_support, LoginActivity.class);
+		home.pause();
 		AppTestSupport.logIn(register("13700090001"), "123456");
-		final Activity main = openHome();
-		final String before = names(main);
-		main.findViewById(R.id.lt_refresh).performClick();
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(main).getChildCount() == 4 && !names(main).equals(before);
-			}
-		});
+		home.resume();
 
 		final View row = rows(main).getChildAt(0);
 		int likes = Integer.parseInt(text(row, R.id.tv_support_num));
 		row.findViewById(R.id.img_support).performClick();
 		assertEquals(likes + 1 + "", text(row, R.id.tv_support_num));
-		AppTestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Integer.valueOf(1).equals(rows(main).getChildAt(0).findViewById(R.id.img_support).getTag(R.id.iszan));
-			}
-		});
+		AppTestSupport.waitFor(() -> Integer.valueOf(1).equals(rows(main).getChildAt(0).findViewById(R.id.img_support).getTag(R.id.iszan)));
 		row.findViewById(R.id.img_support).performClick();
 		assertEquals("您已赞过", ShadowToast.getTextOfLatestToast());
 		assertEquals(likes + 1 + "", text(row, R.id.tv_support_num));
 
 		// the server holds the like and refuses another
 		String sid = new SharePreferencesUser(main).GetUserInfo();
-		String ucode = (String) row.findViewById(R.id.img_support).getTag(R.id.ConsultantId);
+		final String ucode = (String) row.findViewById(R.id.img_support).getTag(R.id.ConsultantId);
 		assertTrue(post("main/zan", "sid", sid, "zan_id", ucode, "type", "1").contains("您已赞过"));
+
+		// the next batch (four of five, shifted by four) asks as this user: the liked one stays liked
+		final String before = names(main);
+		main.findViewById(R.id.lt_refresh).performClick();
+		AppTestSupport.waitFor(() -> rows(main).getChildCount() == 4 && !names(main).equals(before));
+		View liked = rows(main).getChildAt(1).findViewById(R.id.img_support);
+		assertEquals(ucode, liked.getTag(R.id.ConsultantId));
+		assertEquals(1, liked.getTag(R.id.iszan));
 
 		assertTrue(tap(main, R.id.img_menu_top_right_consultmian, MsgIndexActivity.class).getBooleanExtra(CST.IS_BACK, false));
 		tap(main, R.id.lt_sign_in, CheckInActivity.class);

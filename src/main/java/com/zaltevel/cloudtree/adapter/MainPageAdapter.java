@@ -38,7 +38,7 @@ public class MainPageAdapter extends BaseAdapter {
 	private List<MainIndexBean.Consultant> mList;
 	private Context mContext;
 	/**
-	 * Read once when the adapter is built and sent with every like request.
+	 * Read when the adapter is built; a like request reads the stored session anew, as a login may come between.
 	 */
 	private String SessionId;
 	// position -> whether a like may still be sent for that item
@@ -161,7 +161,7 @@ public class MainPageAdapter extends BaseAdapter {
 								// This local map holds the request parameters and hides the
 								// position map field for the rest of the block.
 								Map<String, String> map = new HashMap<String, String>();
-								map.put(CST.JSON_SESSIONID, SessionId);
+								map.put(CST.JSON_SESSIONID, new SharePreferencesUser(mContext).GetUserInfo());
 								map.put(CST.JSON_ZAN_ID, CounsleorId);
 								map.put(CST.JSON_TYPE, "1");
 								new WebServiceUtil().getJsonFormNet(mContext, map, "http://www.service-host.example/api/main/zan", false, new WebServiceUtil.HttpCallBack() {

@@ -62,6 +62,11 @@ public class CounselorPersonActivity extends FragmentActivity {
         is_back = intent.getBooleanExtra(CST.IS_BACK, true);
     }
     @Override
+    protected void onResume() {
+        super.onResume();
+        SessionId = new SharePreferencesUser(this).GetUserInfo();
+    }
+    @Override
     public void onBackPressed()
     {
     	super.onBackPressed();

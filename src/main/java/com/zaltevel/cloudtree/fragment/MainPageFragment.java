@@ -154,6 +154,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 	@Override
 	public void onResume() {
 		super.onResume();
+		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
 		lt_topbar_consultpage_main.setBackgroundColor(getActivity().getResources().getColor(R.color.background_green));
 		mPullToRefreshView.PULL_UP_DISTANCE = 1000;
 		int unreadNum = NIMClient.getService(MsgService.class).getTotalUnreadCount();
