@@ -204,6 +204,8 @@ public class CounselOrderTest {
 		click(res, R.id.bt_launch);
 		assertEquals("请描述自己的情况和心理状态!", toast());
 		type(res, R.id.et_description, "想聊聊工作压力");
+		click(res, R.id.bt_launch);
+		assertEquals("no day chosen yet", "请选择预约时间", toast());
 		pickDayAndTime(res);
 		click(res, R.id.bt_launch);
 		Intent confirm = started(ReservationListActivity.class);

@@ -161,6 +161,7 @@ public class EssayTest {
 		assertEquals(View.GONE, a.findViewById(R.id.lt_input).getVisibility());
 
 		XListView list = (XListView) a.findViewById(R.id.pull_listview);
+		assertEquals("the pull header takes no room at rest", 0, list.mHeader.getHeight());
 		int shown = list.getAdapter().getCount();
 		list.mFooterView.performClick(); // more comments
 		settle();

@@ -158,7 +158,8 @@ public class MessageTest {
 		for (int i = 0; i < 4; i++) {
 			View row = categories.getChildAt(i);
 			assertEquals(titles[i], ((TextView) row.findViewById(R.id.tv_msg_title)).getText().toString());
-			assertEquals(titles[i], unread[i], row.findViewById(R.id.tv_hint).getVisibility() == View.VISIBLE);
+			View mark = row.findViewById(R.id.tv_hint);
+			assertEquals(titles[i], unread[i], mark.getVisibility() == View.VISIBLE && mark.getWidth() > 0 && mark.getHeight() > 0);
 		}
 		// the recent chat from the IM
 		ListView chats = index.findViewById(R.id.session_lv_list);

@@ -59,7 +59,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		mHeaderContentHeight = (int) (60 * density);
 		mPullLoadDelta = (int) (50 * density);
 
-		mHeader = new LinearLayout(context);
+		// A list measures a header of height 0 at its natural size: this one takes the height it is given.
+		mHeader = new LinearLayout(context) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(getLayoutParams().height, MeasureSpec.EXACTLY));
+			}
+		};
 		mHeader.setGravity(Gravity.BOTTOM);
 		LinearLayout headerContent = new LinearLayout(context);
 		headerContent.setGravity(Gravity.CENTER);

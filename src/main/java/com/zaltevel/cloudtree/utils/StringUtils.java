@@ -1,6 +1,11 @@
 package com.zaltevel.cloudtree.utils;
 
 import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.DynamicDrawableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,7 +16,17 @@ public class StringUtils {
 		if (source == null) {
 			return "";
 		}
-		return PublishTopicString.getTopicString(context, tv, source, topicId);
+		SpannableString ss = PublishTopicString.getTopicString(context, tv, source, topicId);
+		// 话题在输入框中是一张图片; 显示时与正文同样大小, 只换成绿色文字(表情仍是图片)
+		for (DynamicDrawableSpan topic : ss.getSpans(0, ss.length(), DynamicDrawableSpan.class)) {
+			if (topic instanceof ImageSpan) {
+				continue;
+			}
+			ss.setSpan(new ForegroundColorSpan(context.getResources().getColor(com.zaltevel.cloudtree.R.color.green_text)),
+					ss.getSpanStart(topic), ss.getSpanEnd(topic), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			ss.removeSpan(topic);
+		}
+		return ss;
 	}
 
 	/** 输入框中要发表的内容(去掉首尾空白) */
