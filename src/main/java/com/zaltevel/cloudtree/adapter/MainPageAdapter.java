@@ -37,10 +37,6 @@ public class MainPageAdapter extends BaseAdapter {
 
 	private List<MainIndexBean.Consultant> mList;
 	private Context mContext;
-	/**
-	 * Read when the adapter is built; a like request reads the stored session anew, as a login may come between.
-	 */
-	private String SessionId;
 	// position -> whether a like may still be sent for that item
 	private Map<Integer, Boolean> map;
 	private DisplayImageOptions options;
@@ -49,7 +45,6 @@ public class MainPageAdapter extends BaseAdapter {
 		this.mList = list;
 		this.mContext = context;
 		this.options = PickerlImageLoadTool.getDisplayImageOptions(R.drawable.ic_default_head);
-		this.SessionId = new SharePreferencesUser(mContext).GetUserInfo();
 		map = new HashMap<Integer, Boolean>();
 		// Every position present at construction starts as likeable; getView switches off rows
 		// already liked.
