@@ -72,6 +72,7 @@ public class AdvActivity extends Activity implements View.OnClickListener{
 			}
 		}
 		handler.removeCallbacks(runnable);
+		mc.cancel();
 	}
 	class MyCountDownTimer extends CountDownTimer{//第一个为总时间，倒计时数字间隔
 		/** 
