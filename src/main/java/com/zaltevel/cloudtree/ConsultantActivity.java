@@ -272,8 +272,10 @@ public class ConsultantActivity extends Activity implements
 								json, IndexBean.class);
 						if (indexbean != null) {
 							if (indexbean.status == 0) {
-								mCacheDataManage.CacheData(json,
-										CST.CACHE_CONSULTANT + SortId);
+								if (page == 1 && priceType == 0 && City_id == -1) {
+									mCacheDataManage.CacheData(json,
+											CST.CACHE_CONSULTANT + SortId);
+								}
 								xlistview.setVisibility(View.VISIBLE);
 								ErrorHint
 										.dismissErrorHint(ConsultantActivity.this);
@@ -292,7 +294,7 @@ public class ConsultantActivity extends Activity implements
 										xlistview.completeLoadMore(0);
 									}
 								} else {
-									if (indexbean.consultant.size() == 0) {
+									if (indexbean.consultant == null || indexbean.consultant.size() == 0) {
 										xlistview.completeLoadMore(1);
 										page--;
 									} else {
@@ -318,6 +320,7 @@ public class ConsultantActivity extends Activity implements
 									}
 								} else {
 									xlistview.completeLoadMore(1);
+									page--;
 								}
 							}
 						} else {
@@ -326,6 +329,8 @@ public class ConsultantActivity extends Activity implements
 								ErrorHint.showErrorHint(
 										ConsultantActivity.this, 0,
 										"网络异常,请连接后重试");
+							} else {
+								page--;
 							}
 						}
 						onLoad();
@@ -635,7 +640,7 @@ public class ConsultantActivity extends Activity implements
 		set.setInterpolator(new LinearInterpolator());
 		set.playTogether(anim, anim_alpha);
 
-		anim.start();
+		set.start();
 
 		ObjectAnimator layer_alpha = ObjectAnimator
 				.ofFloat(layer, "alpha", 1, 0).setDuration(400);

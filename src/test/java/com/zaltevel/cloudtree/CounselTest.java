@@ -102,6 +102,8 @@ public class CounselTest {
 		clickRow(provinces, rowWithText(provinces, "广东省"));
 		clickRow(popupList(R.id.lv_select_region), 0);
 		waitFor(() -> names(list).equals("王宁,陈晓"));
+		// what the next open shows first is page 1 of the whole category, not the filtered list
+		assertTrue(new com.zaltevel.cloudtree.utils.CacheDataManage(list).getCacheData(CST.CACHE_CONSULTANT + 0).contains("林静"));
 		// a row opens the counsellor's page with the String ucode
 		View row = rowView((AdapterView<?>) list.findViewById(R.id.consultant_xlistview), 0);
 		click(row, R.id.lt_counselor);
