@@ -844,7 +844,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					// A reconnect reloads only when no consultants are shown yet, so data already
 					// on screen is not fetched again on every network change.
 					if (ToActivity.isFirst(MainActivity.this)) {
-						if (mList.size() == 0) {
+						if (mList == null || mList.size() == 0) {
 							openDialog = false;
 							judgeDisplayData();
 						}
