@@ -80,6 +80,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	// Guards against showing more than one kick-out dialog at a time.
 	private boolean isFiestOpen = true; // 第一次打开在别处登陆
 	private AudioPlayer currentAudioPlayer;
+	private Observer<StatusCode> userStatusObserver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -112,8 +113,8 @@ public class MainFragmentActivity extends FragmentActivity implements
 	private void registerUserStatus(boolean status) {
 		// Passing true registers this observer and false unregisters it; onResume passes true and
 		// onDestroy passes false.
-		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(
-				new Observer<StatusCode>() {
+		if (userStatusObserver == null) {
+			userStatusObserver = new Observer<StatusCode>() {
 
 					@Override
 					public void onEvent(StatusCode statusCode) {
@@ -129,7 +130,12 @@ public class MainFragmentActivity extends FragmentActivity implements
 							}
 						}
 					}
-				}, status);
+				};
+		} else if (status) {
+			return; // 已注册过,避免每次 onResume 重复添加
+		}
+		NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(
+				userStatusObserver, status);
 	}
 
 	/**
