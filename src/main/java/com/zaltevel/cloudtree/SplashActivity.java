@@ -174,6 +174,12 @@ public class SplashActivity extends Activity {
 		mHandler.removeCallbacks(mRunnable);
 	}
 
+	@Override
+	protected void onDestroy() {
+		semaphoreSave.release();
+		super.onDestroy();
+	}
+
 	/**
 	 * 结束开屏页
 	 */
