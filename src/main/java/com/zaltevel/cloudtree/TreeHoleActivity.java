@@ -221,6 +221,9 @@ public class TreeHoleActivity extends Activity implements XListView.IXListViewLi
 						}
 					}
 				}
+				if (isMore && (treeholebean == null || treeholebean.status != 0)) {
+					page = page - 1;
+				}
 				onLoad();//停止刷新
 				canLoadData = true;
 			}
