@@ -267,7 +267,10 @@ public class AdvisoryWholeAdapter extends BaseAdapter {
 		}
 		// The list is indexed by position, which is the index the cancel, accept and reject
 		// callbacks use.
-		listTvStatus.add(position, tv_consult_state);
+		while (listTvStatus.size() <= position) {
+			listTvStatus.add(null);
+		}
+		listTvStatus.set(position, tv_consult_state);
 		PickerlImageLoadTool.disPlayImageView(order.avatars, img_user_headpic, options);
 		
 		// Both the avatar and the name carry the member ucode so the click listener passed to the
