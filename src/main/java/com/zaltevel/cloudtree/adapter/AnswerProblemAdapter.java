@@ -150,6 +150,8 @@ public class AnswerProblemAdapter extends BaseAdapter {
     if(position ==0){
       viewholder.mTv_height.setVisibility(View.VISIBLE);
       viewholder.mTv_height.setHeight(CounselorDetailFragment.STICKY_HEIGHT2);
+    } else {
+      viewholder.mTv_height.setVisibility(View.GONE);
     }
     viewholder.vImg_like.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_comment_num));
     viewholder.mTv_like_num.setVisibility(View.VISIBLE);
@@ -174,9 +176,13 @@ public class AnswerProblemAdapter extends BaseAdapter {
       viewholder.vLt_play_audio_down.setVisibility(View.VISIBLE);
     }
 
-    // Resets every trumpet to frame 0 so a recycled row does not keep animating for an item that
-    // is not playing.
-    setAnimationDrawable();
+    // Resets this row's trumpet to frame 0, unless its clip is the current one, so a recycled row
+    // does not keep animating for an item that is not playing.
+    if (!TextUtils.equals(hollow.voice, CST.VoiceUrl)) {
+      AnimationDrawable rowAnimation = (AnimationDrawable) viewholder.vImg_trumpet.getDrawable();
+      rowAnimation.selectDrawable(0);
+      rowAnimation.stop();
+    }
 
     final ViewHolder holder = viewholder;
     viewholder.vBt_play_audio.setOnClickListener(new View.OnClickListener() {
@@ -249,19 +255,20 @@ public class AnswerProblemAdapter extends BaseAdapter {
    */
   private void playVoice(String url, TextView audio_time, ImageView img_view) {
     //判断是否是点了同一个播放
-    if (!CST.VoiceUrl.equals(url)) {
+    if (!CST.VoiceUrl.equals(url) || Audioplayer == null) {
       if (Audioplayer != null) {
         Audioplayer.stop();
         Audioplayer.mediaPlayer.reset();
       }
       flag = true;
     } else {
-      // On a repeat tap of the current URL, flag is already false, so only pause runs and no new
-      // player is created.
+      // On a repeat tap of the current URL with a player, flag is already false, so only pause
+      // runs and no new player is created.
       Audioplayer.pause();
     }
     if (flag) {
-      // A new player is made for each new URL; the old one was stopped and reset first.
+      // A new player is made for each new URL, or when this adapter has none yet; any old one
+      // was stopped and reset first.
       Audioplayer = new AudioPlayer(url, audio_time, img_view);
       flag = false;
       CST.VoiceUrl = url;
