@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -161,11 +162,13 @@ public class ArticleDetailsAdapter extends BaseAdapter {
 				holder.webView_content.getSettings().setDomStorageEnabled(true);
 				holder.webView_content.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 				holder.webView_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
-				// The URL is loaded only on the first bind of row 0 for this adapter, so scrolling
-				// back does not reload the page. addData does not reset the flag, so a new Url in
-				// fresh data is not loaded.
-				if (isComplete) {
-					holder.webView_content.loadUrl(mList.get(position).Url);
+				// The URL is loaded only when this WebView has not already loaded it, so scrolling
+				// back does not reload the page, while a recycled view or a new Url in fresh data is
+				// loaded.
+				String url = mList.get(position).Url;
+				if (isComplete || !TextUtils.equals(url, (String) holder.webView_content.getTag(R.id.webView_content))) {
+					holder.webView_content.loadUrl(url);
+					holder.webView_content.setTag(R.id.webView_content, url);
 					isComplete = false;
 				}
 
@@ -233,6 +236,8 @@ public class ArticleDetailsAdapter extends BaseAdapter {
 					holder.mReplyListView.setVisibility(View.GONE);
 				}
 
+			} else {
+				holder.mReplyListView.setVisibility(View.GONE);
 			}
 		}
 
