@@ -214,18 +214,18 @@ public class CommunityTopicAdapter extends BaseAdapter {
         }
         PickerlImageLoadTool.disPlayImageView(discuss.avatars, vHolder.vImg_headpic, options);//头像
         vHolder.vTv_time.setText(discuss.add_time);//时间
-        // The click handler keeps the position this row was bound at. It removes that index from
+        // The click handler keeps the item this row was bound to. It removes that item from
         // mList only when the server returns status 0.
         if (isMine) {
             vHolder.img_delete.setVisibility(View.VISIBLE);
             vHolder.img_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                  HelpCenterApi.Delete(mContext,mList.get(position).id,new HelpCenterApi.DeleteListener() {
+                  HelpCenterApi.Delete(mContext,discuss.id,new HelpCenterApi.DeleteListener() {
                       @Override
                       public void DeleteListener(BaseBean result) {
                           if(result.status==0){
-                              mList.remove(position);
+                              mList.remove(discuss);
                               CommunityTopicAdapter.this.notifyDataSetChanged();
                           }
                       }
@@ -252,8 +252,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
 
         vHolder.vTv_sort.setText(discuss.category);//分类
         vHolder.vTv_comment_num.setText(discuss.comments + "");//评论数量
-        // A null avatars_list leaves the avatar grid and the like icon in their recycled
-        // visibility.
+        // A null or empty avatars_list hides the avatar grid and the like icon.
         if (discuss.avatars_list != null) {
             if (discuss.avatars_list.size() > 0) {
                 vHolder.imgZan.setVisibility(View.VISIBLE);
@@ -266,6 +265,9 @@ public class CommunityTopicAdapter extends BaseAdapter {
                 vHolder.gv_Img_head.setVisibility(View.GONE);
                 vHolder.imgZan.setVisibility(View.GONE);
             }
+        } else {
+            vHolder.gv_Img_head.setVisibility(View.GONE);
+            vHolder.imgZan.setVisibility(View.GONE);
         }
         vHolder.vTv_love_num.setText(discuss.zans + "");//点赞数量
 
@@ -291,11 +293,15 @@ public class CommunityTopicAdapter extends BaseAdapter {
         } else {
             vHolder.vGv_images.setVisibility(View.GONE);
         }
-        // The animations are reset at bind time too, so a recycled row does not show another
-        // item's playback frame.
+        // This row's animation is reset at bind time unless its clip is the current one, so a
+        // recycled row does not show another item's playback frame.
         if (!TextUtils.isEmpty(discuss.voice)) {//语音
             vHolder.vInclude_voice.setVisibility(View.VISIBLE);
-            setAnimationDrawable();
+            if (!discuss.voice.equals(CST.VoiceUrl)) {
+                AnimationDrawable rowAnimation = (AnimationDrawable) vHolder.vImg_trumpet.getDrawable();
+                rowAnimation.selectDrawable(0);
+                rowAnimation.stop();
+            }
             final ViewHolder holder = vHolder;
             vHolder.vBt_play_audio.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -329,6 +335,9 @@ public class CommunityTopicAdapter extends BaseAdapter {
                 vHolder.lv_comment.setVisibility(View.GONE);
                 vHolder.tv_more_comment.setVisibility(View.GONE);
             }
+        } else {
+            vHolder.lv_comment.setVisibility(View.GONE);
+            vHolder.tv_more_comment.setVisibility(View.GONE);
         }
         // With isCommunity, ll_comment starts visible. It is hidden only when both lists are
         // non-null and both are empty. The divider shows only when both are non-empty. If either
@@ -374,8 +383,8 @@ public class CommunityTopicAdapter extends BaseAdapter {
     /**
      * CST.VoiceUrl is a shared static that holds the URL last started. Tapping a different URL
      * stops and resets the old player, then builds and plays a new one. Tapping the same URL only
-     * pauses, because flag stays false. That branch calls pause() without a null check, so a
-     * player must exist whenever CST.VoiceUrl equals url.
+     * pauses, because flag stays false. If no player exists yet for that URL, a new one is built
+     * and played.
      */
     private void playVoice(String url, TextView tv_audio_time, ImageView img_trumpet) {
         if (!CST.VoiceUrl.equals(url)) {//如果播放地址不相等，停止并重置
@@ -384,7 +393,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
                 Audioplayer.mediaPlayer.reset();
             }
             flag = true;//停止后为TURE
-        } else {//如果相等，暂停
+        } else if (Audioplayer != null) {//如果相等，暂停
             Audioplayer.pause();
         }
         if (flag) {
