@@ -135,6 +135,10 @@ public class ContentAdapter extends BaseAdapter {
 		}else{			
 			flt_redpoint.setVisibility(View.GONE); 		 
 		}
+		// 标记为不显示数字的项隐藏红点
+		if (Boolean.FALSE.equals(map.get(position))) {
+			flt_redpoint.setVisibility(View.GONE);
+		}
 		// Only position 5 shows the top divider, so this depends on the menu order.
 		if (position == 5) {
 			viewTop.setVisibility(View.VISIBLE);
