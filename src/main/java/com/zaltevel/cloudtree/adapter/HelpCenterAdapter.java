@@ -260,9 +260,13 @@ public class HelpCenterAdapter extends BaseAdapter {
 			} else {
 				holder.ltPlayAudioDown.setVisibility(View.VISIBLE);
 			}
-			// Stops and rewinds every row's trumpet animation. Binding any row therefore also
-			// stops the indicator of a clip that is still playing.
-			setAnimationDrawable();		
+			// Stops and rewinds this row's trumpet animation only, unless its clip is the current
+			// one, since the recycled view may still show another row's clip.
+			if (!TextUtils.equals(hollow.voice, CST.VoiceUrl)) {
+				AnimationDrawable rowAnimation = (AnimationDrawable) holder.imgTrumpet.getDrawable();
+				rowAnimation.selectDrawable(0);
+				rowAnimation.stop();
+			}
 			final TextView audioTimeView = holder.tvAudioTime;
 			final ViewHolder hold=holder;
 
@@ -280,6 +284,8 @@ public class HelpCenterAdapter extends BaseAdapter {
 			});	
 			if(!TextUtils.isEmpty(hollow.add_time)){
 				holder.tv_Time.setText(Validate.getTimeFormat(hollow.add_time,"yyyy-MM-dd"));					
+			}else{
+				holder.tv_Time.setText("");
 			}
 			// Concatenation yields a String, so the count is never taken as a string resource ID
 			// by setText(int).
@@ -356,10 +362,10 @@ public class HelpCenterAdapter extends BaseAdapter {
 	 * 播放声音
 	 */
 	private void playVoice(String url, TextView audio_time, ImageView img_view) {
-		// CST.VoiceUrl is shared state holding the last started URL. A new URL stops and resets
-		// the current player and starts a fresh one. The same URL only pauses the current player,
-		// because flag stays false after the first start.
-		if (!CST.VoiceUrl.equals(url)) {
+		// CST.VoiceUrl is shared state holding the last started URL. A new URL, or no player yet
+		// in this adapter, stops and resets any current player and starts a fresh one. The same
+		// URL with a player only pauses it, because flag stays false after the first start.
+		if (!CST.VoiceUrl.equals(url) || Audioplayer == null) {
 			if (Audioplayer != null) {
 				Audioplayer.stop();
 				Audioplayer.mediaPlayer.reset();
@@ -439,6 +445,7 @@ public class HelpCenterAdapter extends BaseAdapter {
 									t.nickname="";
 									t.type=1;
 									mlist.add(t);
+									notifyDataSetChanged();
 								}
 							}
 						}
