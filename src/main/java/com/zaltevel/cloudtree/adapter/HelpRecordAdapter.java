@@ -101,8 +101,8 @@ public class HelpRecordAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Codes 1 to 5 map to single, dating, married, divorced and widowed. Any other code leaves the
-	 * text untouched, so a recycled row keeps the previous row's marriage status.
+	 * Codes 1 to 5 map to single, dating, married, divorced and widowed. Any other code clears the
+	 * text, so a recycled row does not keep the previous row's marriage status.
 	 */
 	private void setMarryStatus(int type, TextView tv) {
 		switch (type) {
@@ -122,6 +122,7 @@ public class HelpRecordAdapter extends BaseAdapter {
 			tv.setText("丧偶");
 			break;
 		default:
+			tv.setText("");
 			break;
 		}
 	}
