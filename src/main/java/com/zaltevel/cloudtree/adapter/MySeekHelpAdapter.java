@@ -91,8 +91,9 @@ public class MySeekHelpAdapter extends BaseAdapter {
 	// 更新数据源
 	public void addData(List<Hollow> mlist) {
 		// Clears the stored list in place before copying the new items in, then redraws.
+		List<Hollow> items = new ArrayList<Hollow>(mlist);
 		this.mlist.removeAll(this.mlist);
-		this.mlist.addAll(mlist);
+		this.mlist.addAll(items);
 		this.notifyDataSetChanged();
 	}
 
@@ -348,6 +349,8 @@ public class MySeekHelpAdapter extends BaseAdapter {
 			if (!TextUtils.isEmpty(hollow.add_time)) {
 				viewholder.tvNoteTime.setText(Validate.getTimeFormat(
 						hollow.add_time, "yyyy-MM-dd"));
+			} else {
+				viewholder.tvNoteTime.setText("");
 			}
 			viewholder.tvBrief.setText(hollow.brief);
 			// The count is turned into a String first, so setText never treats a number as a
