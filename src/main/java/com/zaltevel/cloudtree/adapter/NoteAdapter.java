@@ -153,6 +153,8 @@ public class NoteAdapter extends BaseAdapter {
 		viewHolder.tvBrief.setText(diary.brief);
 		if(!TextUtils.isEmpty(diary.add_time)){
 			viewHolder.tvNoteTime.setText(Validate.getTimeFormat(diary.add_time, "yyyy-MM-dd"));
+		} else {
+			viewHolder.tvNoteTime.setText("");
 		}
 		if (diary.is_collect == 0) {
 			viewHolder.img_like.setImageDrawable(mcontext.getResources().getDrawable(R.drawable.ic_collect_no));
