@@ -219,6 +219,8 @@ public class NoteDetailsAdapter extends BaseAdapter{
 				} else {
 					holder.mReplyListView.setVisibility(View.GONE);
 				}
+			} else {
+				holder.mReplyListView.setVisibility(View.GONE);
 			}
 		}
 		// With fewer than two items only the note exists, so the "no comments" placeholder,
