@@ -1,6 +1,7 @@
 package com.zaltevel.cloudtree.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,7 @@ public class PublishSeekHelpAdapter extends BaseAdapter {
 			ImageView img_whether_select=(ImageView) convertView.findViewById(R.id.img_whether_select);
 			ImageView img_price_status=(ImageView) convertView.findViewById(R.id.img_price_status);
 			viewholder.tv_Content=tv_content;
+			viewholder.defaultTextColors=tv_content.getTextColors();
 			viewholder.rlt_Seekhelp_Select=rlt_seekhelp_select;
 			viewholder.img_Whether_Select=img_whether_select;
 			viewholder.img_price_status=img_price_status;
@@ -106,6 +108,7 @@ public class PublishSeekHelpAdapter extends BaseAdapter {
 				}
 			}
 		}else{
+			viewholder.tv_Content.setTextColor(viewholder.defaultTextColors);
 			viewholder.img_Whether_Select.setVisibility(View.GONE);
 			if(mlist.size()==3){
 				if(position==0){
@@ -130,6 +133,7 @@ public class PublishSeekHelpAdapter extends BaseAdapter {
 
 	private final class ViewHolder{
 		private TextView tv_Content;
+		private ColorStateList defaultTextColors;
 		private RelativeLayout rlt_Seekhelp_Select;
 		private ImageView img_Whether_Select;
 		private ImageView img_price_status;
