@@ -87,14 +87,14 @@ public class ReplyListAdapter extends BaseAdapter {
 		}else{
 			if(replyList.get(position).type == 2){
 				sb.append(" <img src=\"2130837773\" + />");
-			}else if(replyList.get(position).ucode.equals(memberId)){
+			}else if(replyList.get(position).ucode != null && replyList.get(position).ucode.equals(memberId)){
 				sb.append(" <img src=\"2130837919\" + />");
 			}
 			sb.append("<font color=\"#9E9E9E\"> 回复 </font>");
 			sb.append("<font color=\"#4677B1\">" + escape(replyList.get(position).reply_nickname) +"</font>");
 			if(replyList.get(position).reply_type == 2){
 				sb.append(" <img src=\"2130837773\" + />");
-			}else if(replyList.get(position).reply_ucode.equals(memberId)){
+			}else if(replyList.get(position).reply_ucode != null && replyList.get(position).reply_ucode.equals(memberId)){
 				sb.append(" <img src=\"2130837919\" + />");
 			}
 		}
