@@ -278,7 +278,7 @@ public class SeekHelpDetailsAdapter extends BaseAdapter{
         viewholder.tvReply.setTag(R.id.Reply_type, mList.get(position).type);
         viewholder.tvReply.setOnClickListener(mOnClickListener);
 
-        // When comment is null, the reply list keeps whatever visibility the recycled view had.
+        // When comment is null or empty, the reply list is hidden.
         if (mList.get(position).comment != null) {
             if (mList.get(position).comment.size() > 0) {
                 viewholder.mReplyListView.setVisibility(View.VISIBLE);
@@ -293,6 +293,8 @@ public class SeekHelpDetailsAdapter extends BaseAdapter{
             } else {
                 viewholder.mReplyListView.setVisibility(View.GONE);
             }
+        } else {
+            viewholder.mReplyListView.setVisibility(View.GONE);
         }
         List<CommunityListBean.Avatars_list> aList = new ArrayList<CommunityListBean.Avatars_list>();
         // The same like list is bound on every row and capped at 16 avatars. A null avaList leaves
