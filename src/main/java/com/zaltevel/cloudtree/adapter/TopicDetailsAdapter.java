@@ -156,6 +156,9 @@ public class TopicDetailsAdapter extends BaseAdapter {
                 viewholder.gv_Img_head.setVisibility(View.GONE);
                 viewholder.imgZan.setVisibility(View.GONE);
             }
+        } else {
+            viewholder.gv_Img_head.setVisibility(View.GONE);
+            viewholder.imgZan.setVisibility(View.GONE);
         }
         viewholder.vTv_love_num.setText(discuss.zans+"");
         if (discuss.is_zan == 1){
@@ -214,6 +217,9 @@ public class TopicDetailsAdapter extends BaseAdapter {
                 viewholder.lv_comment.setVisibility(View.GONE);
                 viewholder.tv_more_comment.setVisibility(View.GONE);
             }
+        }else{
+            viewholder.lv_comment.setVisibility(View.GONE);
+            viewholder.tv_more_comment.setVisibility(View.GONE);
         }
         // The divider shows only when a post has both comments and likes. The block shows when it
         // has either. For example, 3 comments and 0 avatars give a visible block with the divider
@@ -231,6 +237,9 @@ public class TopicDetailsAdapter extends BaseAdapter {
             } else {
                 viewholder.ll_comment.setVisibility(View.GONE);
             }
+        } else {
+            viewholder.vline.setVisibility(View.GONE);
+            viewholder.ll_comment.setVisibility(View.GONE);
         }
         // The menu tap gets the position, the post id and the author nickname through tags.
         viewholder.lt_right_menu.setOnClickListener(mOnClickListener);
@@ -292,12 +301,12 @@ public class TopicDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * CST.VoiceUrl holds the url last started, so it must not be null. A different url stops and
-     * resets the old player and builds a new one. The same url pauses the current player instead
-     * of starting again.
+     * CST.VoiceUrl holds the url last started, so it must not be null. A different url, or no
+     * player yet in this adapter, stops and resets any old player and builds a new one. The same
+     * url with a player pauses it instead of starting again.
      */
     private void playVoice(String url,TextView audio_time,ImageView img_view){
-        if (!CST.VoiceUrl.equals(url)) {
+        if (!CST.VoiceUrl.equals(url) || Audioplayer == null) {
             if (Audioplayer != null) {
                 Audioplayer.stop();
                 Audioplayer.mediaPlayer.reset();
