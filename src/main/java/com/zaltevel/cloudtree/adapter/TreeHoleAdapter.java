@@ -292,9 +292,10 @@ public class TreeHoleAdapter extends BaseAdapter {
 				}
 			});
 			if (!TextUtils.isEmpty(hollow.add_time)) {
-				// The time is shown as a date only, and the text is set only when add_time is
-				// non-empty.
+				// The time is shown as a date only; an empty add_time clears the text.
 				viewHolder.tv_Time.setText(Validate.getTimeFormat(hollow.add_time, "yyyy-MM-dd"));
+			} else {
+				viewHolder.tv_Time.setText("");
 			}
 			// Concatenating with "" selects the CharSequence overload of setText. setText(int)
 			// would treat a number as a string resource id.
@@ -389,10 +390,10 @@ private void setAnimationDrawable() {
 
 // Starts a new player for a different url, pauses the current one for the same url
 private void playVoice(String url, final TextView audio_time, final ImageView img_view) {
-	// CST.VoiceUrl is static state holding the URL last started. A different URL tears down any
-	// existing player and sets flag so that a new one is built. The same URL only pauses, and
-	// because flag stays false no new player is made.
-	if (!CST.VoiceUrl.equals(url)) {
+	// CST.VoiceUrl is static state holding the URL last started. A different URL, or no player yet
+	// in this adapter, tears down any existing player and sets flag so that a new one is built.
+	// The same URL with a player only pauses, and because flag stays false no new player is made.
+	if (!CST.VoiceUrl.equals(url) || Audioplayer == null) {
 		if(Audioplayer !=null){
 			Audioplayer.stop();
 			Audioplayer.mediaPlayer.reset();
