@@ -134,8 +134,13 @@ public class CityPopupWindow extends PopupWindow implements
 		// The district wheel resets to its first entry, so the stored district name and id follow
 		// that entry.
 		mViewDistrict.setCurrentItem(0);
-		mCurrentDistrictName = district[mViewDistrict.getCurrentItem()];
-		district_id = this.listDistrict.get(mViewDistrict.getCurrentItem()).id;
+		if (DistrictNum > 0) {
+			mCurrentDistrictName = district[mViewDistrict.getCurrentItem()];
+			district_id = this.listDistrict.get(mViewDistrict.getCurrentItem()).id;
+		} else {
+			mCurrentDistrictName = "";
+			district_id = 0;
+		}
 	}
 
 	/**
