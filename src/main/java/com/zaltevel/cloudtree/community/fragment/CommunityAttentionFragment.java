@@ -89,13 +89,14 @@ public class CommunityAttentionFragment extends Fragment implements
 		super.onResume();
 		// Views and listeners are looked up and set again on every resume.
 		initView();
-		// The first resume shows cached data, then fetches. Later resumes refetch with the current
-		// page value, and the list is cleared only when page is 1.
+		// The first resume shows cached data, then fetches. Later resumes refetch from the first
+		// page, so the response replaces the list.
 		if (isFirst) {
 			// 判断数据是否存在
 			judgeDisplayData();
 			isFirst = false;
 		} else {
+			page = 1;
 			startGetData();
 		}
 	}
@@ -147,9 +148,11 @@ public class CommunityAttentionFragment extends Fragment implements
 								.JsonStrToObject(json, CommunityListBean.class);
 						if (communityListBean != null) {
 							if (communityListBean.status == 0) {
-								// 缓存数据
-								attenCacheData.CacheData(json,
-										CST.CACHE_ATTEN_COMMUNITY);
+								// 缓存数据 (只缓存第一页)
+								if (page == 1) {
+									attenCacheData.CacheData(json,
+											CST.CACHE_ATTEN_COMMUNITY);
+								}
 								// Page 1 replaces the list, and any later page is appended.
 								if (page == 1) {
 									if (mList != null) {
@@ -174,10 +177,16 @@ public class CommunityAttentionFragment extends Fragment implements
 							} else {
 								tv_error_hint_attention
 										.setText(communityListBean.msg);
+								if (page > 1) {
+									page--;
+								}
 							}
 						} else {
 							tv_error_hint_attention
 									.setText("网络连接失败,请稍后重试");
+							if (page > 1) {
+								page--;
+							}
 						}
 						// Both pull indicators are stopped on every outcome, whether success,
 						// server error or parse failure.
@@ -258,6 +267,7 @@ public class CommunityAttentionFragment extends Fragment implements
 			// A refresh restarts at the first page, so the response replaces the list.
 			page = 1;
 			isOpen = false;
+			canLoadData = false;
 			startGetData();
 		}
 	}
@@ -268,6 +278,7 @@ public class CommunityAttentionFragment extends Fragment implements
 			// The page number is raised before the request, so the response is appended.
 			page++;
 			isOpen = false;
+			canLoadData = false;
 			startGetData();
 		}
 	}
@@ -308,13 +319,14 @@ public class CommunityAttentionFragment extends Fragment implements
 					int ArticleId = (Integer) v.getTag(R.id.ArticleId);
 					// 判断本条动态是否已加心 is_zan = 1 加心， is_zan = 0 表示没有加心
 					if (mList.get(Position).is_zan == 0) {
+						final CommunityListBean.Discuss_List item = mList.get(Position);
 						// 本地执行加心
 						mList.get(Position).is_zan = 1;
-						// The like is applied locally before the request. It stays in place
-						// whatever the request returns, and on failure only msg is toasted.
+						// The like is applied locally before the request. On failure it is
+						// taken back and msg is toasted.
 						mList.get(Position).zans++;
 						// 初始化Avatars_list 数据
-						CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
+						final CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
 						avatars.avatars = CST.HeadUrl + CST.UserHeadName+".JPEG";
 						avatars.ucode = sharePreferencesUser.getClientID();
 						avatars.nickname = sharePreferencesUser.getUserNickName();
@@ -332,6 +344,10 @@ public class CommunityAttentionFragment extends Fragment implements
 											//加心回调成功
 											communityTopicAdapter.notifyDataSetChanged();
 										} else {
+											item.is_zan = 0;
+											item.zans--;
+											item.avatars_list.remove(avatars);
+											communityTopicAdapter.notifyDataSetChanged();
 											Validate.Toast(getActivity(), msg);
 										}
 									}
