@@ -102,6 +102,7 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 				judgeDisplayData();
 				isFirst = false;
 			} else {
+				page = 1;
 				startGetData();
 			}
 
@@ -137,10 +138,12 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 								.JsonStrToObject(json, CommunityListBean.class);
 						if (communityListBean != null) {
 							if (communityListBean.status == 0) {
-								// Every successful page is written under the same cache key,
-								// whatever its page number.
-								hotCacheDataManage.CacheData(json,
-										CST.CACHE_HOT_COMMUNITY);
+								// Only page 1 is written under the cache key, since the cache
+								// is shown as page 1.
+								if (page == 1) {
+									hotCacheDataManage.CacheData(json,
+											CST.CACHE_HOT_COMMUNITY);
+								}
 								if (page == 1 && mList != null) {
 									mList.clear();
 								}
@@ -167,9 +170,14 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 									xlistView.setSelection(0);
 									isScrollTop = false;
 								}
+							} else if (page > 1) {
+								page = page - 1;
 							}
 						} else {
 							tv_error_hint.setText("加载失败");
+							if (page > 1) {
+								page = page - 1;
+							}
 						}
 						// This is reached on success, on a nonzero status and on a parse failure,
 						// so the header, the footer and canLoadData are released every time.
@@ -374,11 +382,12 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 					int ArticleId = (Integer) v.getTag(R.id.ArticleId);
 					// The heart is shown at once: is_zan is set, zans goes up by one and the
 					// user's avatar goes first, all before the server answers. On failure the
-					// server message is shown as a toast.
+					// heart is taken back and the server message is shown as a toast.
 					if (mList.get(Position2).is_zan == 0) {
+						final CommunityListBean.Discuss_List item = mList.get(Position2);
 						mList.get(Position2).is_zan = 1;
 						mList.get(Position2).zans = mList.get(Position2).zans + 1;
-						CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
+						final CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
 						avatars.avatars = CST.HeadUrl + CST.UserHeadName
 								+ ".JPEG";
 						avatars.ucode = sharePreferencesUser.getClientID();
@@ -399,6 +408,11 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 											communityTopicAdapter
 													.notifyDataSetChanged();
 										} else {
+											item.is_zan = 0;
+											item.zans = item.zans - 1;
+											item.avatars_list.remove(avatars);
+											communityTopicAdapter
+													.notifyDataSetChanged();
 											Validate.Toast(getActivity(),
 													result);
 										}
