@@ -112,9 +112,10 @@ public class CommunityMoodFragment extends Fragment implements
 								.JsonStrToObject(json, CommunityMoodBean.class);
 						if (communityMoodBean != null) {
 							if (communityMoodBean.status == 0) {
-								// Every successful page overwrites the same cache key.
-								moodCacheData.CacheData(json,
-										CST.CACHE_MOOD_COMMUNITY);
+								// Only page 1 is kept in the cache.
+								if (page == 1)
+									moodCacheData.CacheData(json,
+											CST.CACHE_MOOD_COMMUNITY);
 								// Page 1 replaces the list; later pages append.
 								if (page == 1 && mList != null) {
 									mList.clear();
@@ -128,13 +129,18 @@ public class CommunityMoodFragment extends Fragment implements
 								} else {
 									SetView();
 								}
+							} else if (page > 1) {
+								page = page - 1;
 							}
-							moodListView.stopRefresh();
-							moodListView.stopLoadMore();
-							canLoadData = true;// 加载结束
 						} else {
 							tv_error_hint_mood.setText("加载失败");
+							if (page > 1) {
+								page = page - 1;
+							}
 						}
+						moodListView.stopRefresh();
+						moodListView.stopLoadMore();
+						canLoadData = true;// 加载结束
 					}
 				});
 
@@ -235,7 +241,8 @@ public class CommunityMoodFragment extends Fragment implements
 	@Override
 	public void onLoadMore() {
 		if (canLoadData) {
-			// Advanced before the request; the callback appends the result.
+			// Advanced before the request; the callback appends the result, or steps it
+			// back if the load fails.
 			page = page + 1;
 			isOpen = false;
 			StartGetData();
