@@ -100,8 +100,10 @@ public class CommunityTopicFragment extends Fragment implements IXListViewListen
 						if (communitytopicBean != null) {
 							switch (communitytopicBean.status) {
 							case 0:
-								topicCacheDataManage.CacheData(result,
-										CST.CACHE_TOPIC_COMMUNITY);
+								if (page == 1) {
+									topicCacheDataManage.CacheData(result,
+											CST.CACHE_TOPIC_COMMUNITY);
+								}
 								// Page 1 replaces the list and later pages append to it, so
 								// refresh and load-more share this path.
 								if (page == 1) {
@@ -127,8 +129,16 @@ public class CommunityTopicFragment extends Fragment implements IXListViewListen
 									SetView();
 								}
 								break;
+							default:
+								if (page > 1) {
+									page--;
+								}
+								break;
 							}
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							tv_error_hint_topic.setText("加载失败");
 						}
 						topicListView.stopRefresh();
