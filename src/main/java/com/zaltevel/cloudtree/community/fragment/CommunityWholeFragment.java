@@ -184,10 +184,12 @@ public class CommunityWholeFragment extends Fragment implements
 								.JsonStrToObject(json, CommunityListBean.class);
 						if (communityListBean != null
 								&& communityListBean.status == 0) {
-							// Every successful response is cached, whatever its page. The cache
-							// therefore holds the last page fetched, and it is replayed as page 1.
-							wholeCacheDataManage.CacheData(json,
-									CST.CACHE_WHOLE_COMMUNITY);
+							// Only page 1 of the default category is cached, because the cache
+							// is replayed as page 1 of that list.
+							if (p == 1 && "0".equals(CateType)) {
+								wholeCacheDataManage.CacheData(json,
+										CST.CACHE_WHOLE_COMMUNITY);
+							}
 							// The top list is replaced on every response, while the discussion
 							// list only resets on page 1. For example, p=2 appends its items to
 							// those of page 1.
@@ -236,6 +238,9 @@ public class CommunityWholeFragment extends Fragment implements
 							} else {
 								setView();
 							}
+						} else if (p > 1) {
+							// A failed load-more gives its page back so the next one requests it again.
+							p = p - 1;
 						}
 						// Both spinners are stopped on every callback, including failed or
 						// unparsable responses.
@@ -452,7 +457,8 @@ public class CommunityWholeFragment extends Fragment implements
 				if (mList.get(position).is_zan == 0) {
 					mList.get(position).is_zan = 1;
 					mList.get(position).zans = mList.get(position).zans + 1;
-					CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
+					final CommunityListBean.Discuss_List item = mList.get(position);
+					final CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
 					// The own avatar is inserted first with type 3, which ava_img_head treats like
 					// a member avatar.
 					avatars.avatars = new StringBuilder(String.valueOf(CST.HeadUrl)).append(CST.UserHeadName).append(".JPEG").toString();
@@ -468,6 +474,10 @@ public class CommunityWholeFragment extends Fragment implements
 							if (ret) {
 								mLv_community.refresh();
 							} else {
+								item.is_zan = 0;
+								item.zans = item.zans - 1;
+								item.avatars_list.remove(avatars);
+								mLv_community.refresh();
 								Validate.Toast(getActivity(), result);
 							}
 						}
@@ -488,6 +498,9 @@ public class CommunityWholeFragment extends Fragment implements
 			String pa = (String) v.getTag(R.id.ModePa);
 			// These tags are set only when the response has a featured entry. type is stored as an
 			// Integer, mod and pa as Strings.
+			if (v.getTag(R.id.ModeType) == null) {
+				break;
+			}
 			int type = (Integer) v.getTag(R.id.ModeType);
 			mainFragmentActivity.SetMod(mod, type, pa);
 			break;
