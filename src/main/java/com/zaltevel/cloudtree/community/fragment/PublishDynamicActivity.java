@@ -71,6 +71,7 @@ import com.zaltevel.cloudtree.utils.audio.AudioPlayer;
 import com.zaltevel.cloudtree.utils.audio.RecordHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -386,7 +387,7 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 		// path for onActivityResult.
 		String fileName = String.valueOf(System.currentTimeMillis()) + ".jpeg";
 		File dir = new File(SDPATH);
-		dir.mkdir();
+		dir.mkdirs();
 		imgPath = SDPATH + fileName;
 		File imgFiles = new File(SDPATH, fileName);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -465,6 +466,9 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 	 * the previous one on every publish.
 	 */
 	private void startGetData() {
+		if (dTask != null && dTask.isAlive()) {
+			return;
+		}
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -516,6 +520,7 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 				// start.
 				running = false;
 
+				imgsPath.clear();
 				if (Bimp.tempSelectBitmap.size() > 0) {
 					for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 						// imgPath is shared with the camera flow; here it only holds each selected
@@ -587,10 +592,11 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 
 	/** 开始播放,并回调显示时间 */
 	private void playVoice(String url, TextView audio_time, ImageView img_view) {
-		// CST.VoiceUrl is shared state naming the clip last started. Tapping the same clip pauses
-		// it and creates no new player, because flag is still false. A different clip stops and
-		// resets the old player, then starts a fresh one.
-		if (!CST.VoiceUrl.equals(url)) {
+		// CST.VoiceUrl is shared state naming the clip last started. Tapping the same clip while
+		// this activity has a player pauses it and creates no new player, because flag is still
+		// false. A different clip, or no player yet in this activity, stops and resets any old
+		// player, then starts a fresh one.
+		if (!CST.VoiceUrl.equals(url) || Audioplayer == null) {
 			if (Audioplayer != null) {
 				Audioplayer.stop();
 				Audioplayer.mediaPlayer.reset();
@@ -826,8 +832,13 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 
 			tempText = FaceString.faceString[indexFace];
 			sb.append(tempText);
-			sb.setSpan(new ImageSpan(PublishDynamicActivity.this, BitmapFactory.decodeStream(getAssets().open(png))), sb.length() - tempText.length(),
-					sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			InputStream is = getAssets().open(png);
+			try {
+				sb.setSpan(new ImageSpan(PublishDynamicActivity.this, BitmapFactory.decodeStream(is)), sb.length() - tempText.length(),
+						sb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			} finally {
+				is.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
