@@ -314,7 +314,8 @@ public class TopicContentActivity extends Activity implements
 								.JsonStrToObject(json, TopicContentBean.class);
 						
 						if (topicContentBean != null && topicContentBean.status==0) {
-							cacheDataManage.CacheData(json, CST.CACHE_TOPIC_CONTENT + topicId+"");
+							if (page == 1)
+								cacheDataManage.CacheData(json, CST.CACHE_TOPIC_CONTENT + topicId+"");
 							Topictitle=topicContentBean.title;
 							PickerlImageLoadTool.disPlayImageView(topicContentBean.pic, mTopic_pic,
 									options);
@@ -362,6 +363,8 @@ public class TopicContentActivity extends Activity implements
 							} else {
 								fillData();
 							}
+						} else if (page > 1) {
+							page--;
 						}
 						// These run even when parsing fails or status is not 0, so the footer and
 						// the refresh UI are always reset.
@@ -446,10 +449,11 @@ public class TopicContentActivity extends Activity implements
 				// topic's ID.
 				int topicId=(Integer) v.getTag(R.id.ArticleId);
 				// This is an optimistic like. The user's avatar goes to the front of avatars_list,
-				// is_zan becomes 1 and zans goes up by 1 before the server answers. The result
-				// passed to callZanback is ignored.
+				// is_zan becomes 1 and zans goes up by 1 before the server answers. If callZanback
+				// reports failure, the like is taken back and the server message is toasted.
 				if(topList.get(position).is_zan==0){
-					Avatars_list avatars = new Avatars_list();
+					final Discuss_List item = topList.get(position);
+					final Avatars_list avatars = new Avatars_list();
 					avatars.avatars = CST.HeadUrl + CST.UserHeadName + ".JPEG";
 					avatars.ucode =mSharePreferenceUser.getClientID();
 					avatars.nickname = mSharePreferenceUser.getUserNickName();
@@ -465,7 +469,13 @@ public class TopicContentActivity extends Activity implements
 
 								@Override
 								public void callZanback(boolean ret, String result) {
-									
+									if(!ret){
+										item.is_zan=0;
+										item.zans=item.zans-1;
+										item.avatars_list.remove(avatars);
+										TopicDetailsAdapter.notifyDataSetChanged();
+										Validate.Toast(TopicContentActivity.this, result);
+									}
 								}});
 				}else{
 					Validate.Toast(TopicContentActivity.this, "您已加心");				
@@ -548,6 +558,7 @@ public class TopicContentActivity extends Activity implements
 		// Request code 0 is the one used when opening PublishDynamicActivity. The list reloads
 		// only when that screen reports CST.PublishSuccess.
 		if(resultCode == CST.PublishSuccess && requestCode == 0){
+			page = 1;
 			startGetData();
 		}
 		
