@@ -200,6 +200,7 @@ public class AnswerProblemFragment extends Fragment implements StickyListView.IX
 								}else{
 									fillData();
 								}
+								onLoad();
 							} else {
 								// While paging, a failed or empty page only stops further loading.
 								// The list already shown stays visible.
@@ -315,6 +316,7 @@ public class AnswerProblemFragment extends Fragment implements StickyListView.IX
 	private void SaveData() {
 		// Runs off the UI thread. It replaces every cached answer for this counselor with the
 		// current first page.
+		final CommunityListBean communityListBean = this.communityListBean;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
