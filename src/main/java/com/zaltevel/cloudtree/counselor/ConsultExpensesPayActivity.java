@@ -509,8 +509,8 @@ public class ConsultExpensesPayActivity extends Activity implements
 			@Override
 			public void callback(String json) {
 				BaseBean bean = (BaseBean) new JSONUtil().JsonStrToObject(json, BaseBean.class);
-				// Only a null bean is rejected here. status is not checked before aliPay starts.
-				if (bean!=null) {
+				// aliPay starts only when the bean is present and the server reports success.
+				if (bean!=null && bean.status == 0) {
 			       UserApi.aliPay(ConsultExpensesPayActivity.this, bean.out_trade_no, money, acb);
 				}
 			}
