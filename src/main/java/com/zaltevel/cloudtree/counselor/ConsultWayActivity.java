@@ -118,6 +118,7 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
     private TextView mTv_reservation_meet;
     private MyGridView grid_select_time;
     private List timeList = new LinkedList();			//时间列表
+    private int requestSeq; // 最近一次可预约时间请求
     private EditText et_time;							//购买时间输入框
     private SelectAdapter sAdapter;
     private List<Map<String, Object>> data_list = new ArrayList<Map<String, Object>>();
@@ -708,6 +709,8 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
      * 获取服务器空闲时间列表
      */
     private void  getAvailableTime(Date date) {
+		final int seq = ++requestSeq;
+		timeList.clear();
     	Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, sessionId);
 		map.put(CST.JSON_UCODE, ConsultId);
@@ -717,6 +720,9 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
 
 					@Override
 					public void callback(String json) {
+						if (seq != requestSeq) {
+							return;
+						}
 						indexbean = new JSONUtil<IndexBean>().JsonStrToObject(json, IndexBean.class);
 						if (indexbean!=null) {
 							if (indexbean.status == 0) {
@@ -979,8 +985,10 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
 				//填充日期值
 				if (consultType==2) {
 					mTv_three_value.setText(ReservationTime);
+					mTv_four_value.setText("");
 				}else if (consultType==3) {
 					mTv_four_value.setText(ReservationTime);
+					mTv_five_value.setText("");
 				}
 				// showDialog builds a new dialog and reassigns ltTimeList, ltAnimLoading and
 				// animationDrawable. It must run before those views are toggled and before the
@@ -1132,6 +1140,7 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
 				textView.setTag(hint);
 				textView.setHint("");
 				selePosition = -1;
+				selTime = 0;
 				sAdapter.notifyDataSetChanged();
 				mTv_two_value.setText("0元");
 				tv_minute.setVisibility(View.VISIBLE);
