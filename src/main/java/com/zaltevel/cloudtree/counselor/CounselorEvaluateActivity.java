@@ -220,6 +220,8 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 								}
 
 							}
+						} else if (p > 1) {
+							p = p - 1;
 						}
 						// Runs even when parsing fails, so the next request shows a dialog again
 						// and loading is re-enabled.
@@ -243,6 +245,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 	 * 缓存列表
 	 */
 	private void SaveData() {
+		final EvaluateBean bean = this.bean;
 		new Thread(new Runnable() {
 
 			public void run() {
