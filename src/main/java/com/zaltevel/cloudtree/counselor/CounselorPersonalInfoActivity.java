@@ -124,7 +124,7 @@ public class CounselorPersonalInfoActivity extends Activity{
 						// The cache is written only after the status check, so only successful
 						// replies replace it. judgeDisplayData reads the same key.
 						mCacheDataManage.CacheData(resultStr,
-								CST.CACHE_PENSONINFO);
+								CST.CACHE_PENSONINFO + "_" + ConsultantId);
 
 						tv_NickName.setText(consultantHomebean.nickname + "");
 						tv_Name.setText(consultantHomebean.real_name + "");
@@ -194,7 +194,7 @@ public class CounselorPersonalInfoActivity extends Activity{
 	 */
 	private void judgeDisplayData() {
 		// 读取缓存数据
-		String resultStr = mCacheDataManage.getCacheData(CST.CACHE_PENSONINFO);
+		String resultStr = mCacheDataManage.getCacheData(CST.CACHE_PENSONINFO + "_" + ConsultantId);
 
 		// With no cached data, the network is the only source. Offline with an empty cache, the
 		// views stay as laid out.
