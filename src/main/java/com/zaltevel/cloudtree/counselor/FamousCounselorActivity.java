@@ -163,6 +163,7 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 		currIndex = index;
 		mViewpager_counselor.setCurrentItem(index, true);
 		// 回到原点
+		mHeights = new ArrayList<Integer>();
 		for (int i = 0; i < mTabViews.size(); i++) {
 			if (i == index) {
 				Animation translateAnimation = new TranslateAnimation(0, 0, screenW / 6, 0);
@@ -171,6 +172,7 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 				translateAnimation.setDuration(800);
 
 				mTabViews.get(i).startAnimation(translateAnimation);
+				mHeights.add(0);// 计算新的高度
 			} else if (Math.abs(i - currIndex) < 7) {
 
 				// 浮动效果
@@ -180,11 +182,12 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 				translateAnimation.setDuration(800);
 
 				mTabViews.get(i).startAnimation(translateAnimation);
-				mHeights.add(65);// 计算新的高度
+				mHeights.add(screenW / 6);// 计算新的高度
 			} else {
 				mHeights.add(65);// 计算新的高度
 			}
 		}
+		mOldHeights = mHeights;
 		scrollTo();
 	}
 
@@ -306,6 +309,11 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 		// binds mLove_num and mImg_love, which the like callback writes to.
 		mViewpager_counselor.setCurrentItem(1);
 		mViewpager_counselor.setCurrentItem(0);
+		// With a single page the selection never changes, so page 0 is bound here as well.
+		if (!views.isEmpty()) {
+			mLove_num = (TextView) views.get(0).findViewById(R.id.love_num);
+			mImg_love = (ImageView) views.get(0).findViewById(R.id.img_love);
+		}
 		mViewpager_counselor.setOffscreenPageLimit(2);// 预加载左右两页，不是不回收
 	}
 
