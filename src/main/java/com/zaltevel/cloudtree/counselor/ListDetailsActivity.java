@@ -461,10 +461,13 @@ public class ListDetailsActivity extends FinalActivity {
 	 */
 	private String getBalanceHint(float balance, float consult_price){
 		String hint ;
-		int time = (int) (balance/consult_price);
 		DecimalFormat format = new DecimalFormat("####0.00#"); 
 		String strBalance = format.format(balance);
-		hint = "您的云树话费余额：" + strBalance + " 元，预计可通话 " + time + " 分钟";
+		hint = "您的云树话费余额：" + strBalance + " 元";
+		if (consult_price > 0) {
+			int time = (int) (balance/consult_price);
+			hint = hint + "，预计可通话 " + time + " 分钟";
+		}
 		return hint;
 	}
 	private void backActivity(){
