@@ -62,6 +62,7 @@ public class MeetConsultActivity extends Activity implements
 	 * Holds "H:MM" strings for the date last fetched.
 	 */
 	private List timeList = new LinkedList();
+	private int requestSeq; // 最近一次可预约时间请求
 	private TimePopupWindow pwTime;// 封装好的时间选择器
 	private boolean popupWindow = true;
 	private ModelDialog SelectTimeDialog, SelectDayDialog;
@@ -158,6 +159,9 @@ public class MeetConsultActivity extends Activity implements
 	
 	// 网络请求返回json str串后处理
 	private void getAvailableTime(Date date) {
+		final int seq = ++requestSeq;
+		timeList.clear();
+		tv_consult_time.setText("");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
 		map.put(CST.JSON_UCODE, consult_id+"");
@@ -167,6 +171,9 @@ public class MeetConsultActivity extends Activity implements
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
+						if (seq != requestSeq) {
+							return;
+						}
 						indexbean = (IndexBean) new JSONUtil<IndexBean>()
 								.JsonStrToObject(json, IndexBean.class);
 						/**
@@ -174,8 +181,8 @@ public class MeetConsultActivity extends Activity implements
 						 * hour==1 可预约  hour==0 不可预约
 						 */
 						if (indexbean != null && indexbean.status == 0) { 
-							// Cleared only after a successful reply; on failure the previous list
-							// stays and is reused by the consult-time click.
+							// Cleared when the request starts and again here; on failure the list
+							// stays empty, so the consult-time click fetches again.
 							if (timeList.size() != 0) {  
 								timeList.clear();  
 							}
