@@ -191,6 +191,9 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 					if (mentalitynotebean.status == 0) {
 						if (!isMore) {// 不是更多
 							xlistview.setPullLoadEnable(true);
+							if (mentalitynotebean.diary == null) {
+								mentalitynotebean.diary = new ArrayList<MentalityNoteBean.Diary>();
+							}
 							if (page == 1) {
 								mList.clear();
 								noteNoData = false;
@@ -221,6 +224,8 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 							tv_error_hint_note.setText("暂无笔记");
 							error_hint.setPadding(0, CounselorDetailFragment.STICKY_HEIGHT2, 0, 0);
 							noteNoData = true;
+						} else {
+							page -= 1;
 						}
 						xlistview.setPullLoadEnable(false);
 						onLoad();
@@ -232,6 +237,8 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 						xlistview.setVisibility(View.GONE);
 						error_hint.setPadding(0, CounselorDetailFragment.STICKY_HEIGHT2, 0, 0);
 						noteNoData = true;
+					} else {
+						page -= 1;
 					}
 					onLoad();
 				}
@@ -246,11 +253,12 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 	}
 
 	private void SaveData() {
+		final MentalityNoteBean mentalitynotebean = this.mentalitynotebean;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				mentalityNoteList = counselorDb.findAllByWhere(MentalityNoteBean.class,
+				List<MentalityNoteBean> mentalityNoteList = counselorDb.findAllByWhere(MentalityNoteBean.class,
 						"consult_id = " + "\"" + ConsultantId + "\"");
 				List<MentalityNoteBean.Diary> DiaryList = counselorDb.findAllByWhere(MentalityNoteBean.Diary.class,
 						"consult_id = " + "\"" + ConsultantId + "\"");
