@@ -319,6 +319,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
 
     /** 保存心语详情数据 */
     private void saveData() {
+        final IndexBean indexbean = this.indexbean;
         new Thread(new Runnable() {
 
             @Override
@@ -676,7 +677,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
                     break;
                 case R.id.img_reward:
                     if (UserApi.isLogin(MentalityNoteDetailsActivity.this, "请先登录再打赏")) {
-                        RewardActivity.start(MentalityNoteDetailsActivity.this, uCode,indexbean.avatars,indexbean.certificate,indexbean.nickname,3,new StringBuilder(String.valueOf(diary_id)).toString(), new RewardActivity.RewardCallBack() {
+                        RewardActivity.start(MentalityNoteDetailsActivity.this, uCode,avatars,certificate,indexbean != null ? indexbean.nickname : NickName,3,new StringBuilder(String.valueOf(diary_id)).toString(), new RewardActivity.RewardCallBack() {
                             @Override
                             public void rewardResult(boolean reward_status, String reward_money) {
                                 IndexBean.RewardList reward = new IndexBean.RewardList();
@@ -940,7 +941,12 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
 
                                 @Override
                                 public void callZanback(boolean ret, String result) {
-
+                                    if (!ret) {
+                                        is_Zan = 0;
+                                        Zans = Zans - 1;
+                                        JudgeIsZan();
+                                        Validate.Toast(MentalityNoteDetailsActivity.this, result);
+                                    }
                                 }
                             });
                         } else {
@@ -993,7 +999,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
         AnimatorSet animSet = new AnimatorSet();
         animSet.setInterpolator(new LinearInterpolator());
         animSet.playTogether(anim, animAlpha);
-        anim.start();
+        animSet.start();
 
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
