@@ -280,6 +280,9 @@ public class NoteActivity extends Activity implements IXListViewListener {
 						// For a refresh or the first load, the list is rebuilt from this response.
 						// For load-more, the diaries are appended through the adapter.
 						if (!isMore) {
+							if (mentalitynotebean.diary == null) {
+								mentalitynotebean.diary = new ArrayList<Diary>();
+							}
 							xlistview.setPullLoadEnable(true);
 							if (page == 1) {
 								// Only page 1 replaces the list and the header, and only page 1 is
@@ -373,16 +376,25 @@ public class NoteActivity extends Activity implements IXListViewListener {
 									mentalitynotebean.cur_status);
 							img_consult_way.setTag(R.id.PRICE2,
 									mentalitynotebean.price2);
+							img_consult_way.setTag(R.id.NickName,
+									mentalitynotebean.nickname);
+							img_consult_way.setTag(R.id.AVATARS,
+									mentalitynotebean.avatars);
+							img_consult_way.setTag(R.id.Certificate,
+									mentalitynotebean.certificate);
 							img_consult_way
 									.setOnClickListener(ClickListener);
+							// Only the header is cached here. Cached diaries are left untouched.
+							SaveTopData();
 						}
-						// Only the header is cached here. Cached diaries are left untouched.
-						SaveTopData();
 						xlistview.setPullLoadEnable(false);
 						Validate.Toast(NoteActivity.this, "笔记已经全部加载完毕");
 						onLoad();
 					}
 				} else {
+					if (isMore) {
+						page--;
+					}
 					onLoad();
 				}
 				canLoadData = true;
@@ -426,9 +438,10 @@ public class NoteActivity extends Activity implements IXListViewListener {
 	}
 
 	/**
-	 * This runs off the UI thread and reads the mentalitynotebean field while it runs.
+	 * This runs off the UI thread and saves the response that was current when it was called.
 	 */
 	private void SaveData() {
+		final MentalityNoteBean bean = mentalitynotebean;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -439,11 +452,11 @@ public class NoteActivity extends Activity implements IXListViewListener {
 				// This keeps at most one header row per consultant by updating an existing row
 				// instead of inserting another.
 				if (mentalityNoteList.size() != 0) {
-					mentalitynotebean.consult_id = ConsultantId;
-					counselorDb.update(mentalitynotebean, consultIdWhere());
+					bean.consult_id = ConsultantId;
+					counselorDb.update(bean, consultIdWhere());
 				} else {
-					mentalitynotebean.consult_id = ConsultantId;
-					counselorDb.save(mentalitynotebean);
+					bean.consult_id = ConsultantId;
+					counselorDb.save(bean);
 				}
 				// Old diaries are removed before the new ones are saved, so the cache holds only
 				// the latest page 1.
@@ -451,13 +464,13 @@ public class NoteActivity extends Activity implements IXListViewListener {
 					counselorDb.deleteByWhere(Diary.class, consultIdWhere());
 				}
 				
-				if(mentalitynotebean.diary.size()!=0){
-					int Size=mentalitynotebean.diary.size();
+				if(bean.diary.size()!=0){
+					int Size=bean.diary.size();
 					for(int i=0;i<Size;i++){
 						// Each diary is stamped with consult_id. Without it, consultIdWhere would
 						// not find the diary again on the next launch.
-						mentalitynotebean.diary.get(i).consult_id=ConsultantId;
-						counselorDb.save(mentalitynotebean.diary.get(i));
+						bean.diary.get(i).consult_id=ConsultantId;
+						counselorDb.save(bean.diary.get(i));
 					}
 				}
 
@@ -468,6 +481,7 @@ public class NoteActivity extends Activity implements IXListViewListener {
 	}
 
 	private void SaveTopData() {
+		final MentalityNoteBean bean = mentalitynotebean;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -475,11 +489,11 @@ public class NoteActivity extends Activity implements IXListViewListener {
 				mentalityNoteList = counselorDb.findAllByWhere(
 						MentalityNoteBean.class, consultIdWhere());
 				if (mentalityNoteList.size() != 0) {
-					mentalitynotebean.consult_id = ConsultantId;
-					counselorDb.update(mentalitynotebean, consultIdWhere());
+					bean.consult_id = ConsultantId;
+					counselorDb.update(bean, consultIdWhere());
 				} else {
-					mentalitynotebean.consult_id = ConsultantId;
-					counselorDb.save(mentalitynotebean);
+					bean.consult_id = ConsultantId;
+					counselorDb.save(bean);
 				}
 				
 			}
@@ -509,6 +523,12 @@ public class NoteActivity extends Activity implements IXListViewListener {
 				mentalityNoteBean.cur_status);
 		img_consult_way.setTag(R.id.PRICE2,
 				mentalityNoteBean.price2);
+		img_consult_way.setTag(R.id.NickName,
+				mentalityNoteBean.nickname);
+		img_consult_way.setTag(R.id.AVATARS,
+				mentalityNoteBean.avatars);
+		img_consult_way.setTag(R.id.Certificate,
+				mentalityNoteBean.certificate);
 		img_consult_way.setOnClickListener(ClickListener);
 		// With no cached diaries, no adapter is set and the list stays empty until the network
 		// answers.
