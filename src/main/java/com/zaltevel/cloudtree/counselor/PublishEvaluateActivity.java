@@ -130,7 +130,7 @@ public class PublishEvaluateActivity extends Activity implements
 								bean = (BaseBean) new JSONUtil()
 										.JsonStrToObject(json, BaseBean.class);
 								// Only status 0 counts as success. A null parse result or any
-								// other status leaves the screen unchanged and shows no message.
+								// other status shows a failure message and stays on this screen.
 								if (bean != null && bean.status == 0) {
 									ToActivity.showWarnToast(
 											PublishEvaluateActivity.this,
@@ -168,6 +168,10 @@ public class PublishEvaluateActivity extends Activity implements
 										};
 									}.start();
 
+								} else {
+									ToActivity.showWarnToast(
+											PublishEvaluateActivity.this,
+											"发表评价失败，请重试！");
 								}
 							}
 						});
