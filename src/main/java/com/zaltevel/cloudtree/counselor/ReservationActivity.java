@@ -74,8 +74,8 @@ public class ReservationActivity extends Activity {
 	private ModelDialog SelectTimeDialog;
 	private ModelDialog SelectDayDialog;
 	/**
-	 * Holds slot labels such as "9:30" for the date fetched last. It is cleared and refilled only
-	 * on a successful schedule response. The consult-time tap reuses it while it is non-empty.
+	 * Holds slot labels such as "9:30" for the date fetched last. It is cleared when a schedule
+	 * request starts and refilled on a successful response. The consult-time tap reuses it while it is non-empty.
 	 */
 	private List timeList = new LinkedList();
 	private LinearLayout ltTimeList;
@@ -275,6 +275,7 @@ public class ReservationActivity extends Activity {
 	 * 获取咨询师可选预约时间
 	 */
 	private void getAvailableTime(Date date) {
+		timeList.clear();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
 		map.put(CST.JSON_UCODE, consult_id + "");
@@ -310,6 +311,10 @@ public class ReservationActivity extends Activity {
 							ltTimeList.setVisibility(View.VISIBLE);
 							ltAnimLoading.setVisibility(View.GONE);
 							fillData();
+						} else {
+							animationDrawable.stop();
+							SelectTimeDialog.dismiss();
+							Validate.Toast(ReservationActivity.this, "获取可选时间失败，请重试");
 						}
 					}
 				});
