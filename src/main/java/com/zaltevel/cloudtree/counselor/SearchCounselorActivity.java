@@ -3,6 +3,7 @@ package com.zaltevel.cloudtree.counselor;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -91,7 +92,7 @@ public class SearchCounselorActivity extends Activity implements View.OnClickLis
 			SearchContent=SearchContent.replace(" ", "");
 			String Url;
 			if (!TextUtils.isEmpty(SearchContent)) {
-				Url="http://www.counsel-host.example/api/consult/search/keyword/"+SearchContent+"/p/"+page;
+				Url="http://www.counsel-host.example/api/consult/search/keyword/"+Uri.encode(SearchContent)+"/p/"+page;
 			}else {
 				Url="http://www.counsel-host.example/api/consult/search//p/"+page;
 			}
