@@ -248,6 +248,7 @@ public class CounselorDetailFragment extends Fragment implements View.OnClickLis
 						noteFragment.setStickyH(tempH1);
 						consultantEvaluateFragment.setStickyH(tempH1);
 						answerproblemFragment.setStickyH(tempH1);
+						mRewardRecordActivity.setStickyH(tempH1);
 					} else if(downSelect == 1){
 						int tempH4 = answerproblemFragment.getStickyHeight();
 						if(!AnswerProblemFragment.problemNoData){
@@ -513,14 +514,14 @@ public class CounselorDetailFragment extends Fragment implements View.OnClickLis
 				// An existing row for this counselor is updated in place, otherwise a new one is
 				// saved, keeping one cached row per id.
 				if(counselorList.size()!=0){
-					synchronized (getActivity()) {
+					synchronized (counselorDb) {
 						// consult_id is set before writing so the stored row matches
 						// consultIdWhere on the next lookup.
 						consultantHomebean.consult_id = CounselorPersonActivity.CounselorId;
 						counselorDb.update(consultantHomebean,consultIdWhere()); 
 					}
 				}else{
-					synchronized (getActivity()) {
+					synchronized (counselorDb) {
 						consultantHomebean.consult_id = CounselorPersonActivity.CounselorId;
 						counselorDb.save(consultantHomebean);
 					}
