@@ -201,16 +201,19 @@ public class RewardRecordActivity extends Fragment implements StickyListView.IXL
                 }
                 else
                 {
-                    // A failed parse on any page resets the list to the header row alone. On later
-                    // pages it also turns load-more off.
+                    // A failed parse on the first page resets the list to the header row alone. On
+                    // later pages the page counter steps back and the shown records stay.
                     if (p != 1)
-                        xlistview.setPullLoadEnable(false);
-                    // 设置没有数据时的头部
-                    rewardList.clear();
-                    RewardRecordBean.Reward reward = new RewardRecordBean.Reward();
-                    reward.id = -1;
-                    rewardList.add(reward);
-                    setView();
+                        p--;
+                    else
+                    {
+                        // 设置没有数据时的头部
+                        rewardList.clear();
+                        RewardRecordBean.Reward reward = new RewardRecordBean.Reward();
+                        reward.id = -1;
+                        rewardList.add(reward);
+                        setView();
+                    }
                 }
                 // The load-more indicator stops whatever the outcome.
                 xlistview.stopLoadMore();
@@ -263,6 +266,7 @@ public class RewardRecordActivity extends Fragment implements StickyListView.IXL
                                     LogUtil.LogE("reward_money-->",
                                             reward_money);
                                     // 重新获取打赏记录
+                                    p = 1;
                                     startGetData();
                                 }
                             });
