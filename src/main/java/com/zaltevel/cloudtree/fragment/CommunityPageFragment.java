@@ -318,11 +318,15 @@ public class CommunityPageFragment extends Fragment {
 		switch (requestCode) {
 		case 1:
 			if (resultCode == CST.PublishSuccess) {
-				// This relies on getItem having already created the whole and hot fragments.
+				// This acts on the whole and hot fragments the pager has already instantiated.
 				// Publishing sets flags on them rather than reloading, so each page acts on its
 				// next refresh.
-				mCommunityWholeFragment.isTypeSelect = true;
-				mCommunityHotFragment.isScrollTop = true;
+				if (mCommunityWholeFragment != null) {
+					mCommunityWholeFragment.isTypeSelect = true;
+				}
+				if (mCommunityHotFragment != null) {
+					mCommunityHotFragment.isScrollTop = true;
+				}
 			}
 			break;
 		}
@@ -449,6 +453,31 @@ public class CommunityPageFragment extends Fragment {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			switch (position) {
+			case 0:
+				mCommunityWholeFragment = (CommunityWholeFragment) item;
+				break;
+			case 1:
+				mCommunityHotFragment = (CommunityHotFragment) item;
+				break;
+			case 2:
+				mCommunityTopicFragment = (CommunityTopicFragment) item;
+				break;
+			case 3:
+				mCommunityAttentionFragment = (CommunityAttentionFragment) item;
+				break;
+			case 4:
+				mCommunityMoodFragment = (CommunityMoodFragment) item;
+				break;
+			default:
+				break;
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			return 5;
 		}
@@ -487,7 +516,7 @@ public class CommunityPageFragment extends Fragment {
 		AnimatorSet animSet = new AnimatorSet();
 		animSet.setInterpolator(new LinearInterpolator());
 		animSet.playTogether(new Animator[] { anim, animAlpha });
-		anim.start();
+		animSet.start();
 
 		ObjectAnimator layerAlpha = ObjectAnimator
 				.ofFloat(layer, "alpha", new float[] { 1, 0.0f })
