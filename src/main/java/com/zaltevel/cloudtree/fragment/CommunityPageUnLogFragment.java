@@ -384,7 +384,7 @@ public class CommunityPageUnLogFragment extends Fragment {
 		AnimatorSet animSet = new AnimatorSet();
 		animSet.setInterpolator(new LinearInterpolator());
 		animSet.playTogether(anim, animAlpha);
-		anim.start();
+		animSet.start();
 
 		ObjectAnimator animlayer = ObjectAnimator
 				.ofFloat(layer, "alpha", 1, 0).setDuration(400);
@@ -442,6 +442,15 @@ public class CommunityPageUnLogFragment extends Fragment {
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				mCommunityWholeFragment = (CommunityWholeFragment) item;
+			}
+			return item;
 		}
 
 		@Override
