@@ -158,8 +158,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 		lt_topbar_consultpage_main.setBackgroundColor(getActivity().getResources().getColor(R.color.background_green));
 		mPullToRefreshView.PULL_UP_DISTANCE = 1000;
 		int unreadNum = NIMClient.getService(MsgService.class).getTotalUnreadCount();
-		CST.MESSAGE_NUM = CST.MESSAGE_NUM + unreadNum;
-		if (CST.MESSAGE_NUM > 0) {
+		if (CST.MESSAGE_NUM + unreadNum > 0) {
 			img_menu_top_right.setImageResource(R.drawable.icon_message);
 		} else {
 			img_menu_top_right.setImageResource(R.drawable.icon_message_none);
@@ -358,7 +357,11 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 				startActivity(intent1);
 				break;
 			case R.id.rlt_hot_topic:
-				int type = (Integer) view.getTag(R.id.ModeType);
+				Object typeTag = view.getTag(R.id.ModeType);
+				if (typeTag == null) {
+					break;
+				}
+				int type = (Integer) typeTag;
 				String pa = (String) view.getTag(R.id.ModePa);
 				if (type == 1) {
 					Intent intent = new Intent(getActivity(), TopicContentActivity.class);
