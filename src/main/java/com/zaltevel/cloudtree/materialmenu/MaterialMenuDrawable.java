@@ -52,7 +52,7 @@ public class MaterialMenuDrawable extends Drawable {
 		float w = size, pad = w / 6, mid = w / 2, half = (w - 2 * pad) / 2;
 		canvas.save();
 		canvas.translate(getBounds().left, getBounds().top);
-		canvas.rotate(offset * 180, mid, mid);
+		canvas.rotate(offset * 180 + 180, mid, mid);
 		// 中线:箭头时左端略收
 		canvas.drawLine(pad + f * pad / 2, mid, w - pad, mid, paint);
 		// 上下两线:箭头时右端收向中点、左端收到箭尖
