@@ -178,10 +178,14 @@ public class XScrollView extends ScrollView {
 		if (mLastY == -1) {
 			mLastY = ev.getRawY();
 		}
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			mPullUp = 0;
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			mLastY = -1;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
