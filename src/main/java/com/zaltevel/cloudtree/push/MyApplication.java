@@ -39,6 +39,7 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.uinfo.UserInfoProvider;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -225,7 +226,11 @@ public class MyApplication extends Application {
 		// queued behind older ones.
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
 		config.writeDebugLogs(); // Remove for release app
-		config.discCache(new UnlimitedDiskCache(cacheDir));//自定义缓存路径
+		try {
+			config.diskCache(new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024));//自定义缓存路径
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		ImageLoader.getInstance().init(config.build());// 全局初始化此配置
 	}
 	//微信注册
