@@ -59,6 +59,14 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		initActivity();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	// -------------------------------------------------监听--------------------------------
 
 	TextWatcher textWatch = new TextWatcher() {
@@ -223,7 +231,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		case R.id.lt_eye:
 			// isVisiable true means the password is currently masked, so this click reveals it.
 			if (isVisiable) {
-				et_password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				isVisiable = false;
 				img_eye.setImageDrawable(this.getResources().getDrawable(R.drawable.icon_invisible));
 			} else {
