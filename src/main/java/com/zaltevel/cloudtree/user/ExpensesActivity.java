@@ -299,12 +299,15 @@ public class ExpensesActivity extends Activity {
 					public void callback(String json) {
 						bean = new JSONUtil<BaseBean>().JsonStrToObject(json,
 								BaseBean.class);
-						if (null != bean) {
+						if (null != bean && bean.status == 0) {
 							UserApi.aliPay(ExpensesActivity.this,
 									bean.out_trade_no, Methods
 											.CutFirstZero(etCount.getText()
 													.toString().trim()), acb);
 
+						} else if (null != bean) {
+							ToActivity.showErrorToast(ExpensesActivity.this,
+									bean.msg);
 						}
 					}
 				});
