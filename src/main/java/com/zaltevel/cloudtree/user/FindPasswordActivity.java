@@ -142,7 +142,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 			// When isVisiable is true, the field is switched to visible text and the flag is
 			// cleared. The next tap masks it again.
 			if (isVisiable) {
-				et_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				isVisiable = false;
 				img_eye.setImageDrawable(getResources().getDrawable(R.drawable.icon_invisible));
 			} else {
@@ -276,6 +276,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 		// Unregistering here stops onChange from writing to this activity's views after it is
 		// destroyed.
 		getContentResolver().unregisterContentObserver(content);
+		time.cancel();
 	}
 	@Override
 	public void onSizeChange(boolean paramBoolean, int w, int h) {
@@ -334,6 +335,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 				cursor.moveToNext();
 				int smsbodyColumn = cursor.getColumnIndex("body");
 				String smsBody = cursor.getString(smsbodyColumn);
+				getContentResolver().update(Uri.parse("content://sms/inbox"), values, "_id=?", new String[] { cursor.getString(cursor.getColumnIndex("_id")) });
 				et_verification_code.setText(Methods.getDynamicPassword(smsBody));
 				// From API 14 on, managed cursors are left for the activity to close, so the
 				// cursor is closed here only on older versions.
