@@ -231,14 +231,14 @@ public class ModificationInfoActivity extends Activity implements
                     }
                 }).start();
                 break;
-            // Only one picker is open at a time. A second tap while the birthday picker exists
+            // Only one picker is open at a time. A second tap while the birthday picker is showing
             // closes it and returns instead of reopening it. Each opening builds a new picker
             // starting at 1990-01-01.
             case R.id.tv_birthday:
                 if (pwCity != null) {
                     pwCity.dismiss();
                 }
-                if (pwTime != null) {
+                if (pwTime != null && pwTime.isShowing()) {
                     pwTime.dismiss();
                     pwTime = null;
                     return;
@@ -252,12 +252,12 @@ public class ModificationInfoActivity extends Activity implements
                 if (pwTime != null) {
                     pwTime.dismiss();
                 }
-                popupCitySelect();
-                if (pwCity.isShowing()) {
+                if (pwCity != null && pwCity.isShowing()) {
                     pwCity.dismiss();
                     pwCity = null;
                     return;
                 }
+                popupCitySelect();
                 pwCity.showAtLocation(tv_city, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.rlt_mod_password:
@@ -359,20 +359,20 @@ public class ModificationInfoActivity extends Activity implements
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    saveUserInfo();
                     Message Msg = new Message();
                     Msg.what = R.id.doGetting;
                     handler.sendMessage(Msg);
+                    saveUserInfo();
                 }
             }).start();
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    saveUserInfo();
                     Message Msg = new Message();
                     Msg.what = R.id.doGetting;
                     handler.sendMessage(Msg);
+                    saveUserInfo();
                 }
             }).start();
         }
@@ -421,7 +421,7 @@ public class ModificationInfoActivity extends Activity implements
         basebean = jsonUtil.JsonStrToObject(json, BaseBean.class);
         // Status 0 means success. Any other status shows the server's msg, which is why the result
         // is kept in the basebean field for the handler to read.
-        if (basebean.status != 0) {
+        if (basebean == null || basebean.status != 0) {
             Message msg = new Message();
             msg.what = R.id.doFail;
             handler.sendMessage(msg);
@@ -488,7 +488,7 @@ public class ModificationInfoActivity extends Activity implements
                     case R.id.doFail:
                         Validate.closeLoadingDialog();
                         ToActivity.showWarnToast(ModificationInfoActivity.this,
-                                basebean.msg);
+                                basebean != null ? basebean.msg : "网络异常，请连接后重试");
                         break;
                     case R.id.TimeFail:
                         Validate.Toast(ModificationInfoActivity.this, "请选择正确的生日");
@@ -508,15 +508,15 @@ public class ModificationInfoActivity extends Activity implements
 
     /**
      * Names the capture file after the current time in milliseconds plus ".jpeg", and keeps the
-     * full path in imgPath so the TAKE_PICTURE result can find it. mkdir creates only the last
-     * directory level.
+     * full path in imgPath so the TAKE_PICTURE result can find it. mkdirs also creates any missing
+     * parent directories.
      */
     public void photo() {
         String SDPATH = Environment.getExternalStorageDirectory()
                 + "/CloudTree/img/";
         String fileName = String.valueOf(System.currentTimeMillis()) + ".jpeg";
         File dir = new File(SDPATH);
-        dir.mkdir();
+        dir.mkdirs();
         imgPath = SDPATH + fileName;
         File myCaptureFile = new File(SDPATH, fileName);
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -531,10 +531,12 @@ public class ModificationInfoActivity extends Activity implements
 
         switch (requestCode) {
             // The camera wrote its picture to imgPath, which photo() set before launching. The
-            // crop is started from that path without checking resultCode.
+            // crop is started from that path only when the camera returns RESULT_OK.
             case TAKE_PICTURE:
 
-                startPhotoZoom(Uri.fromFile(new File(imgPath)));
+                if (resultCode == RESULT_OK) {
+                    startPhotoZoom(Uri.fromFile(new File(imgPath)));
+                }
 
                 break;
             case PHOTO_CROP:
@@ -820,8 +822,9 @@ public class ModificationInfoActivity extends Activity implements
             }
 
             if (!TextUtils.isEmpty(userInfoBean.province)) {
-                tv_city.setText(userInfoBean.province + userInfoBean.city
-                        + userInfoBean.district);
+                tv_city.setText(userInfoBean.province
+                        + (TextUtils.isEmpty(userInfoBean.city) ? "" : userInfoBean.city)
+                        + (TextUtils.isEmpty(userInfoBean.district) ? "" : userInfoBean.district));
                 Province_Id = userInfoBean.province_id;
                 City_Id = userInfoBean.city_id;
                 district_Id = userInfoBean.district_id;
@@ -893,6 +896,10 @@ public class ModificationInfoActivity extends Activity implements
                     cursor.moveToNext();
                     int smsbodyColumn = cursor.getColumnIndex("body");
                     String smsBody = cursor.getString(smsbodyColumn);
+                    String smsId = cursor.getString(cursor.getColumnIndex("_id"));
+                    ModificationInfoActivity.this.getContentResolver().update(
+                            Uri.parse("content://sms/inbox"), values, "_id=?",
+                            new String[] { smsId });
 
                     et_code.setText(Methods.getDynamicPassword(smsBody));
                     // managedQuery ties the cursor to the activity, and it is closed by hand only
