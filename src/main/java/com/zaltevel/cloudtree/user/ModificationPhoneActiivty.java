@@ -72,6 +72,13 @@ public class ModificationPhoneActiivty extends Activity implements
 		initActivity();
 	}
 
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	private void initActivity() {
 		// Each step has its own 60 s countdown with 1 s ticks, so the two code buttons cool down
 		// independently.
