@@ -223,6 +223,8 @@ public class MyAccountActivity extends Activity implements XScrollView.IXScrollV
                             tvBanlanceUnit.setVisibility(View.VISIBLE);
                             tvTotalCost.setText(bean.all_price);
                             if (bean.bill != null) {
+                                mListView.setVisibility(View.VISIBLE);
+                                ErrorHint.dismissErrorHint(MyAccountActivity.this);
                                 if (!isMore) {
                                     getData(true);
                                 } else {
@@ -243,6 +245,8 @@ public class MyAccountActivity extends Activity implements XScrollView.IXScrollV
                                     mListView.setVisibility(View.GONE);
                                 }
                             }
+                        } else if (isMore) {
+                            page--;
                         }
                         mScrollView.stopRefresh();
                         mScrollView.stopLoadMore();
