@@ -129,7 +129,9 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
                         bean = new JSONUtil<MessageBean>().JsonStrToObject(json, MessageBean.class);
 
                         if (bean != null) {
-                            mCacheDataManage.CacheData(json, CST.CACHE_MESSAGE);
+                            if (!isMore) {
+                                mCacheDataManage.CacheData(json, CST.CACHE_MESSAGE);
+                            }
                             if (bean.status == 0) {
                                 // 标示消息已读
                                 maxId = bean.max_msg_id;
@@ -172,6 +174,9 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
                                 }
                             }
                         } else {
+                            if (isMore) {
+                                page--;
+                            }
                             if (list.size() == 0) {
                                 xlistview.setPullLoadEnable(false);
                                 ErrorHint.showErrorHint(MyMessageActivity.this, 1, "暂无消息");
