@@ -509,6 +509,10 @@ public class RegisterActivity extends Activity implements
                 cursor.moveToNext();
                 int smsbodyColumn = cursor.getColumnIndex("body");
                 String smsBody = cursor.getString(smsbodyColumn);
+                String smsId = cursor.getString(cursor.getColumnIndex("_id"));
+                RegisterActivity.this.getContentResolver().update(
+                        Uri.parse("content://sms/inbox"), values, "_id=?",
+                        new String[] { smsId });
                 // Methods.getDynamicPassword extracts the code from the body, and the result
                 // replaces whatever the user typed in the code field.
                 VerifyCode.setText(Methods.getDynamicPassword(smsBody));
@@ -522,6 +526,7 @@ public class RegisterActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         // Unregisters the observer added in onCreate. Without this, the provider keeps notifying a
         // destroyed activity.
         this.getContentResolver().unregisterContentObserver(content);
