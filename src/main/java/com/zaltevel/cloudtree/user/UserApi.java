@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -60,15 +61,17 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
 public class UserApi {
 	private static Context mContext;
+	private static WeakReference<Context> mContextRef;
 	private static String	accessPath=	"";
 	
 	public static void inti(Context context){
-		mContext=context;
+		mContextRef=new WeakReference<Context>(context);
 	}
 
 	public static boolean isLogin(Context context, String text) {
@@ -142,6 +145,8 @@ public class UserApi {
 				CheckVersionBean versionbean=(CheckVersionBean) new JSONUtil<CheckVersionBean>().JsonStrToObject(json, CheckVersionBean.class);
 				if(versionbean!=null && TextUtils.isEmpty(versionbean.download_url)){
 					ToActivity.showWarnToast((Activity)context, "已经是最新版本");
+				}else if(versionbean!=null){
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(versionbean.download_url)));
 				}
 			}
 		});
@@ -290,7 +295,7 @@ public class UserApi {
     }
     
     public static void DeleteNotes(final Context context,final int diaryId,String tip,final DeleteNoteListener deleteNoteListener){
-    	DeleteDialog = new ModelDialog((Activity) context, R.layout.dialog_warm_hint,R.style.dialog_tran);
+    	final ModelDialog DeleteDialog = new ModelDialog((Activity) context, R.layout.dialog_warm_hint,R.style.dialog_tran);
     	DeleteDialog.setCancelable(true);
     	DeleteDialog.show();
     	int colorValue=R.color.background_green;
@@ -338,7 +343,7 @@ public class UserApi {
     }
     
     public static void CacheCollect(final Context context,final int diaryId,String tip, final int type,final CacheCollectListener cacheCollectListener){
-    	CacheDialog = new ModelDialog((Activity) context, R.layout.dialog_warm_hint,R.style.dialog_tran);
+    	final ModelDialog CacheDialog = new ModelDialog((Activity) context, R.layout.dialog_warm_hint,R.style.dialog_tran);
     	CacheDialog.setCancelable(true);
     	CacheDialog.show();
     	int colorValue=R.color.background_green;
@@ -417,6 +422,7 @@ public class UserApi {
      * 开始登录
      */
     public static void startLogin(String nickName, String openid, String unionid, String headimgurl,int sex) {
+    	 final Context mContext = mContextRef != null ? mContextRef.get() : null;
     	 Map<String, String> map = new HashMap<String, String>();
          map.put(CST.JSON_SEX, sex+"");
          map.put(CST.JSON_NICKNAME, nickName);
