@@ -135,6 +135,7 @@ public class UsingHelpActivity extends Activity{
 							mCacheDataManage.CacheData(json,CST.CACHE_USEHELP);
 							// fresh data replaces the entries shown from the cache
 							mList.clear();
+							position = -1;
 							mList.addAll(helpBean.help);
 							int len = mList.size();
 							for (int i = 0; i < len; i++) {
