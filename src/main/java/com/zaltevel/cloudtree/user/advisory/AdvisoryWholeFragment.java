@@ -91,7 +91,7 @@ public class AdvisoryWholeFragment extends Activity implements XListView.IXListV
 		if (canLoadData) {
 			isMore = true;
 			openDialog = false;
-			// page is advanced before the request. A reply with no orders leaves it advanced.
+			// page is advanced before the request. A reply with no orders, or a failed one, steps it back.
 			page++;
 			StartGetData();
 		}
@@ -136,7 +136,7 @@ public class AdvisoryWholeFragment extends Activity implements XListView.IXListV
 						if (advisoryinfoBean != null) {
 							if (advisoryinfoBean.order != null) {// 判断是否有ORDER返回
 								// A refresh replaces the list and rebuilds the adapter. Load-more
-								// appends to the existing adapter instead.
+								// appends to the existing adapter instead, or builds one if there is none yet.
 								if (!isMore) {
 									mList = advisoryinfoBean.order;
 									// Pages hold ten orders, and a short page means there is no
@@ -154,16 +154,23 @@ public class AdvisoryWholeFragment extends Activity implements XListView.IXListV
 									} else {
 										xlistview.setPullLoadEnable(true);
 									}
-									advisorywholeadapter.addData(advisoryinfoBean.order);
-									advisorywholeadapter.notifyDataSetChanged();
+									if (advisorywholeadapter == null) {
+										mList = advisoryinfoBean.order;
+										setView();
+									} else {
+										advisorywholeadapter.addData(advisoryinfoBean.order);
+										advisorywholeadapter.notifyDataSetChanged();
+									}
 								}
 							} else {
 								// With no orders, a fresh load shows the empty-list hint, while
-								// load-more only dismisses any hint.
+								// load-more dismisses any hint, steps the page back and turns load-more off.
 								if (!isMore) {
 									ErrorHint.showErrorHint(AdvisoryWholeFragment.this, 0, "您还未有任何咨询");
 								} else {
 									ErrorHint.dismissErrorHint(AdvisoryWholeFragment.this);
+									page--;
+									xlistview.setPullLoadEnable(false);
 								}
 							}
 						} else {
@@ -171,6 +178,7 @@ public class AdvisoryWholeFragment extends Activity implements XListView.IXListV
 								ErrorHint.showErrorHint(AdvisoryWholeFragment.this, 0, "您还未有任何咨询");
 							} else {
 								ErrorHint.dismissErrorHint(AdvisoryWholeFragment.this);
+								page--;
 							}
 						}
 						xlistview.stopRefresh();
