@@ -144,8 +144,13 @@ public class NotRespondingFragment extends Fragment implements XListView.IXListV
 									} else {
 										xlistview.setPullLoadEnable(true);
 									}
-									advisorywholeadapter.addData(advisoryinfoBean.order);
-									advisorywholeadapter.notifyDataSetChanged();
+									if (advisorywholeadapter == null) {
+										mList = advisoryinfoBean.order;
+										setView();
+									} else {
+										advisorywholeadapter.addData(advisoryinfoBean.order);
+										advisorywholeadapter.notifyDataSetChanged();
+									}
 								}
 							} else {
 								if (!isMore) {
@@ -156,10 +161,12 @@ public class NotRespondingFragment extends Fragment implements XListView.IXListV
 							}
 						} else {
 							// When the reply does not parse during load-more, nothing is shown or
-							// dismissed; only the spinners stop.
+							// dismissed; the page number goes back and the spinners stop.
 							if (!isMore) {
 								ErrorHint.showErrorHint(getActivity(), view, 0, "暂无未处理订单");
-							} 
+							} else {
+								page--;
+							}
 						}
 						xlistview.stopRefresh();
 						xlistview.stopLoadMore();
