@@ -227,8 +227,13 @@ public class RespondFailFragment extends Fragment implements XListView.IXListVie
                                         xlistview.setPullLoadEnable(true);
                                     }
                                     // 否则是更多
-                                    advisorywholeadapter.addData(advisoryinfoBean.order);
-                                    advisorywholeadapter.notifyDataSetChanged();
+                                    if (advisorywholeadapter == null) {
+                                        mList = advisoryinfoBean.order;
+                                        setView();
+                                    } else {
+                                        advisorywholeadapter.addData(advisoryinfoBean.order);
+                                        advisorywholeadapter.notifyDataSetChanged();
+                                    }
 
                                 }
 
@@ -250,6 +255,8 @@ public class RespondFailFragment extends Fragment implements XListView.IXListVie
                             if (!isMore) {
                                 ErrorHint.showErrorHint(getActivity(), view,
                                         0, "暂无失败订单");
+                            } else {
+                                page--;
                             }
                         }
 
