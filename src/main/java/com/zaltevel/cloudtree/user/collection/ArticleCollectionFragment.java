@@ -119,10 +119,11 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
                         ArticleListBean listBean = new JSONUtil<ArticleListBean>().JsonStrToObject(json, ArticleListBean.class);
                         if (listBean != null) {
                             if (listBean.status == 0) {
-                                // Only responses with status 0 are cached. Later pages overwrite
-                                // the same key, so the cache holds the last successful page, not
-                                // page 1.
-                                mCacheDataManage.CacheData(json, CST.CACHE_COLLECT_ARTICLE);
+                                // Only responses with status 0 for page 1 are cached, so the
+                                // cache holds the start of the list.
+                                if (page == 1) {
+                                    mCacheDataManage.CacheData(json, CST.CACHE_COLLECT_ARTICLE);
+                                }
                                 if (isRefresh) {
                                     mArticleList.clear();
                                 }
@@ -153,12 +154,22 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
                                 }
                             } else {
                                 tv_error_hint_article.setText(listBean.msg);
+                                failGetData();
                             }
                         } else {
                             tv_error_hint_article.setText("网络连接失败,请稍后重试");
+                            failGetData();
                         }
                     }
                 });
+    }
+
+    private void failGetData() {
+        if (!isRefresh) {
+            page--;
+        }
+        pullToRefreshView_mentality_info.onHeaderRefreshComplete();
+        pullToRefreshView_mentality_info.onFooterRefreshComplete();
     }
 
     /**
@@ -227,8 +238,8 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
 
     @Override
     public void onFooterRefresh(PullToRefreshView view) {
-        // Appends the next page. page is increased before the request and is not rolled back if
-        // the request fails.
+        // Appends the next page. page is increased before the request and is rolled back if
+        // the response reports an error or cannot be parsed.
         openDialog = false;
         isRefresh = false;
         page++;
