@@ -232,6 +232,9 @@ public class HelpCollectionFragment extends Fragment implements XListView.IXList
 								onLoad();
 							}
 						}
+						if (isMore && (treeholebean == null || treeholebean.status != 0)) {
+							page--;
+						}
 						onLoad();
 						// This is reset even when the reply cannot be parsed, so pulling works
 						// again afterwards.
