@@ -157,15 +157,19 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 										mCacheDataManage.CacheData(
 												json, CST.CACHE_NOTECOLLECT);
 										mList.clear();
-										lt_error_hint.setVisibility(View.GONE);
-										if (mentalitynotebean.diary
-												.size() < 10) {
+										if (lt_error_hint != null) {
+											lt_error_hint.setVisibility(View.GONE);
+										}
+										if (mentalitynotebean.diary == null
+												|| mentalitynotebean.diary.size() < 10) {
 											xlistview.setPullLoadEnable(false);
 										} else {
 											xlistview.setPullLoadEnable(true);
 										}
 									}
-									mList.addAll(mentalitynotebean.diary);
+									if (mentalitynotebean.diary != null) {
+										mList.addAll(mentalitynotebean.diary);
+									}
 									fillData();
 								} else {
 									if (mentalitynotebean.diary == null) {
@@ -180,8 +184,10 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 									mCacheDataManage
 											.CacheData(json,
 													CST.CACHE_NOTECOLLECT);
-									lt_error_hint
-											.setVisibility(View.VISIBLE);
+									if (lt_error_hint != null) {
+										lt_error_hint
+												.setVisibility(View.VISIBLE);
+									}
 									xlistview.setVisibility(View.GONE);
 								}
 								Validate.Toast(getActivity(), "笔记已经全部加载完毕");
@@ -312,9 +318,19 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 			
 		}
 	};
+	@Override
+	public void onDestroyView() {
+		if (view != null && lt_error_hint == view.findViewById(R.id.lt_error_hint_notecollect)) {
+			lt_error_hint = null;
+		}
+		super.onDestroyView();
+	}
+
 	public static void ToastTip()
 	{
-		lt_error_hint.setVisibility(View.VISIBLE);
+		if (lt_error_hint != null) {
+			lt_error_hint.setVisibility(View.VISIBLE);
+		}
 	}
 
 }
