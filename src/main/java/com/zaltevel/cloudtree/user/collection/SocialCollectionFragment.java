@@ -127,6 +127,9 @@ public class SocialCollectionFragment extends Fragment implements
 						} else {
 							tv_error_hint_attention.setText("网络连接失败,请稍后重试");
 						}
+						if ((communityListBean == null || communityListBean.status != 0) && page > 1) {
+							page--;
+						}
 						mListView.stopRefresh();
 						mListView.stopLoadMore();
 						canLoadData = true;
