@@ -68,6 +68,10 @@ public class FollowTest {
 		assertEquals(R.drawable.ic_friend_attend, icon(list.getChildAt(0)));
 		assertEquals(fan.get("ucode").getAsString(),
 				api("my/follow/p/1", "sid", sid(me)).getAsJsonArray("list").get(0).getAsJsonObject().get("ucode").getAsString());
+		// a second tap takes the follow back
+		list.getChildAt(0).findViewById(R.id.img_friend_status).performClick();
+		waitFor(() -> api("my/follow/p/1", "sid", sid(me)).get("list") == null);
+		assertEquals(R.drawable.ic_friend_add, icon(list.getChildAt(0)));
 	}
 
 	@Test

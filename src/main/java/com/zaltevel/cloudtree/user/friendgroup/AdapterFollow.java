@@ -203,12 +203,14 @@ public class AdapterFollow extends BaseAdapter {
 				} else {
 					if (friend.is_follow == 1) {// 此时取消关注
 						action = 6;
+						friend.is_follow = 0;
 						Validate.Toast(mContext, "已取消");
 						img_status.setImageDrawable(mContext.getResources()
 								.getDrawable(R.drawable.ic_friend_add));
 
 					} else {// 关注
 						action = 5;
+						friend.is_follow = 1;
 						Validate.Toast(mContext, "已关注");
 						img_status.setImageDrawable(mContext.getResources()
 								.getDrawable(R.drawable.ic_friend_attend));
