@@ -132,10 +132,13 @@ public class FriendsListActivity extends FinalActivity implements
 									main_pullrefresh_view
 											.setVisibility(View.GONE);
 								} else {
+									p -= 1;
 									main_pullrefresh_view
 											.setVisibility(View.VISIBLE);
 								}
 							}
+						} else if (p > 1) {
+							p -= 1;
 						}
 					}
 				});
