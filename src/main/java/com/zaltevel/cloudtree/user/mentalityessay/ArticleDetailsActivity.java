@@ -335,6 +335,12 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 						JudgeIsZan();
 						HelpCenterApi.ZanHandler(ArticleDetailsActivity.this, SessionId, 2, new StringBuilder().append(Article_id).toString(), false, new HelpCenterApi.ZanClickResult() {
 							public void callZanback(boolean ret, String result) {
+								if (!ret) {
+									is_Zan = 0;
+									Zans--;
+									JudgeIsZan();
+									Validate.Toast(ArticleDetailsActivity.this, result);
+								}
 							}
 						});
 					} else {
@@ -377,6 +383,9 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
                     break;
 
                 case R.id.lt_share:// 分享
+                    if (indexbean == null) {
+                        break;
+                    }
                     UMImage umImage;
                     if (!Validate.IsEmpty(indexbean.pic)) {
                         umImage = new UMImage(ArticleDetailsActivity.this, indexbean.pic);
