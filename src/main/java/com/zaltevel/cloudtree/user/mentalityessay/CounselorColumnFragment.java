@@ -86,7 +86,7 @@ public class CounselorColumnFragment extends Fragment implements
 					public void callback(String json) {
 						CounselorColumBean counselorColum = (CounselorColumBean) new JSONUtil<CounselorColumBean>().JsonStrToObject(json, CounselorColumBean.class);
 						// Everything below runs only for a parsed response with status 0.
-						// Otherwise lists, views and refresh indicators are left as they were.
+						// Otherwise lists and views are left as they were.
 						if (counselorColum != null && counselorColum.status == 0) {
 							// The counselor grid is never paged. An empty or missing consultant
 							// list in the response leaves the grid empty.
@@ -104,9 +104,9 @@ public class CounselorColumnFragment extends Fragment implements
 							if (counselorColum.article != null && counselorColum.article.size() > 0) {
 								ArticleList.addAll(counselorColum.article);
 							}
-							// Load-more depends on the accumulated total, not on this page's size.
-							// For example, 10 articles on page 1 enables it, and 9 keeps it off.
-							if (ArticleList.size() > 9) {
+							// Load-more depends on this page's size, not on the accumulated total.
+							// For example, 10 articles on a page enables it, and 9 turns it off.
+							if (counselorColum.article != null && counselorColum.article.size() > 9) {
 								mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 								mPullToRefreshView.showFoot(true);
 							}else {
@@ -119,6 +119,12 @@ public class CounselorColumnFragment extends Fragment implements
 							mPullToRefreshView.onFooterRefreshComplete();
 							setArticleView();
 							setGridView();
+						} else {
+							if (page > 1) {
+								page -= 1;
+							}
+							mPullToRefreshView.onHeaderRefreshComplete();
+							mPullToRefreshView.onFooterRefreshComplete();
 						}
 					}
 				});
