@@ -121,12 +121,13 @@ public class MentalityHotEssay extends Fragment implements
 						ArticleListBean articleListBean = (ArticleListBean) new JSONUtil<ArticleListBean>()
 								.JsonStrToObject(json_result, ArticleListBean.class);
 						// Only a parsed response with status 0 changes the list, the cache or the
-						// indicators.
+						// load-more state.
 						if (articleListBean != null) {
 							if (articleListBean.status == 0) {
-								// Every successful response overwrites the cached copy, whichever
-								// page it came from. The next start shows that stored JSON.
-								mCacheDataManage.CacheData(json_result, CST.CACHE_HOT_ARTICLE);
+								// Only a successful page-1 response replaces the cached copy.
+								if (isRefresh) {
+									mCacheDataManage.CacheData(json_result, CST.CACHE_HOT_ARTICLE);
+								}
 								
 								if (isRefresh) {
 									// The list is cleared only for a page-1 response. This also
@@ -160,10 +161,11 @@ public class MentalityHotEssay extends Fragment implements
 								}
 								
 
-								// Load-more turns on only above 10 entries, top slot included. The
-								// top slot plus 10 articles gives 11 and enables it; plus 9 gives
-								// 10 and keeps it off.
-								if (mArticleList.size() > 10) {
+								// Load-more turns on only when this page returned at least 10
+								// articles, as on page 1 where the top slot plus 10 articles gives
+								// 11 and enables it; plus 9 keeps it off.
+								int pageCount = articleListBean.list == null ? 0 : articleListBean.list.size();
+								if (pageCount >= 10) {
 									mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 									mPullToRefreshView.showFoot(true);
 								} else {
@@ -183,6 +185,14 @@ public class MentalityHotEssay extends Fragment implements
 									mentalityHotAdapter.notifyDataSetChanged();
 								}
 							}
+						}
+						if (articleListBean == null || articleListBean.status != 0) {
+							// A failed load-more gives its page back so the next pull asks for it again.
+							if (!isRefresh) {
+								page--;
+							}
+							mPullToRefreshView.onHeaderRefreshComplete();
+							mPullToRefreshView.onFooterRefreshComplete();
 						}
 					}
 				});
