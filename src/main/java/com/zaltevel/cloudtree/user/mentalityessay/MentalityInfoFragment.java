@@ -116,13 +116,22 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 					public void callback(String json_result) {
 						ArticleListBean articleListBean = (ArticleListBean) new JSONUtil<ArticleListBean>()
 								.JsonStrToObject(json_result, ArticleListBean.class);
-						// A failed parse or a non-zero status leaves the list, cache and
-						// indicators untouched.
+						// A failed parse or a non-zero status leaves the list and cache
+						// untouched, but completes the indicators.
+						if (articleListBean == null || articleListBean.status != 0) {
+							mPullToRefreshView.onHeaderRefreshComplete();
+							mPullToRefreshView.onFooterRefreshComplete();
+							if (!isRefresh) {
+								page--;
+							}
+							return;
+						}
 						if (articleListBean != null) {
 							if (articleListBean.status == 0) {
-								// Each successful response replaces the stored JSON, including
-								// responses for later pages.
-								mCacheDataManage.CacheData(json_result, CST.CACHE_MENTALITY_ARTICLE);
+								// Only a successful page-1 response replaces the stored JSON.
+								if (isRefresh) {
+									mCacheDataManage.CacheData(json_result, CST.CACHE_MENTALITY_ARTICLE);
+								}
 								
 								if (isRefresh) {
 									// The list is cleared only on a page-1 response. That removes
