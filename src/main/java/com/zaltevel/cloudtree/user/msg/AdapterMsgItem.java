@@ -110,11 +110,11 @@ public class AdapterMsgItem extends BaseAdapter {
 		}else{
 			tv_hint.setVisibility(View.GONE);
 		}
-		if (!TextUtils.isEmpty(msg.add_time + "")){
+		if (msg.add_time != 0){
 			tv_msg_date.setVisibility(View.VISIBLE);
 			long deffTime = (timestamp - msg.add_time)/60;
 			
-			if (deffTime > 2){
+			if (deffTime > 2 || deffTime < 1){
 				tv_msg_date.setText(DateUtil.getDateToString(msg.add_time*1000));
 			}else{
 				tv_msg_date.setText(getNumStr((int) (deffTime), "分钟"));
