@@ -136,6 +136,9 @@ public class HelpCenterActivity extends Activity implements XListView.IXListView
 					public void callback(String json) {
 						treeholebean = new JSONUtil<MyTreeHoleBean>()
 								.JsonStrToObject(json, MyTreeHoleBean.class);
+						if (isMore && (treeholebean == null || treeholebean.status != 0)) {
+							page--;
+						}
 						if (treeholebean != null) {
 							if (treeholebean.status == 0) {
 								if (isMore == false) {
