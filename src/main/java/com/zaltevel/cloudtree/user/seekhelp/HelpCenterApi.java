@@ -64,6 +64,8 @@ public class HelpCenterApi {
 					{
 						collectRet.callback(false);
 					}
+				}else{
+					collectRet.callback(false);
 				}
 			}
 		});
@@ -152,7 +154,7 @@ public class HelpCenterApi {
 	}
 	
 	public static void Delete(final Context context,final int discussID,final DeleteListener deleteListener) {
-		DeleteDialog = new ModelDialog((Activity) context,
+		final ModelDialog DeleteDialog = new ModelDialog((Activity) context,
 				R.layout.dialog_warm_hint, R.style.dialog_tran);
 		DeleteDialog.setCancelable(true);
 		DeleteDialog.show();
