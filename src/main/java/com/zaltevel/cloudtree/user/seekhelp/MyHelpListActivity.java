@@ -202,6 +202,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 										}
 									} else {
 										mListView.setPullLoadEnable(false);
+										mList.clear();
 										if (isMyHelp) {
 											ErrorHint
 													.showErrorHint(
@@ -440,6 +441,9 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 				break;
 
 			case R.id.lt_attention:
+				if (treeholebean == null) {
+					return;
+				}
 				int attenttype = 6;
 				if ((1 == treeholebean.is_follow)) {
 					attenttype = 6;// 取消关注
@@ -450,11 +454,22 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 					tv_attention.setText("已关注");
 					img_attention.setImageResource(R.drawable.icon_attentioned_white);
 				}
+				final int oldFollow = treeholebean.is_follow;
 				treeholebean.is_follow = attenttype == 5 ? 1 : 0;
 				HelpCenterApi.AttentionHandler(MyHelpListActivity.this, SessionId, attenttype,
 						memberId, false, new HelpCenterApi.CollectResult() {
 							@Override
 							public void callback(boolean ret) {
+								if (!ret && treeholebean != null) {
+									treeholebean.is_follow = oldFollow;
+									if (1 == oldFollow) {
+										tv_attention.setText("已关注");
+										img_attention.setImageResource(R.drawable.icon_attentioned_white);
+									} else {
+										tv_attention.setText("关注");
+										img_attention.setImageResource(R.drawable.icon_attention_white);
+									}
+								}
 							}
 						});
 				break;
@@ -464,7 +479,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 					return;
 				}
 
-				if (TextUtils.isEmpty(treeholebean.yx_accid)) {
+				if (treeholebean == null || TextUtils.isEmpty(treeholebean.yx_accid)) {
 					return;
 				}
 
