@@ -141,9 +141,11 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 				if (treeholebean != null) {
 					if (treeholebean.status==0) {
 						
-						// Only a response with status 0 is cached; it is shown first on the next
-						// start.
-						mCacheDataManage.CacheData(json, CST.CACHE_MYSEEKHELP);
+						// Only a response with status 0 for the user's own page is cached; it is
+						// shown first on the next start.
+						if(TextUtils.isEmpty(memberId)){
+							mCacheDataManage.CacheData(json, CST.CACHE_MYSEEKHELP);
+						}
 						
 						CounselorName.setText(treeholebean.nickname);
 						if(!TextUtils.isEmpty(treeholebean.avatars)){
@@ -167,6 +169,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 							}else{
 								// When there is no data, one entry of type 1 with an empty
 								// nickname is added, so the adapter never receives an empty list.
+								mList.clear();
 								Hollow hollow=new Hollow();
 								hollow.nickname="";
 								hollow.type=1;
@@ -193,6 +196,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 					} else {
 						mListView.stopLoadMore();
 						if (!isMore) {
+							mList.clear();
 							Hollow hollow=new Hollow();
 							hollow.nickname="";
 							hollow.type=1;
@@ -285,7 +289,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 	private void fillData() {
 		mySeekHelpAdapter = new MySeekHelpAdapter(this, mList, ClickListener);
 		mListView.setXListViewListener(this);
-		mListView.setPullLoadEnable(true);
+		mListView.setPullLoadEnable(mList.size()>=10);
 		mListView.setAdapter(mySeekHelpAdapter);
 	}
 
