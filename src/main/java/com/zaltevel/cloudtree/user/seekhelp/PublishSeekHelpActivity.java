@@ -372,6 +372,7 @@ public class PublishSeekHelpActivity extends Activity implements OnClickListener
                     imgPath = Bimp.tempSelectBitmap.get(0).imagePath;
                 }
                 imgPath = FileUtils.compressImg(imgPath);
+                imgsPath.clear();
                 imgsPath.add(imgPath);
                 String json = upload();
                 // A null reply or one that fails to parse gives a null object and is reported as a
@@ -406,7 +407,7 @@ public class PublishSeekHelpActivity extends Activity implements OnClickListener
         String SDPATH = Environment.getExternalStorageDirectory() + "/CloudTree/img/";
         String fileName = String.valueOf(System.currentTimeMillis()) + ".jpeg";
         File dir = new File(SDPATH);
-        dir.mkdir();
+        dir.mkdirs();
         // Saved before the camera starts so onActivityResult can record the same path the camera
         // writes to.
         imgPath = SDPATH + fileName;
