@@ -445,7 +445,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                             is_Zan = 1;
                             Zans += 1;
                             judgeisZan();
-                            CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
+                            final CommunityListBean.Avatars_list avatars = new CommunityListBean.Avatars_list();
                             avatars.avatars = CST.HeadUrl + CST.UserHeadName + ".JPEG";
                             avatars.ucode = sharepreferenceUser.getClientID();
                             avatars.nickname = sharepreferenceUser.getUserNickName();
@@ -459,6 +459,11 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                                         seekhelpdetailsAdapter.notifyDataSetChanged();
                                         Validate.Toast(getApplication(), "加心成功");
                                     } else {
+                                        is_Zan = 0;
+                                        Zans -= 1;
+                                        ListAva.remove(avatars);
+                                        judgeisZan();
+                                        seekhelpdetailsAdapter.notifyDataSetChanged();
                                         Validate.Toast(getApplication(), result);
                                     }
                                 }
@@ -1029,7 +1034,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
         AnimatorSet animSet = new AnimatorSet();
         animSet.setInterpolator(new LinearInterpolator());
         animSet.playTogether(anim, animAlpha);
-        anim.start();
+        animSet.start();
         anim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
