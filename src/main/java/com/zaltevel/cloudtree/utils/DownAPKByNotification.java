@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.zaltevel.cloudtree.R;
 import com.zaltevel.cloudtree.untils.cst.CST;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -29,6 +30,15 @@ public class DownAPKByNotification extends Service {
 		return null;
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent == null) {
@@ -44,13 +54,16 @@ public class DownAPKByNotification extends Service {
 			@Override
 			public void run() {
 				boolean ok = false;
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
 					apk.getParentFile().mkdirs();
-					HttpURLConnection conn = (HttpURLConnection) new URL(WebServiceUtil.serverUrl(url)).openConnection();
+					conn = (HttpURLConnection) new URL(WebServiceUtil.serverUrl(url)).openConnection();
 					conn.setConnectTimeout(15000);
 					long total = conn.getContentLength();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(apk);
+					in = conn.getInputStream();
+					out = new FileOutputStream(apk);
 					byte[] buf = new byte[8192];
 					long done = 0;
 					int n, lastPercent = -1;
@@ -70,6 +83,12 @@ public class DownAPKByNotification extends Service {
 					ok = true;
 				} catch (Exception e) {
 					LogUtil.LogE("DownAPKByNotification", url + " : " + e);
+				} finally {
+					closeQuietly(out);
+					closeQuietly(in);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				final boolean success = ok;
 				handler.post(new Runnable() {
