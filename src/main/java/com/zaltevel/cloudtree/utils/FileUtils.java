@@ -81,7 +81,7 @@ public class FileUtils {
 		return size;
 	}
 
-	/** 保存为 MyApplication.SD_DIR_IMG 下的 fileName.JPEG,返回路径 */
+	/** 保存为 MyApplication.SD_DIR_IMG 下的 fileName.JPEG,返回路径;失败时返回 null */
 	public static String saveBitmap(Bitmap bitmap, String fileName) {
 		File file = new File(MyApplication.SD_DIR_IMG, fileName + ".JPEG");
 		try {
@@ -91,6 +91,8 @@ public class FileUtils {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			return null;
 		}
 		return file.getAbsolutePath();
 	}
