@@ -37,6 +37,10 @@ public class ManageActivity {
 		finishAll(payList);
 	}
 
+	public void addLoginActivity(Activity activity) {
+		loginList.add(activity);
+	}
+
 	public void LoginExit() {
 		finishAll(loginList);
 	}
