@@ -21,13 +21,14 @@ import android.widget.TextView;
 import com.zaltevel.cloudtree.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class PublishTopicString {
 
-	private static String regexTopic = "#[\\W\\w]+#";
+	private static String regexTopic = "#[\\W\\w]+?#";
 	private static String regexEmoji = "\\[[\u4E00-\u9FA5\\w]+\\]";
 	
 	public static SpannableString getTopicString(final Context context,
@@ -73,10 +74,20 @@ public class PublishTopicString {
 				String png = "face/png/" + "f_static_" 
 						+ df.format(index) + ".png";
 				Bitmap bitmap = null; 
+				InputStream is = null;
 				try {
-					bitmap = BitmapFactory.decodeStream(context.getAssets().open(png));
+					is = context.getAssets().open(png);
+					bitmap = BitmapFactory.decodeStream(is);
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				if (bitmap != null) {
 					ImageSpan span = new ImageSpan(context, bitmap);
@@ -131,10 +142,11 @@ public class PublishTopicString {
 			str_W = width;
 			str_H = (int) (rect.height() * 2.5);
 		}
+        StaticLayout sl = new StaticLayout(text, p, str_W, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
+        str_H = Math.max(str_H, sl.getHeight() + 20);
         Bitmap newBitmap = Bitmap.createBitmap(str_W, str_H, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(newBitmap);
         canvas.drawBitmap(newBitmap, 0, 0, null);
-        StaticLayout sl = new StaticLayout(text, p, newBitmap.getWidth(), Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, false);
         canvas.translate(3, 20);
         sl.draw(canvas);  
            
