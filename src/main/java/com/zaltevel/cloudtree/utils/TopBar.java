@@ -67,7 +67,7 @@ public class TopBar {
 	/**返回按钮并隐藏输入法
 	 * @param activity 当前Activity
 	 */
-	public static void backHideInputMethor(final Activity activity, EditText edit) {
+	public static void backHideInputMethor(final Activity activity, final EditText edit) {
 		//显示返回按钮
 		ImageView back = (ImageView) activity.findViewById(R.id.menu_top_left);
 		back.setVisibility(View.VISIBLE);
@@ -76,8 +76,7 @@ public class TopBar {
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(activity.getCurrentFocus()
-						.getApplicationWindowToken(), 0);
+				imm.hideSoftInputFromWindow(edit.getWindowToken(), 0);
 				activity.finish();
 			}
 		});
