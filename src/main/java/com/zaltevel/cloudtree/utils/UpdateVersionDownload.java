@@ -166,6 +166,7 @@ public class UpdateVersionDownload {
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						Validate.Toast(mContext, "安装包读取失败，请稍后重试");
 					}
 
 				} else {
