@@ -61,9 +61,13 @@ public class RecordHelper {
 						Validate.Toast(activity, "无法录音");
 					}
 				} else {
-					stopRecorder();
+					boolean recorded = stopRecorder();
 					dialog.dismiss();
-					callBack.callback(recordPath);
+					if (recorded) {
+						callBack.callback(recordPath);
+					} else {
+						Validate.Toast(activity, "无法录音");
+					}
 				}
 			}
 		});
@@ -95,17 +99,22 @@ public class RecordHelper {
 			LogUtil.LogE("RecordHelper", e.toString());
 			recorder.release();
 			recorder = null;
+			new File(recordPath).delete();
 			return false;
 		}
 	}
 
-	private void stopRecorder() {
+	private boolean stopRecorder() {
+		boolean recorded = true;
 		try {
 			recorder.stop();
 		} catch (Exception e) {
 			LogUtil.LogE("RecordHelper", e.toString());
+			new File(recordPath).delete();
+			recorded = false;
 		}
 		recorder.release();
 		recorder = null;
+		return recorded;
 	}
 }
