@@ -94,7 +94,7 @@ public class ErrorHint {
 		toast.setView(convertView);
 		// 设置toast显示的位置
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(1000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 }
