@@ -13,9 +13,20 @@ public class FontFitTextView extends TextView {
 	/** 已缩放的实例中最小的字号(px), 0表示尚无 */
 	private static float sMinTextSize = 0;
 
+	/** 缩放前的字号(px): 布局中的或外部最后设定的 */
+	private float mMaxTextSize;
+
 	public FontFitTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mMaxTextSize = getTextSize();
 		setSingleLine();
+	}
+
+	/** 外部设定的字号(如列表统一字号)作为缩放的起点 */
+	@Override
+	public void setTextSize(int unit, float size) {
+		mMaxTextSize = TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics());
+		super.setTextSize(unit, size);
 	}
 
 	/** 把当前最小的字号交给listener */
@@ -28,13 +39,14 @@ public class FontFitTextView extends TextView {
 		if (available <= 0) {
 			return;
 		}
-		float size = getTextSize();
+		float size = mMaxTextSize;
+		getPaint().setTextSize(size);
 		String text = getText().toString();
 		while (size > 2 && getPaint().measureText(text) > available) {
 			size -= 1;
 			getPaint().setTextSize(size);
 		}
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 		if (sMinTextSize == 0 || size < sMinTextSize) {
 			sMinTextSize = size;
 		}
