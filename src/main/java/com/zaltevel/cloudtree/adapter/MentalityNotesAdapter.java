@@ -292,6 +292,8 @@ public class MentalityNotesAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(diary.add_time))
 			viewHolder.tvNoteTime.setText(Validate.getTimeFormat(diary.add_time,
 					"yyyy-MM-dd"));
+		else
+			viewHolder.tvNoteTime.setText("");
 		viewHolder.viewNoteHeight.setVisibility(View.VISIBLE);
 
 		viewHolder.tvTitle.setText(diary.title);

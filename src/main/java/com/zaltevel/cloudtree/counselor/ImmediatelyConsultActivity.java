@@ -312,18 +312,20 @@ public class ImmediatelyConsultActivity extends Activity implements
 	/**
 	 * Builds the balance line from the balance and the per-minute price. Example: balance 10.5 and
 	 * price 3 give 3.5, which the int cast cuts to 3 minutes, and the text shows "10.50". The
-	 * division is done in float. With price 0 and a positive balance it yields Infinity, and the
-	 * cast turns that into Integer.MAX_VALUE. With price 0 and a zero balance it yields NaN, and
-	 * the cast turns that into 0.
+	 * division is done in float. With a price of 0 or less no minute count is computed, and the
+	 * text shows only the balance.
 	 */
 	private String getBalanceHint() {
-		int time = (int) (balance / price);
 		// The pattern prints at least one integer digit and two to three decimals, so 12.3 becomes
 		// "12.30" and 0.5 becomes "0.50".
 		DecimalFormat decimalFormat=new DecimalFormat("####0.00#");
 		String strBalance = decimalFormat.format(balance);
 		
-		String hint = "您的云树账户余额为：" + strBalance + " 元，预计可通话 " + time + " 分钟";
+		String hint = "您的云树账户余额为：" + strBalance + " 元";
+		if (price > 0) {
+			int time = (int) (balance / price);
+			hint = hint + "，预计可通话 " + time + " 分钟";
+		}
 		return hint;
 	}
 	

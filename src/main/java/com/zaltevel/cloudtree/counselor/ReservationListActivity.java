@@ -145,10 +145,13 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 	 * @return
 	 */
 	private String getBalanceHint() {
-		int time = (int) (balance / consult_price);
 		DecimalFormat df = new DecimalFormat("####0.00#");
 		String strBalance = df.format(balance);
-		String hint = "您的云树账户余额：" + strBalance + " 元，预计可通话 " + time + " 分钟";
+		String hint = "您的云树账户余额：" + strBalance + " 元";
+		if (consult_price > 0) {
+			int time = (int) (balance / consult_price);
+			hint = hint + "，预计可通话 " + time + " 分钟";
+		}
 		return hint;
 	}
 	

@@ -233,7 +233,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 					public void callback(String json) {
 						BaseBean bean = (BaseBean) new JSONUtil<BaseBean>().JsonStrToObject(
 								json, BaseBean.class);
-						if(null!=bean){
+						if(null!=bean && bean.status == 0){
 							UserApi.aliPay(RewardPayActivity.this,bean.out_trade_no, money, acb);
 						}
 					}

@@ -81,7 +81,7 @@ public class ToActivity {
 		Toast toast = new Toast(activity);
 		toast.setView(convertView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(2000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
@@ -96,7 +96,7 @@ public class ToActivity {
 		Toast toast = new Toast(activity);
 		toast.setView(convertView);
 		toast.setGravity(Gravity.CENTER, 0, 0);
-		toast.setDuration(1000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 	}
 

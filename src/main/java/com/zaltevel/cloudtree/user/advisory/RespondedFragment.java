@@ -242,8 +242,13 @@ public class RespondedFragment extends Fragment implements XListView.IXListViewL
                                         xlistview.setPullLoadEnable(true);
                                     }
                                     // 否则是更多
-                                    advisorywholeadapter.addData(advisoryinfoBean.order);
-                                    advisorywholeadapter.notifyDataSetChanged();
+                                    if (advisorywholeadapter == null) {
+                                        mList = advisoryinfoBean.order;
+                                        setView();
+                                    } else {
+                                        advisorywholeadapter.addData(advisoryinfoBean.order);
+                                        advisorywholeadapter.notifyDataSetChanged();
+                                    }
 
                                 }
 
@@ -265,6 +270,8 @@ public class RespondedFragment extends Fragment implements XListView.IXListViewL
                             if (!isMore) {
                                 ErrorHint.showErrorHint(getActivity(), view,
                                         0, "暂无成功的订单");
+                            } else {
+                                page--;
                             }
                         }
 

@@ -86,7 +86,7 @@ public class AdapterMsgInex extends BaseAdapter {
 			tv_msg_date.setVisibility(View.VISIBLE);
 			long deffTime = (timestamp - msg.date)/60;
 			
-			if (deffTime > 2){
+			if (deffTime > 2 || deffTime < 1){
 				tv_msg_date.setText(DateUtil.getDateToString(msg.date*1000));
 			}else{
 				tv_msg_date.setText(getNumStr((int) (deffTime),"分钟"));
