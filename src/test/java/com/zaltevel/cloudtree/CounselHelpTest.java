@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: fast help (to everyone or to one counsellor) and rewarding a counsellor. */
+/** Fast help (to everyone or to one counsellor) and rewarding a counsellor. */
 @RunWith(RobolectricTestRunner.class)
 public class CounselHelpTest {
 	private static final String LONG = "最近半年工作压力很大，晚上经常失眠，白天注意力不集中，和家人的沟通也越来越少，总觉得心里堵得慌，不知道该怎么调整自己的状态。";

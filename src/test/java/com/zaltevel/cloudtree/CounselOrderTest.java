@@ -32,7 +32,7 @@ import java.net.*;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 11: consult way and payment, my consultations, order detail, accept/reject/rebook, evaluation. */
+/** Consult way and payment, my consultations, order detail, accept/reject/rebook, evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class CounselOrderTest {
 	@Before

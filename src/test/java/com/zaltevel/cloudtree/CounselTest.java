@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the consult tab, categories and their filters, search, famous counsellors, the counsellor page. */
+/** The consult tab, categories and their filters, search, famous counsellors, the counsellor page. */
 @RunWith(RobolectricTestRunner.class)
 public class CounselTest {
 	@Before

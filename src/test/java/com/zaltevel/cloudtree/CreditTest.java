@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Credits and the daily check-in (issue 15), from the my tab. */
+/** Credits and the daily check-in, from the my tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Follows and fans (issue 15): FriendsListActivity from the my tab. */
+/** Follows and fans: FriendsListActivity from the my tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowTest {
 

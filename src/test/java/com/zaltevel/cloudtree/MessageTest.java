@@ -45,7 +45,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Messages and chat (issue 15): message index, message lists, my messages, chat with a counsellor. */
+/** Messages and chat: message index, message lists, my messages, chat with a counsellor. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 	private static int nextPhone;
@@ -55,7 +55,7 @@ public class MessageTest {
 		startServer();
 	}
 
-	// helpers shared by the issue's test classes
+	// helpers shared by the test classes
 	/** A form POST to the server stand-in, as another client would send it; the JSON answer. */
 	static JsonObject api(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();

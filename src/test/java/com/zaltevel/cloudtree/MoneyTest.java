@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** My account (issue 15): balance, bills, bill detail, recharge, coupons. */
+/** My account: balance, bills, bill detail, recharge, coupons. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** WeChat entries (issue 15): what WeChat sends back to wxapi.WXEntryActivity and wxapi.WXPayEntryActivity. */
+/** WeChat entries: what WeChat sends back to wxapi.WXEntryActivity and wxapi.WXPayEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
 
