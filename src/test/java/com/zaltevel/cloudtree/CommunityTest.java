@@ -67,13 +67,13 @@ public class CommunityTest {
 			posterSid = in.getString("session");
 			posterUcode = in.getString("ucode");
 			posterNick = in.getString("nickname");
-			for (int i = 0; i < 11; i++) publish(posterSid, "t12 第" + i + "条");
+			for (int i = 0; i < 11; i++) publish(posterSid, "cmty 第" + i + "条");
 		}
 	}
 
 	@Test
 	public void loggedOutCommunityPagesRefreshLoadMoreCategoryAndPublishAsksLogin() throws Exception {
-		call("mood/post_check", "sid", posterSid, "mood_id", "1", "content", "t12 心情一", "open_type", "0");
+		call("mood/post_check", "sid", posterSid, "mood_id", "1", "content", "cmty 心情一", "open_type", "0");
 		MainFragmentActivity main = community();
 		assertEquals(View.GONE, main.findViewById(R.id.lt_attention).getVisibility());
 		// whole: page 1 holds 10 posts; pulling up appends page 2; pulling down shows a post made meanwhile
@@ -83,10 +83,10 @@ public class CommunityTest {
 		main.findViewById(R.id.community_scrollView).scrollTo(0, 100000);
 		pull(refresh, -300);
 		waitFor(() -> whole.getChildCount() > 10);
-		publish(posterSid, "t12 刷新后可见");
+		publish(posterSid, "cmty 刷新后可见");
 		main.findViewById(R.id.community_scrollView).scrollTo(0, 0);
 		pull(refresh, 300);
-		waitText(whole, "t12 刷新后可见");
+		waitText(whole, "cmty 刷新后可见");
 		// the category popup of the whole tab
 		click(main, R.id.lt_whole);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -94,7 +94,7 @@ public class CommunityTest {
 		click(sorts.getAdapter().getView(1, null, sorts), R.id.rlt_seekhelp_select);
 		waitText(whole, "孩子上初二");
 		assertEquals("亲子咨询", shown(main, R.id.tv_whole));
-		assertFalse(text(whole).contains("t12"));
+		assertFalse(text(whole).contains("cmty"));
 		// hot: load more by the footer, refresh by pulling
 		click(main, R.id.lt_hot);
 		final XListView hot = (XListView) main.findViewById(R.id.xlistView_community_hot);
@@ -113,11 +113,11 @@ public class CommunityTest {
 		// mood: a check-in made meanwhile shows after pulling down; the footer asks for the next page (none)
 		click(main, R.id.lt_mood);
 		final XListView moods = (XListView) main.findViewById(R.id.xlistView_community_mood);
-		waitText(moods, "t12 心情一");
+		waitText(moods, "cmty 心情一");
 		String other = call("passport/login", "mobile", register(), "pwd", "123456").getString("session");
-		call("mood/post_check", "sid", other, "mood_id", "2", "content", "t12 心情二", "open_type", "0");
+		call("mood/post_check", "sid", other, "mood_id", "2", "content", "cmty 心情二", "open_type", "0");
 		pull(moods, 300);
-		waitText(moods, "t12 心情二");
+		waitText(moods, "cmty 心情二");
 		int n = moods.getAdapter().getCount();
 		moods.mFooterView.performClick();
 		settle();
@@ -141,19 +141,19 @@ public class CommunityTest {
 		ActivityController<PublishDynamicActivity> pc = Robolectric.buildActivity(PublishDynamicActivity.class, publishIntent).setup().visible();
 		PublishDynamicActivity publish = pc.get();
 		EditText text = (EditText) publish.findViewById(R.id.et_publish_dynamic);
-		text.setText("t12 我的新动态");
+		text.setText("cmty 我的新动态");
 		text.setSelection(text.length());
 		// a face from the picker, a category from its dialog
 		click(publish, R.id.lt_select_face);
 		shadowOf(Looper.getMainLooper()).idle();
 		tapFace(publish, 0);
-		assertEquals("t12 我的新动态[微笑]", text.getText().toString());
+		assertEquals("cmty 我的新动态[微笑]", text.getText().toString());
 		click(publish, R.id.lt_select_sort);
 		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_sort);
 		click(sorts.getAdapter().getView(2, null, sorts), R.id.rlt_seekhelp_select);
 		assertEquals("恋爱情感", shown(publish, R.id.tv_label));
 		// a picture from the album: a real image in the device's storage, as the media store lists it
-		final File img = new File(Environment.getExternalStorageDirectory(), "DCIM/t12.png");
+		final File img = new File(Environment.getExternalStorageDirectory(), "DCIM/cmty.png");
 		img.getParentFile().mkdirs();
 		try (InputStream in = app().getAssets().open("face/png/f_static_001.png")) {
 			java.nio.file.Files.copy(in, img.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
@@ -188,8 +188,8 @@ public class CommunityTest {
 		shadowOf(main).receiveResult(publishIntent, CST.PublishSuccess, null);
 		mc.resume();
 		ViewGroup whole = (ViewGroup) main.findViewById(R.id.lv_community);
-		waitText(whole, "t12 我的新动态[微笑]");
-		View row = rowWith(whole, "t12 我的新动态");
+		waitText(whole, "cmty 我的新动态[微笑]");
+		View row = rowWith(whole, "cmty 我的新动态");
 		assertTrue(text(row).contains("恋爱情感"));
 		GridView pics = (GridView) row.findViewById(R.id.gv_images);
 		assertEquals(View.VISIBLE, pics.getVisibility());
@@ -199,20 +199,20 @@ public class CommunityTest {
 	@Test
 	public void loggedInFivePagesFollowAuthorFromHisListAndAttentionShowsHisPosts() throws Exception {
 		logIn(register(), "123456");
-		publish(posterSid, "t12 关注我");
+		publish(posterSid, "cmty 关注我");
 		MainFragmentActivity main = community();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.lt_attention).getVisibility());
 		assertEquals(5, ((ViewPager) main.findViewById(R.id.community_viewpager)).getAdapter().getCount());
 		// the author's avatar on his post opens his list, where he is followed
 		ViewGroup whole = (ViewGroup) main.findViewById(R.id.lv_community);
-		waitText(whole, "t12 关注我");
-		click(rowWith(whole, "t12 关注我"), R.id.img_headpic);
+		waitText(whole, "cmty 关注我");
+		click(rowWith(whole, "cmty 关注我"), R.id.img_headpic);
 		Intent author = nextStarted();
 		assertEquals(posterUcode, author.getStringExtra(CST.MEMBER_ID));
 		assertFalse(author.getBooleanExtra(CST.IS_MY_HELP, true));
 		final Activity list = launch(author);
 		final ListView posts = (ListView) list.findViewById(R.id.conselor_pulltozoom);
-		waitText(posts, "t12 关注我");
+		waitText(posts, "cmty 关注我");
 		assertTrue(text(list.getWindow().getDecorView()).contains("用户中心"));
 		assertEquals("关注", shown(list, R.id.tv_attention));
 		click(list, R.id.lt_attention);
@@ -221,7 +221,7 @@ public class CommunityTest {
 		// the attention page lists his posts, with more on the next page and a pull to refresh
 		click(main, R.id.lt_attention);
 		final XListView attention = (XListView) main.findViewById(R.id.xlistView_community_attention);
-		waitText(attention, "t12 关注我");
+		waitText(attention, "cmty 关注我");
 		waitCount(attention, 12);
 		attention.mFooterView.performClick();
 		waitFor(() -> attention.getAdapter().getCount() > 12);
@@ -251,11 +251,11 @@ public class CommunityTest {
 		PublishDynamicActivity publish = (PublishDynamicActivity) launch(join);
 		assertEquals("评论话题", shown(publish, R.id.menu_top_title));
 		assertEquals(View.GONE, publish.findViewById(R.id.rlt_sort_label).getVisibility());
-		type(publish, R.id.et_publish_dynamic, "t12 加入话题");
+		type(publish, R.id.et_publish_dynamic, "cmty 加入话题");
 		click(publish, R.id.menu_top_right);
 		waitFor(publish::isFinishing);
 		shadowOf(topic).receiveResult(join, CST.PublishSuccess, null);
-		waitText(posts, "#说说你最近的烦恼#t12 加入话题");
+		waitText(posts, "#说说你最近的烦恼#cmty 加入话题");
 		// like a post: the count goes up at once; a second tap says it is done
 		String seed = "最近工作压力好大";
 		int zans = Integer.parseInt(shown(rowWith(posts, seed), R.id.tv_love_num));
@@ -268,13 +268,13 @@ public class CommunityTest {
 		EditText reply = (EditText) topic.findViewById(R.id.et_input_reply);
 		assertEquals(View.VISIBLE, topic.findViewById(R.id.lt_input_reply).getVisibility());
 		assertEquals("回复 晴天:", reply.getHint().toString());
-		reply.setText("t12 一起加油");
+		reply.setText("cmty 一起加油");
 		click(topic, R.id.lt_comment_reply);
-		waitText(posts, "t12 一起加油");
+		waitText(posts, "cmty 一起加油");
 		// the server holds both
 		tc.pause().stop().destroy();
 		JSONObject again = call("community/topic_content_v2/p/1", "topic_id", "1");
-		assertTrue(again.toString().contains("t12 加入话题") && again.toString().contains("t12 一起加油"));
+		assertTrue(again.toString().contains("cmty 加入话题") && again.toString().contains("cmty 一起加油"));
 	}
 
 	@Test
@@ -282,55 +282,55 @@ public class CommunityTest {
 		String me = register();
 		String mySid = call("passport/login", "mobile", me, "pwd", "123456").getString("session");
 		logIn(me, "123456");
-		int post = publish(posterSid, "t12 求评论");
-		call("hollow/comment_v2", "sid", posterSid, "hollow_id", "" + post, "parent_id", "0", "content", "t12 作者先说", "reply_ucode", "0");
-		int mine = publish(mySid, "t12 我要删掉");
-		publish(mySid, "t12 这条也删");
+		int post = publish(posterSid, "cmty 求评论");
+		call("hollow/comment_v2", "sid", posterSid, "hollow_id", "" + post, "parent_id", "0", "content", "cmty 作者先说", "reply_ucode", "0");
+		int mine = publish(mySid, "cmty 我要删掉");
+		publish(mySid, "cmty 这条也删");
 		MainFragmentActivity main = community();
 		ViewGroup whole = (ViewGroup) main.findViewById(R.id.lv_community);
-		waitText(whole, "t12 求评论");
+		waitText(whole, "cmty 求评论");
 		// like from the list
-		click(rowWith(whole, "t12 求评论"), R.id.img_love_num);
-		assertEquals("1", shown(rowWith(whole, "t12 求评论"), R.id.tv_love_num));
+		click(rowWith(whole, "cmty 求评论"), R.id.img_love_num);
+		assertEquals("1", shown(rowWith(whole, "cmty 求评论"), R.id.tv_love_num));
 		// the detail screen: comment, then reply to the author's comment
-		click(rowWith(whole, "t12 求评论"), R.id.lt_item);
+		click(rowWith(whole, "cmty 求评论"), R.id.lt_item);
 		Intent detailIntent = nextStarted();
 		assertEquals(post, detailIntent.getIntExtra(CST.HOLLOWID, 0));
 		Activity detail = launch(detailIntent);
 		ListView comments = (ListView) detail.findViewById(R.id.pull_xlistview);
-		waitText(comments, "t12 作者先说");
+		waitText(comments, "cmty 作者先说");
 		click(detail, R.id.et_comment);
-		type(detail, R.id.et_input, "t12 评论一下");
+		type(detail, R.id.et_input, "cmty 评论一下");
 		click(detail, R.id.img_comment);
 		waitToast("评论成功!");
-		click(rowWith(comments, "t12 作者先说"), R.id.tv_reply);
+		click(rowWith(comments, "cmty 作者先说"), R.id.tv_reply);
 		EditText reply = (EditText) detail.findViewById(R.id.et_input_reply);
 		assertEquals("回复 " + posterNick + ":", reply.getHint().toString());
-		reply.setText("t12 回复作者");
+		reply.setText("cmty 回复作者");
 		click(detail, R.id.img_comment_reply);
-		waitText(comments, "t12 回复作者");
+		waitText(comments, "cmty 回复作者");
 		String held = call("community/detail/p/1", "discuss_id", "" + post).toString();
-		assertTrue(held, held.contains("\"zans\":1") && held.contains("t12 评论一下") && held.contains("t12 回复作者"));
+		assertTrue(held, held.contains("\"zans\":1") && held.contains("cmty 评论一下") && held.contains("cmty 回复作者"));
 		// delete one's own post on its detail screen
-		click(rowWith(whole, "t12 我要删掉"), R.id.lt_item);
+		click(rowWith(whole, "cmty 我要删掉"), R.id.lt_item);
 		Activity own = launch(nextStarted());
-		waitText((ListView) own.findViewById(R.id.pull_xlistview), "t12 我要删掉");
+		waitText((ListView) own.findViewById(R.id.pull_xlistview), "cmty 我要删掉");
 		click(own, R.id.lt_like);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_begin);
 		settle();
 		assertTrue(own.isFinishing());
 		assertEquals(1, call("community/detail/p/1", "discuss_id", "" + mine).getInt("status"));
 		// and from one's own list, through its delete icon
-		click(rowWith(whole, "t12 这条也删"), R.id.img_headpic);
+		click(rowWith(whole, "cmty 这条也删"), R.id.img_headpic);
 		Intent mineIntent = nextStarted();
 		assertTrue(mineIntent.getBooleanExtra(CST.IS_MY_HELP, false));
 		Activity list = launch(mineIntent);
 		ListView mineList = (ListView) list.findViewById(R.id.conselor_pulltozoom);
-		waitText(mineList, "t12 这条也删");
-		click(rowWith(mineList, "t12 这条也删"), R.id.img_delete);
+		waitText(mineList, "cmty 这条也删");
+		click(rowWith(mineList, "cmty 这条也删"), R.id.img_delete);
 		click(ShadowDialog.getLatestDialog(), R.id.btn_begin);
-		waitFor(() -> !text(mineList).contains("t12 这条也删"));
-		assertFalse(call("community/index_v2/cate_id/61/p/1").toString().contains("t12 这条也删"));
+		waitFor(() -> !text(mineList).contains("cmty 这条也删"));
+		assertFalse(call("community/index_v2/cate_id/61/p/1").toString().contains("cmty 这条也删"));
 	}
 
 	@Test
@@ -342,7 +342,7 @@ public class CommunityTest {
 		assertEquals("发布动态", shown(publish, R.id.menu_top_title));
 		click(publish, R.id.menu_top_right);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		type(publish, R.id.et_publish_dynamic, "t12 断网时");
+		type(publish, R.id.et_publish_dynamic, "cmty 断网时");
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo was = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -356,41 +356,41 @@ public class CommunityTest {
 		click(publish, R.id.menu_top_right);
 		settle();
 		assertFalse(publish.isFinishing());
-		assertFalse(call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetUserInfo()).toString().contains("t12 断网时"));
+		assertFalse(call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetUserInfo()).toString().contains("cmty 断网时"));
 		// in topic mode the category chosen before is not sent: the post carries the topic and no category
 		Intent topicMode = new Intent(app(), PublishDynamicActivity.class).putExtra(CST.TOPIC_ID, 2);
 		publish = (PublishDynamicActivity) launch(topicMode);
-		type(publish, R.id.et_publish_dynamic, "t12 话题里");
+		type(publish, R.id.et_publish_dynamic, "cmty 话题里");
 		click(publish, R.id.menu_top_right);
 		waitFor(publish::isFinishing);
 		JSONObject post = call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetUserInfo()).getJSONArray("list").getJSONObject(0);
-		assertEquals("t12 话题里", post.getString("brief"));
+		assertEquals("cmty 话题里", post.getString("brief"));
 		assertEquals(2, post.getInt("topic_id"));
 		assertEquals(0, post.getInt("cat_id"));
 	}
 
 	@Test
 	public void likesNeedLoginBlankCommentsAreRefusedAndServerRefusalsShown() throws Exception {
-		int post = publish(posterSid, "t12 规则");
+		int post = publish(posterSid, "cmty 规则");
 		// logged out: a heart in the list asks for a login
 		MainFragmentActivity main = community();
 		ViewGroup whole = (ViewGroup) main.findViewById(R.id.lv_community);
-		waitText(whole, "t12 规则");
-		click(rowWith(whole, "t12 规则"), R.id.img_love_num);
+		waitText(whole, "cmty 规则");
+		click(rowWith(whole, "cmty 规则"), R.id.img_love_num);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertEquals("0", shown(rowWith(whole, "t12 规则"), R.id.tv_love_num));
+		assertEquals("0", shown(rowWith(whole, "cmty 规则"), R.id.tv_love_num));
 		// logged in, on the post's detail screen: a blank comment is refused by the screen
 		String me = register();
 		logIn(me, "123456");
 		Activity detail = launch(new Intent(app(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, post));
-		waitText((ListView) detail.findViewById(R.id.pull_xlistview), "t12 规则");
+		waitText((ListView) detail.findViewById(R.id.pull_xlistview), "cmty 规则");
 		click(detail, R.id.et_comment);
 		type(detail, R.id.et_input, "   ");
 		click(detail, R.id.img_comment);
 		assertEquals("评价内容不能为空!", ShadowToast.getTextOfLatestToast());
 		// the post is deleted meanwhile: the server's refusal is shown
 		call("my/delete_discuss", "sid", posterSid, "discuss_id", "" + post);
-		type(detail, R.id.et_input, "t12 晚了");
+		type(detail, R.id.et_input, "cmty 晚了");
 		click(detail, R.id.img_comment);
 		waitToast("内容不存在或已删除");
 	}

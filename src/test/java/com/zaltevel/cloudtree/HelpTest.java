@@ -80,7 +80,7 @@ public class HelpTest {
 			ucodeA = field(a, "ucode");
 			sidB = field(register(B), "session");
 			for (int i = 1; i <= 11; i++)
-				ids.put("T13求助" + i, Integer.valueOf(field(post("hollow/post", "sid", sidA, "content", "T13求助" + i, "title", "",
+				ids.put("HLP求助" + i, Integer.valueOf(field(post("hollow/post", "sid", sidA, "content", "HLP求助" + i, "title", "",
 						"cat_id", "62", "open_type", "0"), "id")));
 		}
 	}
@@ -91,11 +91,11 @@ public class HelpTest {
 		HelpCenterActivity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
 		final XListView list = (XListView) a.findViewById(R.id.id_stickynavlayout_innerscrollview);
 		waitFor(() -> rows(list) == 10);
-		View mine = row(list, "T13求助11");
+		View mine = row(list, "HLP求助11");
 		assertNotNull(mine);
 		list.mFooterView.performClick();
 		waitFor(() -> rows(list) > 10);
-		assertNotNull(row(list, "T13求助1\n"));
+		assertNotNull(row(list, "HLP求助1\n"));
 		for (int i = 0; i < 10 && !"全部加载完成".equals(ShadowToast.getTextOfLatestToast()); i++) {
 			list.mFooterView.performClick();
 			settle();
@@ -107,7 +107,7 @@ public class HelpTest {
 		mine.findViewById(R.id.lt_adapter_help_center).performClick();
 		Intent detail = nextStarted();
 		assertEquals(SeekHelpDetailsActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(idOf("T13求助11"), detail.getIntExtra(CST.HOLLOWID, 0));
+		assertEquals(idOf("HLP求助11"), detail.getIntExtra(CST.HOLLOWID, 0));
 		mine.findViewById(R.id.img_user_headpic).performClick();
 		assertEquals(ucodeA, nextStarted().getStringExtra(CST.MEMBER_ID));
 
@@ -121,21 +121,21 @@ public class HelpTest {
 		logIn(B, PWD);
 		HelpCenterActivity a = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
 		final XListView list = (XListView) a.findViewById(R.id.id_stickynavlayout_innerscrollview);
-		waitFor(() -> row(list, "T13求助9") != null);
-		row(list, "T13求助9").findViewById(R.id.img_like).performClick();
+		waitFor(() -> row(list, "HLP求助9") != null);
+		row(list, "HLP求助9").findViewById(R.id.img_like).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HelpCollectionFragment()).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		final ListView saved = (ListView) host.findViewById(R.id.id_stickynavlayout_innerscrollview);
-		waitFor(() -> row(saved, "T13求助9") != null);
-		row(saved, "T13求助9").findViewById(R.id.img_user_headpic).performClick();
+		waitFor(() -> row(saved, "HLP求助9") != null);
+		row(saved, "HLP求助9").findViewById(R.id.img_user_headpic).performClick();
 		Intent member = nextStarted();
 		assertEquals(MyHelpListActivity.class.getName(), member.getComponent().getClassName());
 		assertEquals(ucodeA, member.getStringExtra(CST.MEMBER_ID));
 
-		row(list, "T13求助9").findViewById(R.id.img_like).performClick();
+		row(list, "HLP求助9").findViewById(R.id.img_like).performClick();
 		waitFor(() -> "已经取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -147,15 +147,15 @@ public class HelpTest {
 		waitFor(() -> rows(list) == 10);
 		list.mFooterView.performClick();
 		waitFor(() -> rows(list) > 10);
-		row(list, "T13求助11").findViewById(R.id.img_user_headpic).performClick();
+		row(list, "HLP求助11").findViewById(R.id.img_user_headpic).performClick();
 		Intent member = nextStarted();
 		assertEquals(MySeekHelpActivity.class.getName(), member.getComponent().getClassName());
 		final Activity page = launch(member);
 		waitFor(() -> visibleText(page.getWindow().getDecorView()).contains("云树" + ucodeA));
 		final ListView posts = (ListView) page.findViewById(R.id.conselor_pulltozoom);
-		waitFor(() -> row(posts, "T13求助11") != null);
-		row(posts, "T13求助11").findViewById(R.id.lt_item_click).performClick();
-		assertEquals(idOf("T13求助11"), nextStarted().getIntExtra(CST.HOLLOWID, 0));
+		waitFor(() -> row(posts, "HLP求助11") != null);
+		row(posts, "HLP求助11").findViewById(R.id.lt_item_click).performClick();
+		assertEquals(idOf("HLP求助11"), nextStarted().getIntExtra(CST.HOLLOWID, 0));
 	}
 
 	/** Publish with a camera picture and a recorded voice note; it then shows in the help center. */
@@ -170,7 +170,7 @@ public class HelpTest {
 		p.findViewById(R.id.lt_publish).performClick();
 		assertEquals("求助内容不能为空", ShadowToast.getTextOfLatestToast());
 
-		((EditText) p.findViewById(R.id.et_content)).setText("T13带图和语音的求助");
+		((EditText) p.findViewById(R.id.et_content)).setText("HLP带图和语音的求助");
 		p.findViewById(R.id.rlt_sort).performClick(); // category: the third entry
 		ListView sorts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_sort);
 		sorts.getAdapter().getView(2, null, sorts).findViewById(R.id.rlt_seekhelp_select).performClick();
@@ -202,8 +202,8 @@ public class HelpTest {
 
 		HelpCenterActivity again = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
 		final XListView list = (XListView) again.findViewById(R.id.id_stickynavlayout_innerscrollview);
-		waitFor(() -> row(list, "T13带图和语音的求助") != null);
-		View r = row(list, "T13带图和语音的求助");
+		waitFor(() -> row(list, "HLP带图和语音的求助") != null);
+		View r = row(list, "HLP带图和语音的求助");
 		assertEquals(View.VISIBLE, r.findViewById(R.id.lt_play_audio_down).getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.img_picture).getVisibility());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -217,7 +217,7 @@ public class HelpTest {
 	public void publishOnlyForMeAndOfflineRefused() throws Exception {
 		logIn(A, PWD);
 		PublishSeekHelpActivity p = Robolectric.buildActivity(PublishSeekHelpActivity.class).setup().visible().get();
-		((EditText) p.findViewById(R.id.et_content)).setText("T13仅自己可见的求助");
+		((EditText) p.findViewById(R.id.et_content)).setText("HLP仅自己可见的求助");
 		p.findViewById(R.id.rlt_pivacy_set).performClick();
 		ListView opts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_select_sort);
 		opts.getAdapter().getView(2, null, opts).findViewById(R.id.rlt_seekhelp_select).performClick();
@@ -236,28 +236,28 @@ public class HelpTest {
 		assertEquals("发布成功", toastText());
 		Activity mine = launch(nextStarted()); // "我的动态", as the publish screen opens it
 		final ListView posts = (ListView) mine.findViewById(R.id.conselor_pulltozoom);
-		waitFor(() -> row(posts, "T13仅自己可见的求助") != null);
+		waitFor(() -> row(posts, "HLP仅自己可见的求助") != null);
 		assertTrue(visibleText(mine.getWindow().getDecorView()).contains("我的动态"));
-		assertEquals(View.GONE, row(posts, "T13仅自己可见的求助").findViewById(R.id.gv_images).getVisibility()); // no picture sent
+		assertEquals(View.GONE, row(posts, "HLP仅自己可见的求助").findViewById(R.id.gv_images).getVisibility()); // no picture sent
 
 		logIn(B, PWD);
 		HelpCenterActivity other = Robolectric.buildActivity(HelpCenterActivity.class).setup().visible().get();
 		final XListView list = (XListView) other.findViewById(R.id.id_stickynavlayout_innerscrollview);
 		waitFor(() -> rows(list) == 10);
-		assertNull(row(list, "T13仅自己可见的求助"));
+		assertNull(row(list, "HLP仅自己可见的求助"));
 	}
 
 	/** Detail: read, comment (not empty), reply, like once, collect and un-collect, share. */
 	@Test
 	public void detailCommentReplyLikeCollectShare() throws Exception {
-		int id = idOf("T13求助10");
-		post("hollow/comment_v2", "sid", sidA, "hollow_id", id + "", "content", "T13作者补充", "parent_id", "0", "reply_ucode", "0");
+		int id = idOf("HLP求助10");
+		post("hollow/comment_v2", "sid", sidA, "hollow_id", id + "", "content", "HLP作者补充", "parent_id", "0", "reply_ucode", "0");
 		ActivityController<SeekHelpDetailsActivity> c = Robolectric.buildActivity(SeekHelpDetailsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, id)).setup().visible();
 		final SeekHelpDetailsActivity d = c.get();
 		final ListView list = (ListView) d.findViewById(R.id.pull_xlistview);
-		waitFor(() -> row(list, "T13求助10") != null); // read while logged out
-		assertTrue(visibleText(row(list, "T13求助10")).contains("云树" + ucodeA));
+		waitFor(() -> row(list, "HLP求助10") != null); // read while logged out
+		assertTrue(visibleText(row(list, "HLP求助10")).contains("云树" + ucodeA));
 		d.findViewById(R.id.et_comment).performClick(); // commenting asks to log in first
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		c.pause().stop();
@@ -268,16 +268,16 @@ public class HelpTest {
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lt_input).getVisibility());
 		d.findViewById(R.id.img_comment).performClick();
 		assertEquals("评价内容不能为空!", ShadowToast.getTextOfLatestToast());
-		((EditText) d.findViewById(R.id.et_input)).setText("T13评论");
+		((EditText) d.findViewById(R.id.et_input)).setText("HLP评论");
 		d.findViewById(R.id.img_comment).performClick();
 		waitFor(() -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
 
-		row(list, "T13作者补充").findViewById(R.id.tv_reply).performClick();
+		row(list, "HLP作者补充").findViewById(R.id.tv_reply).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.lt_input_reply).getVisibility());
-		((EditText) d.findViewById(R.id.et_input_reply)).setText("T13回复");
+		((EditText) d.findViewById(R.id.et_input_reply)).setText("HLP回复");
 		d.findViewById(R.id.img_comment_reply).performClick();
 		waitFor(() -> d.findViewById(R.id.lt_input_reply).getVisibility() == View.GONE);
-		assertTrue(post("community/detail", "discuss_id", id + "").contains("T13回复"));
+		assertTrue(post("community/detail", "discuss_id", id + "").contains("HLP回复"));
 
 		d.findViewById(R.id.img_thump_up).performClick();
 		waitFor(() -> "加心成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -300,13 +300,13 @@ public class HelpTest {
 	/** One's own request offers delete instead of collect; confirming removes it from the server. */
 	@Test
 	public void deleteOwnHelpRequest() throws Exception {
-		String id = field(post("hollow/post", "sid", sidA, "content", "T13要删的求助", "cat_id", "58", "open_type", "0"), "id");
+		String id = field(post("hollow/post", "sid", sidA, "content", "HLP要删的求助", "cat_id", "58", "open_type", "0"), "id");
 		logIn(A, PWD);
 		final SeekHelpDetailsActivity d = Robolectric.buildActivity(SeekHelpDetailsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), SeekHelpDetailsActivity.class).putExtra(CST.HOLLOWID, Integer.parseInt(id)))
 				.setup().visible().get();
 		final ListView list = (ListView) d.findViewById(R.id.pull_xlistview);
-		waitFor(() -> row(list, "T13要删的求助") != null);
+		waitFor(() -> row(list, "HLP要删的求助") != null);
 		d.findViewById(R.id.lt_like).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_begin).performClick();
 		waitFor(() -> post("community/detail", "discuss_id", id).contains("动态不存在或已删除"));
@@ -327,7 +327,7 @@ public class HelpTest {
 		logIn(B, PWD);
 		final MyHelpListActivity a = Robolectric.buildActivity(MyHelpListActivity.class, open).setup().visible().get();
 		final ListView posts = (ListView) a.findViewById(R.id.conselor_pulltozoom);
-		waitFor(() -> row(posts, "T13求助11") != null);
+		waitFor(() -> row(posts, "HLP求助11") != null);
 		settle(); // every answer of the opening loads is in before the taps
 		assertTrue(visibleText(a.getWindow().getDecorView()).contains("用户中心"));
 		a.findViewById(R.id.lt_attention).performClick();
@@ -337,9 +337,9 @@ public class HelpTest {
 		assertEquals("关注", ((TextView) a.findViewById(R.id.tv_attention)).getText().toString());
 		waitFor(() -> post("member/index", "ucode", ucodeA, "sid", sidB).contains("\"is_follow\":0"));
 
-		row(posts, "T13求助8").findViewById(R.id.img_love_num).performClick();
+		row(posts, "HLP求助8").findViewById(R.id.img_love_num).performClick();
 		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
-		row(posts, "T13求助8").findViewById(R.id.img_love_num).performClick();
+		row(posts, "HLP求助8").findViewById(R.id.img_love_num).performClick();
 		assertEquals("您已赞过", ShadowToast.getTextOfLatestToast());
 
 		a.findViewById(R.id.lt_talk).performClick();
@@ -357,16 +357,16 @@ public class HelpTest {
 		final ListView posts = (ListView) c.get().findViewById(R.id.conselor_pulltozoom);
 		waitFor(() -> rows(posts) == 10);
 		c.get().onLoadMore();
-		waitFor(() -> row(posts, "T13求助1\n") != null);
+		waitFor(() -> row(posts, "HLP求助1\n") != null);
 		c.pause().stop().restart().start().resume(); // back from a post's detail
 		settle();
-		waitFor(() -> rows(posts) == 10 && row(posts, "T13求助11") != null);
+		waitFor(() -> rows(posts) == 10 && row(posts, "HLP求助11") != null);
 	}
 
 	/** Help record (my quick-help requests): listed for their author, an empty hint for others. */
 	@Test
 	public void helpRecordListsMyQuickHelp() throws Exception {
-		String brief = "T13快速求助：最近总是失眠，白天没有精神，工作也提不起兴趣，和家人沟通也越来越少，想找人聊聊。";
+		String brief = "HLP快速求助：最近总是失眠，白天没有精神，工作也提不起兴趣，和家人沟通也越来越少，想找人聊聊。";
 		post("fast_hollow/post", "sid", sidA, "brief", brief + brief, "time_long", "半年", "sex", "1", "age", "30", "profession", "职员", "mary", "1");
 		logIn(A, PWD);
 		Activity r = Robolectric.buildActivity(HelpRecordActivity.class).setup().visible().get();
