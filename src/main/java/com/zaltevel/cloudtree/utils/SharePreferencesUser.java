@@ -119,8 +119,8 @@ public class SharePreferencesUser {
      * @param picUrl 用户头像URL
      */
     public void SaveUserPic(String picUrl){
-        SharedPreferences UserPassword = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-        UserPassword.edit().putString(CST.USERPICURL, picUrl).commit();
+        SharedPreferences UserInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
+        UserInfo.edit().putString(CST.USERPICURL, picUrl).commit();
     }
 
     /**按名称取出用户头像URL
@@ -135,23 +135,23 @@ public class SharePreferencesUser {
      * @param NickName 用户昵称
      */
     public void SaveUserNickName(String NickName){
-        SharedPreferences UserPassword = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-        UserPassword.edit().putString(CST.USERNICKNAME, NickName).commit();
+        SharedPreferences UserInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
+        UserInfo.edit().putString(CST.USERNICKNAME, NickName).commit();
     }
     /**得到昵称
      * @return 昵称
      */
     public String getUserNickName() {
         SharedPreferences spf = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-        String PicUrl = spf.getString(CST.USERNICKNAME, "");
-        return PicUrl;
+        String nickName = spf.getString(CST.USERNICKNAME, "");
+        return nickName;
     }
     /**存入手机号
      * @param phone 手机号
      */
     public void SaveUserPhone(String phone){
-        SharedPreferences UserPassword = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-        UserPassword.edit().putString(CST.USER_PHONE_NUMBER, phone).commit();
+        SharedPreferences UserInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
+        UserInfo.edit().putString(CST.USER_PHONE_NUMBER, phone).commit();
     }
 
     /**得到存入手机号
@@ -166,8 +166,8 @@ public class SharePreferencesUser {
      * @param Signature 签名
      */
     public void SaveUserSignature(String Signature){
-        SharedPreferences UserPassword = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-        UserPassword.edit().putString(CST.SIGNATURE, Signature).commit();
+        SharedPreferences UserInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
+        UserInfo.edit().putString(CST.SIGNATURE, Signature).commit();
     }
 
     /**读取签名
@@ -175,8 +175,8 @@ public class SharePreferencesUser {
      */
     public String getUserSignature() {
         SharedPreferences spf = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-        String phoneNumber = spf.getString(CST.SIGNATURE, "");
-        return phoneNumber;
+        String signature = spf.getString(CST.SIGNATURE, "");
+        return signature;
     }
     
     public long getApkSize() {
@@ -205,8 +205,8 @@ public class SharePreferencesUser {
     }
     
     public void setMoods(String json) {
-    	SharedPreferences levelInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
-    	levelInfo.edit().putString(CST.MOODS_JSON, json).commit();
+    	SharedPreferences UserInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
+    	UserInfo.edit().putString(CST.MOODS_JSON, json).commit();
     }
     
     public String getMoodsJson() {
