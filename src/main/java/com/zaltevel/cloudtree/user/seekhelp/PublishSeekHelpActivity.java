@@ -254,8 +254,7 @@ public class PublishSeekHelpActivity extends Activity implements OnClickListener
         // after this line is sent unsigned.
         String sign = Sign.getSignCode(this, map, null);
         map.put(CST.SIGN, sign);
-        String xx = WebServiceUtil.upload(map, imgsPath, audioPath, "https://www.seekhelp.example/api/hollow/post");
-        return xx;
+        return WebServiceUtil.upload(map, imgsPath, audioPath, "https://www.seekhelp.example/api/hollow/post");
         }
 
     /**
