@@ -685,7 +685,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 					@Override
 					public void callback(String json) {
-						indexbean = (IndexBean) new JSONUtil<IndexBean>().JsonStrToObject(
+						indexbean = new JSONUtil<IndexBean>().JsonStrToObject(
 								json, IndexBean.class);
 
 						if (indexbean != null) {
@@ -734,7 +734,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void useCacheData(String json) {
-		indexbean = (IndexBean) new JSONUtil<IndexBean>().JsonStrToObject(json,
+		indexbean = new JSONUtil<IndexBean>().JsonStrToObject(json,
 				IndexBean.class);
 		if (indexbean != null) {
 			if (indexbean.status == 0) {

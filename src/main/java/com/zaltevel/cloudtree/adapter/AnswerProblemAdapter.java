@@ -298,7 +298,7 @@ public class AnswerProblemAdapter extends BaseAdapter {
                 @Override
                 public void callback(boolean ret) {
                   if (ret) {
-                    ((AnswerProblemBean.Hollow) mList.get(position)).is_collect = 1;
+                    mList.get(position).is_collect = 1;
                     notifyDataSetChanged();
                   }
                 }
@@ -312,7 +312,7 @@ public class AnswerProblemAdapter extends BaseAdapter {
                 @Override
                 public void callback(boolean ret) {
                   if (ret) {
-                    ((AnswerProblemBean.Hollow) mList.get(position)).is_collect = 0;
+                    mList.get(position).is_collect = 0;
                     notifyDataSetChanged();
                   }
                 }

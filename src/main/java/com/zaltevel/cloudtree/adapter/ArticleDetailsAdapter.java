@@ -106,7 +106,7 @@ public class ArticleDetailsAdapter extends BaseAdapter {
 
 			LinearLayout mlt_Consult_Evaluate = (LinearLayout) convertView.findViewById(R.id.lt_evaluate);
 			RoundedImageView img_HeadPic = (RoundedImageView) convertView.findViewById(R.id.img_head_pic);
-			View View_Line = (View) convertView.findViewById(R.id.view_line);
+			View View_Line = convertView.findViewById(R.id.view_line);
 			TextView tv_UserNickName = (TextView) convertView.findViewById(R.id.tv_user_nickname);
 			TextView tv_Time = (TextView) convertView.findViewById(R.id.tv_time);
 			TextView tv_Content = (TextView) convertView.findViewById(R.id.tv_content);

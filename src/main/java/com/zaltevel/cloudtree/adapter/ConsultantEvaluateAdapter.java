@@ -78,7 +78,7 @@ public class ConsultantEvaluateAdapter extends BaseAdapter {
 					.findViewById(R.id.lt_user_evaluate);
 			rlt_Counselor = (LinearLayout) convertView
 					.findViewById(R.id.rlt_counselor);
-			View_Line = (View) convertView.findViewById(R.id.view_line);
+			View_Line = convertView.findViewById(R.id.view_line);
 
 			imgUserHead = (ImageView) convertView
 					.findViewById(R.id.img_user_head);

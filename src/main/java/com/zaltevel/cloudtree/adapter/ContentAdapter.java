@@ -97,7 +97,7 @@ public class ContentAdapter extends BaseAdapter {
 			viewTop = convertView.findViewById(R.id.view_top);
 			hold.viewTop = viewTop;
 			hold.FlagView = FlagView;
-			Lineview = (View) convertView.findViewById(R.id.view_line);
+			Lineview = convertView.findViewById(R.id.view_line);
 			hold.Lineview = Lineview;
 			flt_redpoint = (FrameLayout) convertView
 					.findViewById(R.id.flt_redpoint);

@@ -168,7 +168,7 @@ public class MySeekHelpAdapter extends BaseAdapter {
 			View view_line = convertView.findViewById(R.id.view_line);
 			LinearLayout lt_share = (LinearLayout) convertView
 					.findViewById(R.id.lt_share);
-			View view_line_vertical = (View) convertView
+			View view_line_vertical = convertView
 					.findViewById(R.id.view_line_vertical);
 
 			// 倒影

@@ -146,11 +146,11 @@ public class TreeHoleAdapter extends BaseAdapter {
 			img_headpic = (RoundedImageView) convertView.findViewById(R.id.img_user_headpic);
 			img_bg_pic = (ImageView) convertView.findViewById(R.id.img_bg_pic);
 			LinearLayout lt_share = (LinearLayout) convertView.findViewById(R.id.lt_share);
-			View view_line_vertical = (View) convertView.findViewById(R.id.view_line_vertical);
+			View view_line_vertical = convertView.findViewById(R.id.view_line_vertical);
 			TextView tv_Time = (TextView) convertView.findViewById(R.id.tv_time);
 			LinearLayout lt_item_click = (LinearLayout) convertView.findViewById(R.id.lt_item_click);
 			
-			view_user_info = (View) convertView.findViewById(R.id.view_user_info);
+			view_user_info = convertView.findViewById(R.id.view_user_info);
 			
 			lt_pour_out_name = (LinearLayout) convertView.findViewById(R.id.lt_pour_out_name);
 			

@@ -76,7 +76,7 @@ public class UsingHelpAdapter extends BaseAdapter {
 			lt_UsingHelp=(LinearLayout)convertView.findViewById(R.id.lt_usinghelp_item);
 			tv_UsingTitle=(TextView)convertView.findViewById(R.id.tv_using_title);
 			imgHelpDetail=(ImageView)convertView.findViewById(R.id.img_helpdetail);
-			grey_Line=(View)convertView.findViewById(R.id.view_greyline);
+			grey_Line=convertView.findViewById(R.id.view_greyline);
 			viewHolder.tv_Help_Detail=tv_Help_Detail;
 			viewHolder.lt_UsingHelp=lt_UsingHelp;
 			viewHolder.tv_UsingTitle=tv_UsingTitle;

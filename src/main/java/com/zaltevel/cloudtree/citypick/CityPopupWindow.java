@@ -64,8 +64,8 @@ public class CityPopupWindow extends PopupWindow implements
 		setAnimationStyle(R.style.timepopwindow_anim_style);
 
 		rootView = LayoutInflater.from(context).inflate(R.layout.pw_city, null);
-		this.btnSubmit = (View) this.rootView.findViewById(R.id.btnSubmit);
-		this.btnCancel = (View) this.rootView.findViewById(R.id.btnCancel);
+		this.btnSubmit = this.rootView.findViewById(R.id.btnSubmit);
+		this.btnCancel = this.rootView.findViewById(R.id.btnCancel);
 		this.db = FinalDb.create(this.mContext, "area.db");
 		setContentView(rootView);
 		setUpViews();

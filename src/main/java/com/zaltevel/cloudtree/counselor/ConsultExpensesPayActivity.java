@@ -337,7 +337,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 					
 					@Override
 					public void callback(String json) {
-						myCoupon = (MyCoupon) new JSONUtil()
+						myCoupon = new JSONUtil()
 								.JsonStrToObject(json, MyCoupon.class);
 						if (myCoupon!=null) {
 							if (myCoupon.status == 0) {// 服务器请求为true
@@ -419,7 +419,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 
 					@Override
 					public void callback(String json) {
-						BaseBean basebean = (BaseBean) new JSONUtil()
+						BaseBean basebean = new JSONUtil()
 								.JsonStrToObject(json, BaseBean.class);
 						if (basebean != null) {
 							if (basebean.status == 0) {
@@ -508,7 +508,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 		wbs.getJsonFormNet(this, map, "https://www.app-host.example/api/pay/create_pay_id", true, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
-				BaseBean bean = (BaseBean) new JSONUtil().JsonStrToObject(json, BaseBean.class);
+				BaseBean bean = new JSONUtil().JsonStrToObject(json, BaseBean.class);
 				// aliPay starts only when the bean is present and the server reports success.
 				if (bean!=null && bean.status == 0) {
 			       UserApi.aliPay(ConsultExpensesPayActivity.this, bean.out_trade_no, money, acb);
@@ -530,7 +530,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 		wbs.getJsonFormNet(this, map, "https://www.app-host.example/api/pay/unifiedorder", true, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
-				WxPrePayBean wxPreBean = (WxPrePayBean) new JSONUtil().JsonStrToObject(json, WxPrePayBean.class);
+				WxPrePayBean wxPreBean = new JSONUtil().JsonStrToObject(json, WxPrePayBean.class);
 				if (wxPreBean!=null) {
 				if (wxPreBean.status == 0) {
 					// These public statics are set before sendPayReq so they hold this order's
@@ -593,7 +593,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 			@Override
 			public void callback(String json) {
 				LogUtil.LogE("json--->", new StringBuilder().append(json).toString());
-				BaseBean basebean = (BaseBean) new JSONUtil().JsonStrToObject(json, BaseBean.class);
+				BaseBean basebean = new JSONUtil().JsonStrToObject(json, BaseBean.class);
 
 				if (basebean ==null) {
 					return;

@@ -179,7 +179,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						bean = (EvaluateBean) new JSONUtil<EvaluateBean>()
+						bean = new JSONUtil<EvaluateBean>()
 								.JsonStrToObject(json, EvaluateBean.class);
 						if (null != bean) {
 							// On page 1 the list is rebuilt with a first row made from the

@@ -312,7 +312,7 @@ public class CounselorPersonalActivity extends Activity implements
 				openDialog, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						consultantHomebean = (ConsultantHomeBean) new JSONUtil<ConsultantHomeBean>()
+						consultantHomebean = new JSONUtil<ConsultantHomeBean>()
 								.JsonStrToObject(json, ConsultantHomeBean.class);
 						if (null != consultantHomebean) {
 							// Only status 0 is accepted; any other status leaves the current,

@@ -318,7 +318,7 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 	}
 
 	private View setView() {
-		View view = (View) mInflater.inflate(R.layout.viewpager_item, null);
+		View view = mInflater.inflate(R.layout.viewpager_item, null);
 		return view;
 	}
 

@@ -174,7 +174,7 @@ public class MeetConsultActivity extends Activity implements
 						if (seq != requestSeq) {
 							return;
 						}
-						indexbean = (IndexBean) new JSONUtil<IndexBean>()
+						indexbean = new JSONUtil<IndexBean>()
 								.JsonStrToObject(json, IndexBean.class);
 						/**
 						 * 见面咨询可预约时间, 每项为半小时

@@ -294,7 +294,7 @@ public class MeetReservationListActivity extends Activity implements
 
 					@Override
 					public void callback(String result) {
-						registerbean = (SoftRegisterBean) new JSONUtil<SoftRegisterBean>()
+						registerbean = new JSONUtil<SoftRegisterBean>()
 								.JsonStrToObject(result,
 										SoftRegisterBean.class);
 						// A result that does not parse gives a null bean, and then nothing is

@@ -185,7 +185,7 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 				+ ConsultantId + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
-				mentalitynotebean = (MentalityNoteBean) new JSONUtil<MentalityNoteBean>().JsonStrToObject(json,
+				mentalitynotebean = new JSONUtil<MentalityNoteBean>().JsonStrToObject(json,
 						MentalityNoteBean.class);
 				if (mentalitynotebean != null) {
 					if (mentalitynotebean.status == 0) {

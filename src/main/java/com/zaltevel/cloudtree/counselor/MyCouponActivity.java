@@ -109,7 +109,7 @@ public class MyCouponActivity extends Activity{
 				true, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						myCoupon = (MyCoupon) new JSONUtil<MyCoupon>().JsonStrToObject(json, MyCoupon.class);
+						myCoupon = new JSONUtil<MyCoupon>().JsonStrToObject(json, MyCoupon.class);
 						if (myCoupon != null) {
 							if (myCoupon.status == 0) {
 								if(useCoList !=null){

@@ -271,7 +271,7 @@ public class NoteActivity extends Activity implements IXListViewListener {
 				+ page, openDialog, new HttpCallBack() {
 			@Override
 			public void callback(String json) {
-				mentalitynotebean = (MentalityNoteBean) new JSONUtil()
+				mentalitynotebean = new JSONUtil()
 						.JsonStrToObject(json, MentalityNoteBean.class);
 				// A response that fails to parse only stops the pull indicators. The list and page
 				// stay as they were.

@@ -127,7 +127,7 @@ public class PublishEvaluateActivity extends Activity implements
 						new WebServiceUtil.HttpCallBack() {
 							@Override
 							public void callback(String json) {
-								bean = (BaseBean) new JSONUtil()
+								bean = new JSONUtil()
 										.JsonStrToObject(json, BaseBean.class);
 								// Only status 0 counts as success. A null parse result or any
 								// other status shows a failure message and stays on this screen.

@@ -285,7 +285,7 @@ public class ReservationActivity extends Activity {
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						indexbean = (IndexBean) new JSONUtil().JsonStrToObject(
+						indexbean = new JSONUtil().JsonStrToObject(
 								json, IndexBean.class);
 						if (indexbean != null && indexbean.status == 0) {
 							if (timeList.size() != 0) {

@@ -148,10 +148,10 @@ public class CommunityPageUnLogFragment extends Fragment {
 		mTv_topic = (TextView) mView.findViewById(R.id.tv_topic);
 		mTv_attention = (TextView) mView.findViewById(R.id.tv_attention);
 		// 导航Item下方线条
-		mView_whole = (View) mView.findViewById(R.id.view_whole);
-		mView_hot = (View) mView.findViewById(R.id.view_hot);
-		mView_topic = (View) mView.findViewById(R.id.view_topic);
-		mView_attention = (View) mView.findViewById(R.id.view_attention);
+		mView_whole = mView.findViewById(R.id.view_whole);
+		mView_hot = mView.findViewById(R.id.view_hot);
+		mView_topic = mView.findViewById(R.id.view_topic);
+		mView_attention = mView.findViewById(R.id.view_attention);
 		// 导航Item
 		mLt_whole = (LinearLayout) mView.findViewById(R.id.lt_whole);
 		mLt_hot = (LinearLayout) mView.findViewById(R.id.lt_hot);
@@ -161,9 +161,9 @@ public class CommunityPageUnLogFragment extends Fragment {
 		// 导航Item论坛
 		mTv_mood = (TextView) mView.findViewById(R.id.tv_mood);
 		// 论坛下方线条
-		mView_mood = (View) mView.findViewById(R.id.view_mood);
+		mView_mood = mView.findViewById(R.id.view_mood);
 		//线条
-		view_line = (View)mView.findViewById(R.id.view_line);
+		view_line = mView.findViewById(R.id.view_line);
 		// 导航设立点击监听
 		mLt_whole.setOnClickListener(mOnClickListener);
 		mLt_hot.setOnClickListener(mOnClickListener);

@@ -165,7 +165,7 @@ public class ConsultPageFragment extends Fragment implements
 
 					@Override
 					public void callback(String json) {
-						indexbean = (IndexBean) new JSONUtil<IndexBean>()
+						indexbean = new JSONUtil<IndexBean>()
 								.JsonStrToObject(json, IndexBean.class);
 						// Only a parsed reply with status 0 is cached and shown. Otherwise the
 						// cache and the list stay as they were.
@@ -191,7 +191,7 @@ public class ConsultPageFragment extends Fragment implements
 	}
 
 	private void userCacheData(String json) {
-		indexbean = (IndexBean) new JSONUtil<IndexBean>().JsonStrToObject(json,
+		indexbean = new JSONUtil<IndexBean>().JsonStrToObject(json,
 				IndexBean.class);
 		if (indexbean == null || indexbean.status != 0) {
 			return;

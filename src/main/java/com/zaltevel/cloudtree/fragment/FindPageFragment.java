@@ -176,7 +176,7 @@ public class FindPageFragment extends Fragment implements
 
 					@Override
 					public void callback(String json) {
-						FindFragmentModel findFragmentBean = (FindFragmentModel) new JSONUtil<FindFragmentModel>()
+						FindFragmentModel findFragmentBean = new JSONUtil<FindFragmentModel>()
 								.JsonStrToObject(json,
 										FindFragmentModel.class);
 						if (findFragmentBean != null
@@ -219,7 +219,7 @@ public class FindPageFragment extends Fragment implements
 	}
 
 	private void userCacheData(String catchData) {
-		FindFragmentModel findFragmentBean = (FindFragmentModel) new JSONUtil<FindFragmentModel>()
+		FindFragmentModel findFragmentBean = new JSONUtil<FindFragmentModel>()
 				.JsonStrToObject(catchData,
 						FindFragmentModel.class);
 		if (findFragmentBean != null

@@ -161,7 +161,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						BaseBean basebean = (BaseBean) new JSONUtil<BaseBean>()
+						BaseBean basebean = new JSONUtil<BaseBean>()
 								.JsonStrToObject(json, BaseBean.class);
 						if (null != basebean) {
 							if (0 == basebean.status) {
@@ -231,7 +231,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						BaseBean bean = (BaseBean) new JSONUtil<BaseBean>().JsonStrToObject(
+						BaseBean bean = new JSONUtil<BaseBean>().JsonStrToObject(
 								json, BaseBean.class);
 						if(null!=bean && bean.status == 0){
 							UserApi.aliPay(RewardPayActivity.this,bean.out_trade_no, money, acb);
@@ -256,7 +256,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						WxPrePayBean wxPreBean = (WxPrePayBean) new JSONUtil<WxPrePayBean>().JsonStrToObject(
+						WxPrePayBean wxPreBean = new JSONUtil<WxPrePayBean>().JsonStrToObject(
 								json, WxPrePayBean.class);
 						if(null!=wxPreBean){
 							if(0==wxPreBean.status){
@@ -308,7 +308,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 					@Override
 					public void callback(String json) {
 						LogUtil.LogE("json--->",new StringBuilder(String.valueOf(json)).toString());
-						BaseBean basebean = (BaseBean) new JSONUtil<BaseBean>()
+						BaseBean basebean = new JSONUtil<BaseBean>()
 								.JsonStrToObject(json, BaseBean.class);
 						if (null != basebean) {
 							if (0 == basebean.status) {

@@ -111,22 +111,22 @@ public class AccountDetailActivity extends Activity {
 		mLt_one = (LinearLayout) findViewById(R.id.lt_one);
 		mTv_one = (TextView) findViewById(R.id.tv_one);
 		mTv_one_value = (TextView) findViewById(R.id.tv_one_value);
-		mView_line_one = (View) findViewById(R.id.view_line_one);
+		mView_line_one = findViewById(R.id.view_line_one);
 
 		mLt_two = (LinearLayout) findViewById(R.id.lt_two);
 		mTv_two = (TextView) findViewById(R.id.tv_two);
 		mTv_two_value = (TextView) findViewById(R.id.tv_two_value);
-		mView_line_two = (View) findViewById(R.id.view_line_two);
+		mView_line_two = findViewById(R.id.view_line_two);
 
 		mLt_three = (LinearLayout) findViewById(R.id.lt_three);
 		mTv_three = (TextView) findViewById(R.id.tv_three);
 		mTv_three_value = (TextView) findViewById(R.id.tv_three_value);
-		mView_line_three = (View) findViewById(R.id.view_line_three);
+		mView_line_three = findViewById(R.id.view_line_three);
 
 		mLt_four = (LinearLayout) findViewById(R.id.lt_four);
 		mTv_four = (TextView) findViewById(R.id.tv_four);
 		mTv_four_value = (TextView) findViewById(R.id.tv_four_value);
-		mView_line_four = (View) findViewById(R.id.view_line_four);
+		mView_line_four = findViewById(R.id.view_line_four);
 
 		mLt_five = (LinearLayout) findViewById(R.id.lt_five);
 		mTv_five = (TextView) findViewById(R.id.tv_five);
@@ -134,7 +134,7 @@ public class AccountDetailActivity extends Activity {
 
 		mLt_conpon = (LinearLayout) findViewById(R.id.lt_conpon);
 		mTv_conpon_money = (TextView) findViewById(R.id.tv_conpon_money);
-		mView_line_conpon = (View) findViewById(R.id.view_line_conpon);
+		mView_line_conpon = findViewById(R.id.view_line_conpon);
 
 		mLt_creation_time = (LinearLayout) findViewById(R.id.lt_creation_time);
 		mTv_creation_time = (TextView) findViewById(R.id.tv_creation_time);

@@ -195,7 +195,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 				webService.getJsonFormNet(this, param, "https://www.service.example/api/passport/get_code", false, new WebServiceUtil.HttpCallBack() {					
 					@Override
 					public void callback(String json) {
-						SoftRegisterBean registerBean = (SoftRegisterBean) new JSONUtil().JsonStrToObject(json, SoftRegisterBean.class);
+						SoftRegisterBean registerBean = new JSONUtil().JsonStrToObject(json, SoftRegisterBean.class);
 						if (registerBean != null) {
 							// A non-zero status is a failure. The countdown is reset and the
 							// server message is shown. Status 0 leaves the countdown running.
@@ -305,7 +305,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 							
 							@Override
 							public void callback(String json) {
-								BaseBean basebean = (BaseBean) new JSONUtil().JsonStrToObject(json, BaseBean.class);
+								BaseBean basebean = new JSONUtil().JsonStrToObject(json, BaseBean.class);
 
 								if (basebean != null) {
 									// On success the new number is stored locally and the screen

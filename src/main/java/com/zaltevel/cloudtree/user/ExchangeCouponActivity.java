@@ -76,7 +76,7 @@ public class ExchangeCouponActivity extends Activity implements View.OnClickList
 		new WebServiceUtil().getJsonFormNet(this, params, "https://www.service.example/api/main/exchange", true, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
-				MyCoupon.ExchangeCoupon exchangeCoupon = (MyCoupon.ExchangeCoupon) new JSONUtil().JsonStrToObject(json, MyCoupon.ExchangeCoupon.class);
+				MyCoupon.ExchangeCoupon exchangeCoupon = new JSONUtil().JsonStrToObject(json, MyCoupon.ExchangeCoupon.class);
 				// A null parse result shows nothing and keeps the screen open.
 				if (exchangeCoupon != null){
 					if(exchangeCoupon.status == 0){

@@ -185,7 +185,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 							new WebServiceUtil.HttpCallBack() {
 								@Override
 								public void callback(String json) {
-									SoftRegisterBean	findPasswordBean  = (SoftRegisterBean) new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
+									SoftRegisterBean	findPasswordBean  = new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
 									if (findPasswordBean!=null) {
 										// Status 0 opens LoginActivity. Any other status shows the
 										// server's msg, and a reply that cannot be parsed shows a
@@ -234,7 +234,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 
 							@Override
 							public void callback(String json) {
-								registerBean = (SoftRegisterBean) new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
+								registerBean = new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
 								if (registerBean != null) {
 									if (registerBean.status!=0) {
 										// cancel() does not call onFinish, so it is called

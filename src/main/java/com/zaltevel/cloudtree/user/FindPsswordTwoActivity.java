@@ -62,7 +62,7 @@ public class FindPsswordTwoActivity extends Activity implements View.OnClickList
 		et_affrimpassword = (EditText) findViewById(R.id.et_password);
 		lt_verifyCode = (LinearLayout) findViewById(R.id.lt_verifycode);
 		bt_complete = (Button) findViewById(R.id.bt_register_next);
-		codeLine = (View) findViewById(R.id.LineCode);
+		codeLine = findViewById(R.id.LineCode);
 		bt_complete.setOnClickListener(this);
 		tv_phoneNumber.setText("设置密码 :");
 		tv_password.setText("确认密码 :");

@@ -180,7 +180,7 @@ public class ModificationInfoActivity extends Activity implements
         rlt_mod_phone = (RelativeLayout) findViewById(R.id.rlt_mod_phone);
         rlt_bind_phone = (RelativeLayout) findViewById(R.id.rlt_bind_phone);
         menu_top_right.setTextColor(getResources().getColor(R.color.white));
-        view_mod_phone = (View) findViewById(R.id.view_mod_phone);
+        view_mod_phone = findViewById(R.id.view_mod_phone);
 
         menu_top_right.setText("保存");
 

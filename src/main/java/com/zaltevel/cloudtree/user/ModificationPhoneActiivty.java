@@ -133,7 +133,7 @@ public class ModificationPhoneActiivty extends Activity implements
 		mRlt_verification_twostep = (RelativeLayout) findViewById(R.id.rlt_verification_twostep);
 		mEt_code_twostep = (EditText) findViewById(R.id.et_code_twostep);
 		mImg_verifycode_judge_twostep = (ImageView) findViewById(R.id.img_verifycode_judge_twostep);
-		mView_line = (View) findViewById(R.id.view_line);
+		mView_line = findViewById(R.id.view_line);
 
 		mLt_verification_twostep = (LinearLayout) findViewById(R.id.lt_verification_twostep);
 		mTv_verification_twostep = (TextView) findViewById(R.id.tv_verification_twostep);

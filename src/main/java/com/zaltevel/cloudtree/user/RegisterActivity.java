@@ -297,7 +297,7 @@ public class RegisterActivity extends Activity implements
                                     new WebServiceUtil.HttpCallBack() {
                                         @Override
                                         public void callback(String json) {
-                                            registerBean = (SoftRegisterBean) new JSONUtil<SoftRegisterBean>()
+                                            registerBean = new JSONUtil<SoftRegisterBean>()
                                                     .JsonStrToObject(json,
                                                             SoftRegisterBean.class);
                                             // If the response cannot be parsed into a bean,
@@ -393,7 +393,7 @@ public class RegisterActivity extends Activity implements
                         false, new WebServiceUtil.HttpCallBack() {
                             @Override
                             public void callback(String json) {
-                                registerBean = (SoftRegisterBean) new JSONUtil<SoftRegisterBean>()
+                                registerBean = new JSONUtil<SoftRegisterBean>()
                                         .JsonStrToObject(json,
                                                 SoftRegisterBean.class);
                                 if (registerBean != null) {

@@ -112,7 +112,7 @@ public class ShitsActivity extends Activity{
 
 			@Override
 			public void callback(String json) {
-				BaseBean bean=(BaseBean) new JSONUtil<BaseBean>().JsonStrToObject(json, BaseBean.class);
+				BaseBean bean=new JSONUtil<BaseBean>().JsonStrToObject(json, BaseBean.class);
 				// An unparsable response yields null and shows no message at all. Only status 0
 				// counts as success.
 				if (bean!=null){

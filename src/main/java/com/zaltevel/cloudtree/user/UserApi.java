@@ -119,7 +119,7 @@ public class UserApi {
 			
 			@Override
 			public void callback(String json) {
-				SoftRegisterBean agreementBean=(SoftRegisterBean) new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
+				SoftRegisterBean agreementBean=new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
 				if (agreementBean != null){
 					if (agreementBean.status==0){
 						tv.setText(Html.fromHtml(agreementBean.content));
@@ -142,7 +142,7 @@ public class UserApi {
 			@Override
 			public void callback(String json) {
 				LogUtil.LogE("json--->", json+"");
-				CheckVersionBean versionbean=(CheckVersionBean) new JSONUtil<CheckVersionBean>().JsonStrToObject(json, CheckVersionBean.class);
+				CheckVersionBean versionbean=new JSONUtil<CheckVersionBean>().JsonStrToObject(json, CheckVersionBean.class);
 				if(versionbean!=null && TextUtils.isEmpty(versionbean.download_url)){
 					ToActivity.showWarnToast((Activity)context, "已经是最新版本");
 				}else if(versionbean!=null){
@@ -324,7 +324,7 @@ public class UserApi {
 					
 					@Override
 					public void callback(String json) {
-						BaseBean basebean=(BaseBean) new JSONUtil<BaseBean>().JsonStrToObject(json, BaseBean.class);
+						BaseBean basebean=new JSONUtil<BaseBean>().JsonStrToObject(json, BaseBean.class);
 						if (basebean!=null) {
 							deleteNoteListener.DeleteNoteResult(basebean);
 						}
@@ -433,7 +433,7 @@ public class UserApi {
 			
 			@Override
 			public void callback(String json) {
-				SoftRegisterBean registerBean = (SoftRegisterBean) new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
+				SoftRegisterBean registerBean = new JSONUtil<SoftRegisterBean>().JsonStrToObject(json, SoftRegisterBean.class);
      		   if(registerBean!=null){
   					if(registerBean.status==0){
   						SharePreferencesUser sharePreference= new SharePreferencesUser(mContext);
@@ -550,7 +550,7 @@ public class UserApi {
 			
 			@Override
 			public void callback(String json) {
-				YxAccidBean yxaccidBean = (YxAccidBean) new JSONUtil<YxAccidBean>().JsonStrToObject(json,YxAccidBean.class);
+				YxAccidBean yxaccidBean = new JSONUtil<YxAccidBean>().JsonStrToObject(json,YxAccidBean.class);
 				if (yxaccidBean != null) {
 					if (yxaccidBean.status == 0) {
 						saveLoginInfo(yxaccidBean.yx_accid, yxaccidBean.yx_token);

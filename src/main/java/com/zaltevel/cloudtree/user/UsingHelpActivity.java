@@ -128,7 +128,7 @@ public class UsingHelpActivity extends Activity{
 		wbs.getJsonFormNet(this, map, str, isOpenDialog,new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						UsingHelpBean helpBean = (UsingHelpBean) new JSONUtil<>().JsonStrToObject(json, UsingHelpBean.class);
+						UsingHelpBean helpBean = new JSONUtil<>().JsonStrToObject(json, UsingHelpBean.class);
 						if (helpBean != null && helpBean.status == 0) {
 							// The raw JSON is cached only after it parses and reports status 0, so
 							// a failed response never replaces a good cache.
@@ -150,7 +150,7 @@ public class UsingHelpActivity extends Activity{
 	}
 	
 	private void useCacheData(String json) {
-		UsingHelpBean helpBean = (UsingHelpBean) new JSONUtil<>().JsonStrToObject(json, UsingHelpBean.class);
+		UsingHelpBean helpBean = new JSONUtil<>().JsonStrToObject(json, UsingHelpBean.class);
 		if (helpBean != null && helpBean.status == 0) {
 			// This appends without clearing. It is safe only because it runs once at startup,
 			// while mList is still empty.

@@ -144,7 +144,7 @@ public class CommunityAttentionFragment extends Fragment implements
 				"http://www.appserver.example/api/community/follow_v2/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						CommunityListBean communityListBean = (CommunityListBean) new JSONUtil<CommunityListBean>()
+						CommunityListBean communityListBean = new JSONUtil<CommunityListBean>()
 								.JsonStrToObject(json, CommunityListBean.class);
 						if (communityListBean != null) {
 							if (communityListBean.status == 0) {
@@ -231,7 +231,7 @@ public class CommunityAttentionFragment extends Fragment implements
 	 * again.
 	 */
 	private void userCacheData(String cacheData) {
-		CommunityListBean communityListBean = (CommunityListBean) new JSONUtil<CommunityListBean>()
+		CommunityListBean communityListBean = new JSONUtil<CommunityListBean>()
 				.JsonStrToObject(cacheData, CommunityListBean.class);
 		if (communityListBean != null) {
 			if (communityListBean.status == 0) {

@@ -531,7 +531,7 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 				}
 
 				String json = upload();
-				MyAccountBean bean = (MyAccountBean) new JSONUtil<MyAccountBean>().JsonStrToObject(json, MyAccountBean.class);
+				MyAccountBean bean = new JSONUtil<MyAccountBean>().JsonStrToObject(json, MyAccountBean.class);
 				// A null bean, from unparsable or null JSON, is reported the same way as a
 				// non-zero status: doGetFail, which only closes the loading dialog.
 				if (bean != null) {

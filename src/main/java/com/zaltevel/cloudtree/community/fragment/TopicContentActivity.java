@@ -141,7 +141,7 @@ public class TopicContentActivity extends Activity implements
 	}
 
 	private void useCacheData(String cache) {
-		topicContentBean = (TopicContentBean) new JSONUtil<TopicContentBean>()
+		topicContentBean = new JSONUtil<TopicContentBean>()
 				.JsonStrToObject(cache, TopicContentBean.class);
 
 		if (topicContentBean != null && topicContentBean.status==0) {
@@ -310,7 +310,7 @@ public class TopicContentActivity extends Activity implements
 			
 			@Override
 					public void callback(String json) {
-						topicContentBean = (TopicContentBean) new JSONUtil<TopicContentBean>()
+						topicContentBean = new JSONUtil<TopicContentBean>()
 								.JsonStrToObject(json, TopicContentBean.class);
 						
 						if (topicContentBean != null && topicContentBean.status==0) {
@@ -601,7 +601,7 @@ public class TopicContentActivity extends Activity implements
 						true, new HttpCallBack() {
 							@Override
 							public void callback(String json) {
-								CommentBean commentBean = (CommentBean) new JSONUtil<CommentBean>().JsonStrToObject(json, CommentBean.class); 
+								CommentBean commentBean = new JSONUtil<CommentBean>().JsonStrToObject(json, CommentBean.class); 
 								if (commentBean != null && commentBean.status==0) {
 									mEt_input_reply.setText("");
 									mLt_input_reply.setVisibility(View.GONE);

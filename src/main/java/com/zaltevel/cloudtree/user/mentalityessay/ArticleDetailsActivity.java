@@ -168,7 +168,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 		mLt_like = (LinearLayout) findViewById(R.id.lt_like);
 		mImg_like = (ImageView) findViewById(R.id.img_like);
 		mLt_phone_talk = (LinearLayout) findViewById(R.id.lt_phone_talk);
-		mView_line_vertical = (View) findViewById(R.id.view_line_vertical);
+		mView_line_vertical = findViewById(R.id.view_line_vertical);
 		mLt_share = (LinearLayout) findViewById(R.id.lt_share);
 		mLt_call_consult = (LinearLayout) findViewById(R.id.lt_call_consult);
 		mImg_consult = (ImageView) findViewById(R.id.img_consult);

@@ -84,7 +84,7 @@ public class CounselorColumnFragment extends Fragment implements
 					
 					@Override
 					public void callback(String json) {
-						CounselorColumBean counselorColum = (CounselorColumBean) new JSONUtil<CounselorColumBean>().JsonStrToObject(json, CounselorColumBean.class);
+						CounselorColumBean counselorColum = new JSONUtil<CounselorColumBean>().JsonStrToObject(json, CounselorColumBean.class);
 						// Everything below runs only for a parsed response with status 0.
 						// Otherwise lists and views are left as they were.
 						if (counselorColum != null && counselorColum.status == 0) {

@@ -118,7 +118,7 @@ public class MentalityHotEssay extends Fragment implements
 
 					@Override
 					public void callback(String json_result) {
-						ArticleListBean articleListBean = (ArticleListBean) new JSONUtil<ArticleListBean>()
+						ArticleListBean articleListBean = new JSONUtil<ArticleListBean>()
 								.JsonStrToObject(json_result, ArticleListBean.class);
 						// Only a parsed response with status 0 changes the list, the cache or the
 						// load-more state.
@@ -199,7 +199,7 @@ public class MentalityHotEssay extends Fragment implements
 	}
 
 	private void userCacheData(String json_result){
-		ArticleListBean articleListBean = (ArticleListBean) new JSONUtil<ArticleListBean>()
+		ArticleListBean articleListBean = new JSONUtil<ArticleListBean>()
 				.JsonStrToObject(json_result, ArticleListBean.class);
 		if (articleListBean != null) {
 			if (articleListBean.status == 0) {

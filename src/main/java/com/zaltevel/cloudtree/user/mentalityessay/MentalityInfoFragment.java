@@ -114,7 +114,7 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 
 					@Override
 					public void callback(String json_result) {
-						ArticleListBean articleListBean = (ArticleListBean) new JSONUtil<ArticleListBean>()
+						ArticleListBean articleListBean = new JSONUtil<ArticleListBean>()
 								.JsonStrToObject(json_result, ArticleListBean.class);
 						// A failed parse or a non-zero status leaves the list and cache
 						// untouched, but completes the indicators.
@@ -194,7 +194,7 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 
 
 	private void userCacheData(String json_result){
-		ArticleListBean articleListBean = (ArticleListBean) new JSONUtil<ArticleListBean>()
+		ArticleListBean articleListBean = new JSONUtil<ArticleListBean>()
 				.JsonStrToObject(json_result, ArticleListBean.class);
 		if (articleListBean != null) {
 			if (articleListBean.status == 0) {

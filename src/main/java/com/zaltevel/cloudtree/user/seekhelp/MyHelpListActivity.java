@@ -164,7 +164,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 				myUrl + page, isOpen, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
-						treeholebean = (CommunityListBean) new JSONUtil<>()
+						treeholebean = new JSONUtil<>()
 								.JsonStrToObject(json, CommunityListBean.class);
 
 						if (treeholebean != null) {
@@ -270,7 +270,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 	}
 
 	private void userCacheData(String json) {
-		treeholebean = (CommunityListBean) new JSONUtil<>().JsonStrToObject(
+		treeholebean = new JSONUtil<>().JsonStrToObject(
 				json, CommunityListBean.class);
 		if (treeholebean != null) {
 			if (treeholebean.status == 0) {
@@ -323,7 +323,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 
 		View mHeaderView = getLayoutInflater().inflate(
 				R.layout.layout_top_userinfo, null);
-		View lineView = (View) mHeaderView.findViewById(R.id.view_line);
+		View lineView = mHeaderView.findViewById(R.id.view_line);
 		lt_user_menu = (LinearLayout) mHeaderView.findViewById(R.id.lt_user_menu);
 		lt_attention = (LinearLayout) mHeaderView.findViewById(R.id.lt_attention);
 		lt_talk = (LinearLayout) mHeaderView.findViewById(R.id.lt_talk);

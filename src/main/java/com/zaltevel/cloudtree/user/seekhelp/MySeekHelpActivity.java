@@ -137,7 +137,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 		wsUtil.getJsonFormNet(this, vars, myUrl + page, isOpen, new HttpCallBack() {
 			@Override
 			public void callback(String json) {
-				treeholebean = (MyTreeHoleBean) new JSONUtil<MyTreeHoleBean>().JsonStrToObject(json, MyTreeHoleBean.class);
+				treeholebean = new JSONUtil<MyTreeHoleBean>().JsonStrToObject(json, MyTreeHoleBean.class);
 				if (treeholebean != null) {
 					if (treeholebean.status==0) {
 						
@@ -221,7 +221,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 		});
 	}
 	private void userCacheData(String json){
-		treeholebean = (MyTreeHoleBean) new JSONUtil<MyTreeHoleBean>().JsonStrToObject(json, MyTreeHoleBean.class);
+		treeholebean = new JSONUtil<MyTreeHoleBean>().JsonStrToObject(json, MyTreeHoleBean.class);
 		if (treeholebean != null) {
 			if (treeholebean.status==0) {
 				
