@@ -293,7 +293,7 @@ public class AnswerProblemAdapter extends BaseAdapter {
                 ((ImageView) v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_collect));
               }
               // 1 is sent to collect, 2 to uncollect.
-              HelpCenterApi.collectHandler(mContext, sid, mList.get(position).id, 1, 1, false, new HelpCenterApi.CollectResult() {
+              HelpCenterApi.collectHandler(mContext, sid, mList.get(position).id, HelpCenterApi.COLLECT_TYPE_HELP, HelpCenterApi.COLLECT_ADD, false, new HelpCenterApi.CollectResult() {
 
                 @Override
                 public void callback(boolean ret) {
@@ -308,7 +308,7 @@ public class AnswerProblemAdapter extends BaseAdapter {
               if (NetWorkManager.isOnLine(mContext)) {
                 ((ImageView) v).setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_collect_no));
               }
-              HelpCenterApi.collectHandler(mContext, sid, mList.get(position).id, 1, 2, false, new HelpCenterApi.CollectResult() {
+              HelpCenterApi.collectHandler(mContext, sid, mList.get(position).id, HelpCenterApi.COLLECT_TYPE_HELP, HelpCenterApi.COLLECT_DELETE, false, new HelpCenterApi.CollectResult() {
                 @Override
                 public void callback(boolean ret) {
                   if (ret) {

@@ -477,7 +477,7 @@ public class HelpCenterAdapter extends BaseAdapter {
 						}
 						// The fourth number is 1 here to collect and 2 below to cancel. is_collect
 						// changes only when the callback reports success.
-						HelpCenterApi.collectHandler(mcontext,sid, mlist.get(position).id, 1, 1,false, new HelpCenterApi.CollectResult() {
+						HelpCenterApi.collectHandler(mcontext,sid, mlist.get(position).id, HelpCenterApi.COLLECT_TYPE_HELP, HelpCenterApi.COLLECT_ADD,false, new HelpCenterApi.CollectResult() {
 							@Override
 							public void callback(boolean ret) {
 								if(ret){
@@ -493,7 +493,7 @@ public class HelpCenterAdapter extends BaseAdapter {
 						if(NetWorkManager.isOnLine(mcontext)){
 							((ImageView)v).setImageDrawable((mcontext.getResources().getDrawable(R.drawable.ic_collect_no)));
 						}
-						HelpCenterApi.collectHandler(mcontext,sid, mlist.get(position).id, 1, 2, false,new HelpCenterApi.CollectResult() {
+						HelpCenterApi.collectHandler(mcontext,sid, mlist.get(position).id, HelpCenterApi.COLLECT_TYPE_HELP, HelpCenterApi.COLLECT_DELETE, false,new HelpCenterApi.CollectResult() {
 							@Override
 							public void callback(boolean ret) {
 								if(ret){

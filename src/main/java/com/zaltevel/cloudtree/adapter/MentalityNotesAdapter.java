@@ -382,7 +382,7 @@ public class MentalityNotesAdapter extends BaseAdapter {
 						// This differs from the removal call below only in its fifth argument, 1
 						// here and 2 there.
 						HelpCenterApi.collectHandler(mcontext, sid,
-								mlist.get(position).id, 2, 1, false,
+								mlist.get(position).id, HelpCenterApi.COLLECT_TYPE_NOTE, HelpCenterApi.COLLECT_ADD, false,
 								new HelpCenterApi.CollectResult() {
 									@Override
 									public void callback(boolean ret) {
@@ -400,7 +400,7 @@ public class MentalityNotesAdapter extends BaseAdapter {
 											R.drawable.ic_collect_no));
 						}
 						HelpCenterApi.collectHandler(mcontext, sid,
-								mlist.get(position).id, 2, 2, false,
+								mlist.get(position).id, HelpCenterApi.COLLECT_TYPE_NOTE, HelpCenterApi.COLLECT_DELETE, false,
 								new HelpCenterApi.CollectResult() {
 									@Override
 									public void callback(boolean ret) {

@@ -214,7 +214,7 @@ public class NoteAdapter extends BaseAdapter {
 						}
 						// The two calls differ only in the fifth argument: 1 when collecting, 2
 						// when cancelling.
-						HelpCenterApi.collectHandler(mcontext, sid, mlist.get(position).id, 2, 1, false, new HelpCenterApi.CollectResult() {
+						HelpCenterApi.collectHandler(mcontext, sid, mlist.get(position).id, HelpCenterApi.COLLECT_TYPE_NOTE, HelpCenterApi.COLLECT_ADD, false, new HelpCenterApi.CollectResult() {
 
 							@Override
 							public void callback(boolean ret) {
@@ -228,7 +228,7 @@ public class NoteAdapter extends BaseAdapter {
 						if (NetWorkManager.isOnLine(mcontext)) {
 							((ImageView) v).setImageDrawable(mcontext.getResources().getDrawable(R.drawable.ic_collect_no));
 						}
-						HelpCenterApi.collectHandler(mcontext, sid, mlist.get(position).id, 2, 2, false, new HelpCenterApi.CollectResult() {
+						HelpCenterApi.collectHandler(mcontext, sid, mlist.get(position).id, HelpCenterApi.COLLECT_TYPE_NOTE, HelpCenterApi.COLLECT_DELETE, false, new HelpCenterApi.CollectResult() {
 
 							@Override
 							public void callback(boolean ret) {

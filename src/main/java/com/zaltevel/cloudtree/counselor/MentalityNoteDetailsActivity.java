@@ -569,7 +569,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
                     if (NetWorkManager.isOnLine(MentalityNoteDetailsActivity.this)) {
                         img_like.setImageResource(R.drawable.ic_collect);
                     }
-                    HelpCenterApi.collectHandler(MentalityNoteDetailsActivity.this, SessionId, diary_id, 2, 1, false, new HelpCenterApi.CollectResult() {
+                    HelpCenterApi.collectHandler(MentalityNoteDetailsActivity.this, SessionId, diary_id, HelpCenterApi.COLLECT_TYPE_NOTE, HelpCenterApi.COLLECT_ADD, false, new HelpCenterApi.CollectResult() {
 
                         @Override
                         public void callback(boolean ret) {
@@ -583,7 +583,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
                     if (NetWorkManager.isOnLine(MentalityNoteDetailsActivity.this)) {
                         img_like.setImageResource(R.drawable.ic_collect_no);
                     }
-                    HelpCenterApi.collectHandler(MentalityNoteDetailsActivity.this, SessionId, diary_id, 2, 2, false, new HelpCenterApi.CollectResult() {
+                    HelpCenterApi.collectHandler(MentalityNoteDetailsActivity.this, SessionId, diary_id, HelpCenterApi.COLLECT_TYPE_NOTE, HelpCenterApi.COLLECT_DELETE, false, new HelpCenterApi.CollectResult() {
 
                         @Override
                         public void callback(boolean ret) {

@@ -365,7 +365,7 @@ public class UserApi {
 			public void onClick(View v) {
 				CacheDialog.dismiss();
 				String sessionId = new SharePreferencesUser(context).GetUserInfo();
-				HelpCenterApi.collectHandler(context, sessionId, diaryId, type, 2, true, new HelpCenterApi.CollectResult() {
+				HelpCenterApi.collectHandler(context, sessionId, diaryId, type, HelpCenterApi.COLLECT_DELETE, true, new HelpCenterApi.CollectResult() {
 					@Override
 					public void callback(boolean result) {
 						cacheCollectListener.CacheCollectResult(result);

@@ -297,7 +297,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 					if (NetWorkManager.isOnLine(ArticleDetailsActivity.this)) {
 						mImg_like.setImageResource(R.drawable.ic_collect);
 					}
-					HelpCenterApi.collectHandler(ArticleDetailsActivity.this, SessionId, Article_id, 4, 1, false, new HelpCenterApi.CollectResult() {
+					HelpCenterApi.collectHandler(ArticleDetailsActivity.this, SessionId, Article_id, HelpCenterApi.COLLECT_TYPE_ARTICLE, HelpCenterApi.COLLECT_ADD, false, new HelpCenterApi.CollectResult() {
 						public void callback(boolean ret) {
 							if (ret) {
 								is_Collect = 1;
@@ -308,7 +308,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 					if (NetWorkManager.isOnLine(ArticleDetailsActivity.this)) {
 						mImg_like.setImageResource(R.drawable.ic_collect_no);
 					}
-					HelpCenterApi.collectHandler(ArticleDetailsActivity.this, SessionId, Article_id, 4, 2, false, new HelpCenterApi.CollectResult() {
+					HelpCenterApi.collectHandler(ArticleDetailsActivity.this, SessionId, Article_id, HelpCenterApi.COLLECT_TYPE_ARTICLE, HelpCenterApi.COLLECT_DELETE, false, new HelpCenterApi.CollectResult() {
 						public void callback(boolean ret) {
 							if (ret) {
 								is_Collect = 0;

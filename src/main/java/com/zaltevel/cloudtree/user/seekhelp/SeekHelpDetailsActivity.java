@@ -376,7 +376,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                     if (NetWorkManager.isOnLine(SeekHelpDetailsActivity.this)) {
                         img_like.setImageResource(R.drawable.ic_collect);
                     }
-                    HelpCenterApi.collectHandler(SeekHelpDetailsActivity.this, SessionId, hollowId, 3, 1, false, new HelpCenterApi.CollectResult() {
+                    HelpCenterApi.collectHandler(SeekHelpDetailsActivity.this, SessionId, hollowId, HelpCenterApi.COLLECT_TYPE_DYNAMIC, HelpCenterApi.COLLECT_ADD, false, new HelpCenterApi.CollectResult() {
                         @Override
                         public void callback(boolean ret) {
                             if (ret) {
@@ -389,7 +389,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
 
                         img_like.setImageResource(R.drawable.ic_collect_no);
                     }
-                    HelpCenterApi.collectHandler(SeekHelpDetailsActivity.this, SessionId, hollowId, 3, 2, false, new HelpCenterApi.CollectResult() {
+                    HelpCenterApi.collectHandler(SeekHelpDetailsActivity.this, SessionId, hollowId, HelpCenterApi.COLLECT_TYPE_DYNAMIC, HelpCenterApi.COLLECT_DELETE, false, new HelpCenterApi.CollectResult() {
                         @Override
                         public void callback(boolean ret) {
                             if (ret) {
