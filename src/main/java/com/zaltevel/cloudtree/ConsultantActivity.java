@@ -285,7 +285,7 @@ public class ConsultantActivity extends Activity implements
 											mList.clear();
 										}
 										mList = indexbean.consultant;
-										if (mList.size() < 10) {
+										if (mList.size() < CST.PAGE_COUNT) {
 											xlistview.setFootState(3);
 										} else {
 											xlistview.setPullLoadEnable(true);
@@ -353,7 +353,7 @@ public class ConsultantActivity extends Activity implements
 					} else {
 						ErrorHint.dismissErrorHint(ConsultantActivity.this);
 					}
-					if (mList.size() < 10) {
+					if (mList.size() < CST.PAGE_COUNT) {
 						xlistview.setFootState(3);
 					} else {
 						xlistview.setPullLoadEnable(true);

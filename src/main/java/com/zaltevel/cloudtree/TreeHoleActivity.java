@@ -196,7 +196,7 @@ public class TreeHoleActivity extends Activity implements XListView.IXListViewLi
 								
 								mList = treeholebean.hollow;
 								
-								if(mList.size() < 10){
+								if(mList.size() < CST.PAGE_COUNT){
 									xlistview.setPullLoadEnable(false);
 								}else{
 									xlistview.setPullLoadEnable(true);
@@ -238,7 +238,7 @@ public class TreeHoleActivity extends Activity implements XListView.IXListViewLi
 		if(treeholebean != null){
 			if(treeholebean.hollow != null){
 				mList = treeholebean.hollow;//数据解析更新为缓存数据
-				if(mList.size() < 10){
+				if(mList.size() < CST.PAGE_COUNT){
 					xlistview.setPullLoadEnable(false);
 				}else{
 					xlistview.setPullLoadEnable(true);

@@ -181,7 +181,7 @@ public class AnswerProblemFragment extends Fragment implements StickyListView.IX
 									// A first page with fewer than 10 items is treated as the last
 									// page.
 									if (communityListBean.list
-											.size() < 10) {
+											.size() < CST.PAGE_COUNT) {
 										// 如果这次第一页的对话
 										// 不够10条，不需要显示upload more
 										xlistview.setPullLoadEnable(false);
@@ -374,7 +374,7 @@ public class AnswerProblemFragment extends Fragment implements StickyListView.IX
 	private void useCacheData(List<CommunityListBean.Discuss_List> HList) {
 		// An empty cache leaves the current list and adapter untouched.
 		if (HList.size() != 0) {
-			if (HList.size() < 10) {
+			if (HList.size() < CST.PAGE_COUNT) {
 				// 如果第一页的对话不够10条，不需要显示upload more
 				xlistview.setPullLoadEnable(false);
 			}

@@ -287,7 +287,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 	private void useCacheData(List<EvaluateBean.Evaluate> mlist) {
 		// Cached rows include the counselor row, so 9 evaluations plus that row make 10 and keep
 		// load-more on.
-		if (mlist.size() < 10) {
+		if (mlist.size() < CST.PAGE_COUNT) {
 			xlistview.setPullLoadEnable(false);
 		} else {
 			xlistview.setPullLoadEnable(true);

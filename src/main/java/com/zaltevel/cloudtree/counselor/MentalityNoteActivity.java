@@ -199,7 +199,7 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 								noteNoData = false;
 								error_hint.setVisibility(View.GONE);
 								xlistview.setVisibility(View.VISIBLE);
-								if (mentalitynotebean.diary.size() < 10) {
+								if (mentalitynotebean.diary.size() < CST.PAGE_COUNT) {
 									xlistview.setPullLoadEnable(false);
 								} else {
 									xlistview.setPullLoadEnable(true);
@@ -304,7 +304,7 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 	// 直接使用缓存数据
 	private void useCacheData(MentalityNoteBean mentalityNoteBean, List<MentalityNoteBean.Diary> DList) {
 		if (DList.size() != 0) {
-			if (DList.size() < 10) {
+			if (DList.size() < CST.PAGE_COUNT) {
 				xlistview.setPullLoadEnable(false);
 			}
 			noteNoData = false;

@@ -399,7 +399,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
             JudgeIsZan();
         }
 
-        if (cList.size() < 10) {
+        if (cList.size() < CST.PAGE_COUNT) {
             xlistview.setPullLoadEnable(false);
         } else {
             xlistview.setPullLoadEnable(true);
@@ -489,7 +489,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
                             mList.add(comment);
                         }
                         if (indexbean.comment != null) {
-                            if (indexbean.comment.size() < 10) {
+                            if (indexbean.comment.size() < CST.PAGE_COUNT) {
                                 xlistview.setPullLoadEnable(false);
                             } else {
                                 xlistview.setPullLoadEnable(true);

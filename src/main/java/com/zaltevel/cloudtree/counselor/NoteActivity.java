@@ -326,7 +326,7 @@ public class NoteActivity extends Activity implements IXListViewListener {
 
 								// A page of fewer than 10 diaries is treated as the last page, so
 								// pull-to-load is turned off.
-								if (mentalitynotebean.diary.size() < 10) {
+								if (mentalitynotebean.diary.size() < CST.PAGE_COUNT) {
 									xlistview.setPullLoadEnable(false);
 								} else {
 									xlistview.setPullLoadEnable(true);
@@ -535,7 +535,7 @@ public class NoteActivity extends Activity implements IXListViewListener {
 		if (DList.size() != 0) {
 			// This uses the same rule as the network path: fewer than 10 cached diaries means
 			// there is nothing more to load.
-			if (DList.size() < 10) {
+			if (DList.size() < CST.PAGE_COUNT) {
 				xlistview.setPullLoadEnable(false);
 			}
 

@@ -316,7 +316,7 @@ public class ConsultantEvaluateFragment extends Fragment implements StickyListVi
     private void useCacheData(List<EvaluateBean.Evaluate> mlist)
     {
         // The cached rows include the header, so fewer than 10 matches the live rule of size > 9.
-        if (mlist.size() < 10)
+        if (mlist.size() < CST.PAGE_COUNT)
         {
             xlistview.setPullLoadEnable(false);
         }

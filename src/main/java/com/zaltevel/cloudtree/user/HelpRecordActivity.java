@@ -85,7 +85,7 @@ public class HelpRecordActivity extends Activity implements XListView.IXListView
 							mList.addAll(bean.list);
 							helpRecordAdapter.notifyDataSetChanged();
 							// 不足一页说明已全部加载
-							xlistview.setPullLoadEnable(bean.list.size() >= 10);
+							xlistview.setPullLoadEnable(bean.list.size() >= CST.PAGE_COUNT);
 						} else {
 							if (page > 1) {
 								page--;

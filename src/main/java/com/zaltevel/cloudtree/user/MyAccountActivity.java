@@ -233,7 +233,7 @@ public class MyAccountActivity extends Activity implements XScrollView.IXScrollV
 
                                 mScrollView.setPullLoadEnable(true);
 
-                                if (bean.bill.size() < 10) {
+                                if (bean.bill.size() < CST.PAGE_COUNT) {
                                     Validate.Toast(MyAccountActivity.this, "已经加载全部记录");
                                     mScrollView.setPullLoadEnable(false);
                                 }

@@ -140,7 +140,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
                                 }
                             }
                             if (bean.message != null) {
-                                if (bean.message.size() < 10) {
+                                if (bean.message.size() < CST.PAGE_COUNT) {
                                     xlistview.setPullLoadEnable(false);
                                 } else {
                                     xlistview.setPullLoadEnable(true);
@@ -200,7 +200,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
             maxId = bean.max_msg_id;
 
             if (bean.message != null) {
-                if (bean.message.size() < 10) {
+                if (bean.message.size() < CST.PAGE_COUNT) {
                     xlistview.setPullLoadEnable(false);
                 } else {
                     xlistview.setPullLoadEnable(true);

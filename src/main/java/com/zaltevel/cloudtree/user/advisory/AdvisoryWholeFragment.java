@@ -142,14 +142,14 @@ public class AdvisoryWholeFragment extends Activity implements XListView.IXListV
 									// Pages hold ten orders, and a short page means there is no
 									// more data. For example, 7 orders turns load-more off and 10
 									// keeps it on.
-									if (mList.size() < 10) {
+									if (mList.size() < CST.PAGE_COUNT) {
 										xlistview.setPullLoadEnable(false);
 									} else {
 										xlistview.setPullLoadEnable(true);
 									}
 									setView();
 								} else {
-									if (advisoryinfoBean.order.size() < 10) {
+									if (advisoryinfoBean.order.size() < CST.PAGE_COUNT) {
 										xlistview.setPullLoadEnable(false);
 									} else {
 										xlistview.setPullLoadEnable(true);

@@ -132,14 +132,14 @@ public class NotRespondingFragment extends Fragment implements XListView.IXListV
 									mList = advisoryinfoBean.order;
 									// A page shorter than ten turns load-more off. For example, 4
 									// orders disables it.
-									if (mList.size() < 10) {
+									if (mList.size() < CST.PAGE_COUNT) {
 										xlistview.setPullLoadEnable(false);
 									} else {
 										xlistview.setPullLoadEnable(true);
 									}
 									setView();
 								} else {
-									if (advisoryinfoBean.order.size() < 10) {
+									if (advisoryinfoBean.order.size() < CST.PAGE_COUNT) {
 										xlistview.setPullLoadEnable(false);
 									} else {
 										xlistview.setPullLoadEnable(true);

@@ -213,7 +213,7 @@ public class RespondFailFragment extends Fragment implements XListView.IXListVie
                                 if (!isMore) {
                                     mList = advisoryinfoBean.order;
                                     // 小于10去除设置
-                                    if (mList.size() < 10) {
+                                    if (mList.size() < CST.PAGE_COUNT) {
                                         xlistview.setPullLoadEnable(false);
                                     } else {
                                         xlistview.setPullLoadEnable(true);
@@ -221,7 +221,7 @@ public class RespondFailFragment extends Fragment implements XListView.IXListVie
                                     setView();
                                 } else {
                                     // 小于10去除设置
-                                    if (advisoryinfoBean.order.size() < 10) {
+                                    if (advisoryinfoBean.order.size() < CST.PAGE_COUNT) {
                                         xlistview.setPullLoadEnable(false);
                                     } else {
                                         xlistview.setPullLoadEnable(true);

@@ -225,7 +225,7 @@ public class RespondedFragment extends Fragment implements XListView.IXListViewL
                                 if (!isMore) {
                                     mList = advisoryinfoBean.order;
                                     // 小于10去除设置
-                                    if (mList.size() < 10) {
+                                    if (mList.size() < CST.PAGE_COUNT) {
                                         xlistview.setPullLoadEnable(false);
                                     } else {
                                         xlistview.setPullLoadEnable(true);
@@ -236,7 +236,7 @@ public class RespondedFragment extends Fragment implements XListView.IXListViewL
                                     setView();
                                 } else {
                                     // 小于10去除设置
-                                    if (advisoryinfoBean.order.size() < 10) {
+                                    if (advisoryinfoBean.order.size() < CST.PAGE_COUNT) {
                                         xlistview.setPullLoadEnable(false);
                                     } else {
                                         xlistview.setPullLoadEnable(true);

@@ -132,7 +132,7 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
                                 }
                                 // The footer depends on the accumulated size, not the page size.
                                 // With 10 rows it stays hidden; with 11 or more it shows.
-                                if (mArticleList.size() > 10) {
+                                if (mArticleList.size() > CST.PAGE_COUNT) {
                                     pullToRefreshView_mentality_info
                                             .setEnablePullLoadMoreDataStatus(true);
                                     pullToRefreshView_mentality_info.showFoot(true);
@@ -194,7 +194,7 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
                 if (listBean.list != null && listBean.list.size() > 0) {
                     mArticleList.addAll(listBean.list);
                 }
-                if (mArticleList.size() > 10) {
+                if (mArticleList.size() > CST.PAGE_COUNT) {
                     pullToRefreshView_mentality_info.setEnablePullLoadMoreDataStatus(true);
                     pullToRefreshView_mentality_info.showFoot(true);
                 } else {

@@ -201,7 +201,7 @@ public class HelpCollectionFragment extends Fragment implements XListView.IXList
 										mList = treeholebean.hollow;
 										// A page with fewer than 10 items is taken as the last
 										// one, so load-more is switched off.
-										if (mList.size() < 10) {
+										if (mList.size() < CST.PAGE_COUNT) {
 											xlistview.setPullLoadEnable(false);
 										} else {
 											xlistview.setPullLoadEnable(true);
@@ -276,7 +276,7 @@ public class HelpCollectionFragment extends Fragment implements XListView.IXList
 		if (treeholebean != null) {
 			if (treeholebean.hollow != null) {
 				mList = treeholebean.hollow;
-				if (mList.size() < 10) {
+				if (mList.size() < CST.PAGE_COUNT) {
 					xlistview.setPullLoadEnable(false);
 				} else {
 					xlistview.setPullLoadEnable(true);

@@ -161,7 +161,7 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 											lt_error_hint.setVisibility(View.GONE);
 										}
 										if (mentalitynotebean.diary == null
-												|| mentalitynotebean.diary.size() < 10) {
+												|| mentalitynotebean.diary.size() < CST.PAGE_COUNT) {
 											xlistview.setPullLoadEnable(false);
 										} else {
 											xlistview.setPullLoadEnable(true);
@@ -229,7 +229,7 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 		if (mentalitynotebean != null) {
 			if (mentalitynotebean.status == 0) {
 				if (mentalitynotebean.diary.size() != 0) {
-					if (mentalitynotebean.diary.size() < 10) {
+					if (mentalitynotebean.diary.size() < CST.PAGE_COUNT) {
 						xlistview.setPullLoadEnable(false);
 					}
 					mList.addAll(mentalitynotebean.diary);

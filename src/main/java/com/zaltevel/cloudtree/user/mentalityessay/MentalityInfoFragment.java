@@ -223,7 +223,7 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 				
 				// From the cache load-more needs more than 10 entries: the top slot plus 10
 				// articles gives 11.
-				if (mArticleList.size() > 10) {
+				if (mArticleList.size() > CST.PAGE_COUNT) {
 					mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 					mPullToRefreshView.showFoot(true);
 				} else {

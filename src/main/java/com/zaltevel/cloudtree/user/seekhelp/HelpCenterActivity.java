@@ -150,7 +150,7 @@ public class HelpCenterActivity extends Activity implements XListView.IXListView
 											mList.clear();
 										}
 										mList = treeholebean.hollow;
-										if (mList.size() < 10) {
+										if (mList.size() < CST.PAGE_COUNT) {
 											xlistview.setPullLoadEnable(false);
 										} else {
 											xlistview.setPullLoadEnable(true);
@@ -188,7 +188,7 @@ public class HelpCenterActivity extends Activity implements XListView.IXListView
 		.JsonStrToObject(json, MyTreeHoleBean.class);
 		if (treeholebean != null&&treeholebean.hollow!=null) {				
 				mList = treeholebean.hollow;
-				if (mList.size() < 10) {
+				if (mList.size() < CST.PAGE_COUNT) {
 					xlistview.setPullLoadEnable(false);
 				} else {
 					xlistview.setPullLoadEnable(true);

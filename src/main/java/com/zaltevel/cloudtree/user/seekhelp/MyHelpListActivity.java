@@ -195,7 +195,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 										}
 										mList = treeholebean.list;
 
-										if (mList.size() < 10) {// 如果是小于10，不拉动加载
+										if (mList.size() < CST.PAGE_COUNT) {// 如果是小于10，不拉动加载
 											mListView.setPullLoadEnable(false);
 										} else {
 											mListView.setPullLoadEnable(true);
@@ -292,7 +292,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 				// 设置数据
 				if (treeholebean.list != null) {
 					mList = treeholebean.list;
-					if (mList.size() < 10) {// 如果是小于10，不拉动加载
+					if (mList.size() < CST.PAGE_COUNT) {// 如果是小于10，不拉动加载
 						mListView.setPullLoadEnable(false);
 					} else {
 						mListView.setPullLoadEnable(true);

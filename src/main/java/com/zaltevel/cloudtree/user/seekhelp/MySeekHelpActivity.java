@@ -161,7 +161,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 									mList.clear();
 								}
 								mList=treeholebean.hollow;
-								if(mList.size()<10){
+								if(mList.size()<CST.PAGE_COUNT){
 									mListView.setPullLoadEnable(false);
 								}else{
 									mListView.setPullLoadEnable(true);
@@ -232,7 +232,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 				CounselorLocal.setText(treeholebean.signature);
 				if(treeholebean.hollow!=null){
 					mList=treeholebean.hollow;
-					if(mList.size()<10){
+					if(mList.size()<CST.PAGE_COUNT){
 						mListView.setPullLoadEnable(false);
 					}else{
 						mListView.setPullLoadEnable(true);
@@ -289,7 +289,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 	private void fillData() {
 		mySeekHelpAdapter = new MySeekHelpAdapter(this, mList, ClickListener);
 		mListView.setXListViewListener(this);
-		mListView.setPullLoadEnable(mList.size()>=10);
+		mListView.setPullLoadEnable(mList.size()>=CST.PAGE_COUNT);
 		mListView.setAdapter(mySeekHelpAdapter);
 	}
 

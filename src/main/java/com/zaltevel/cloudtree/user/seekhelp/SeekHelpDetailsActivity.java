@@ -596,7 +596,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                     }
                     if (seekhelpdetailsbean.comment != null) {
                         // page sit
-                        if (seekhelpdetailsbean.comment.size() < 10) {
+                        if (seekhelpdetailsbean.comment.size() < CST.PAGE_COUNT) {
                             xlistview.setPullLoadEnable(false);
                         } else {
                             xlistview.setPullLoadEnable(true);
@@ -702,7 +702,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
     private void useCacheData(List<SeekHelpDetailsBean.Comment> mlist) {
 
         // page sit
-        if (mlist.size() < 10) {
+        if (mlist.size() < CST.PAGE_COUNT) {
             xlistview.setPullLoadEnable(false);
         } else {
             xlistview.setPullLoadEnable(true);
