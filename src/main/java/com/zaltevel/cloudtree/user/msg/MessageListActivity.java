@@ -117,8 +117,8 @@ public class MessageListActivity extends FinalActivity {
 
     private void reload() {
         // these are the swipe attributes you can change on runtime.
-        lv_simple_list.setSwipeMode(3);
-        lv_simple_list.setSwipeActionLeft(0);
+        lv_simple_list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        lv_simple_list.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         // The front view slides to leave 3/5 of the width, e.g. 1080 px wide gives an offset of
         // 648.
         lv_simple_list.setOffsetLeft(deviceWidth * 3 / 5);

@@ -182,8 +182,8 @@ public class MsgIndexActivity extends FinalActivity implements View.OnClickListe
 
     private void reload() {
         // these are the swipe attributes you can change on runtime.
-        example_lv_list.setSwipeMode(3);
-        example_lv_list.setSwipeActionLeft(0);
+        example_lv_list.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
+        example_lv_list.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_REVEAL);
         // The offset is 4/5 of the screen width, e.g. 1080 gives 864.
         example_lv_list.setOffsetLeft(ScreenWidth * 4 / 5);
         example_lv_list.setAnimationTime(0);
