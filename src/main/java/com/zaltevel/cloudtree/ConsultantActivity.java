@@ -165,7 +165,7 @@ public class ConsultantActivity extends Activity implements
 
 		region_db = FinalDb.create(this, "area.db");
 		mCacheDataManage = new CacheDataManage(this);
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		findView();
 
 		ImageView back = (ImageView) findViewById(R.id.menu_top_left);

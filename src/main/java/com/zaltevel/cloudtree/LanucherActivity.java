@@ -61,7 +61,7 @@ public class LanucherActivity extends Activity {
 		initView();
 		AnalyticsConfig.setChannel(getResources().getString(R.string.app_channel));
 		sharePreferencesUser = new SharePreferencesUser(this);
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 		if(!TextUtils.isEmpty(SessionId)){
 			getCheckInStatus();
 			String Account = Preferences.getUserAccount();

@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		setContentView(R.layout.activity_main);
 
 		sharepreferencesUser = new SharePreferencesUser(this);
-		sessionId = sharepreferencesUser.GetUserInfo();
+		sessionId = sharepreferencesUser.GetSessionId();
 		initActivity();
 		String clientId = sharepreferencesUser.getClientID();
 		// The push alias is set from the stored client id on every create.

@@ -208,7 +208,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 	 */
 	private void initView() {
 		// SessionId is empty when no user is logged in.
-		SessionId = sharePreference.GetUserInfo();
+		SessionId = sharePreference.GetSessionId();
 		mLt_main = (LinearLayout) findViewById(R.id.lt_main);
 		mImg_main_page = (ImageView) findViewById(R.id.img_main_page);
 		mTv_main_page = (TextView) findViewById(R.id.tv_main_page);
@@ -311,7 +311,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 		case 2:
 			// The session is re-read on every visit, so logging in or out switches between the two
 			// community fragments. The other fragment is kept and stays hidden.
-			SessionId = new SharePreferencesUser(this).GetUserInfo();
+			SessionId = new SharePreferencesUser(this).GetSessionId();
 			if (!TextUtils.isEmpty(SessionId)) {
 				if (communityPageFragment == null) {
 					communityPageFragment = new CommunityPageFragment(
@@ -431,7 +431,7 @@ public class MainFragmentActivity extends FragmentActivity implements
 				// stored session check, so the field set below is the non-null one.
 				selectPage(2);
 				if (!TextUtils.isEmpty(new SharePreferencesUser(this)
-						.GetUserInfo())) {
+						.GetSessionId())) {
 					communityPageFragment.indexPage = 4;
 				} else {
 					communityPageUnLogFragment.indexPage = 3;

@@ -121,7 +121,7 @@ public class SplashActivity extends Activity {
 		initView();
 		AnalyticsConfig.setChannel(getResources().getString(R.string.app_channel));
 		sharePreferencesUser = new SharePreferencesUser(SplashActivity.this);
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 		/**
 		 * 冷启动时向服务器获取签到信息
 		 **/

@@ -62,7 +62,7 @@ public class AccountProfileTest {
 	static void relogIn(String phone, String pwd) throws Exception {
 		UserApi.OnLogOut(RuntimeEnvironment.getApplication());
 		logIn(phone, pwd);
-		assertFalse(prefs().GetUserInfo().isEmpty());
+		assertFalse(prefs().GetSessionId().isEmpty());
 	}
 
 	static Application app() {

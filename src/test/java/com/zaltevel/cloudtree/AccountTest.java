@@ -164,7 +164,7 @@ public class AccountTest {
 		register("13700100001", "abc123");
 		assertEquals("注册成功!", toast());
 		assertEquals(MainFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
-		assertFalse(TextUtils.isEmpty(prefs().GetUserInfo()));
+		assertFalse(TextUtils.isEmpty(prefs().GetSessionId()));
 		assertEquals("13700100001", prefs().getUserPhone());
 		assertEquals("yx" + prefs().getClientID(), imAccount());
 	}
@@ -191,7 +191,7 @@ public class AccountTest {
 		submit(reg, next, REGISTER, null, wrong(code), "abc123");
 		waitFor(toastIs("验证码错误"));
 		assertFalse(reg.isFinishing());
-		assertTrue(TextUtils.isEmpty(prefs().GetUserInfo()));
+		assertTrue(TextUtils.isEmpty(prefs().GetSessionId()));
 
 		type(reg, R.id.et_phone, "13800000001");
 		click(reg, get);
@@ -211,7 +211,7 @@ public class AccountTest {
 		submit(login, R.id.bt_login, form, null, "654321");
 		waitFor(toastIs("密码错误"));
 		assertFalse(login.isFinishing());
-		assertTrue(TextUtils.isEmpty(prefs().GetUserInfo()));
+		assertTrue(TextUtils.isEmpty(prefs().GetSessionId()));
 		submit(login, R.id.bt_login, form, null, "123456");
 		waitFor(toastIs("登录成功"));
 		assertTrue(login.isFinishing());
@@ -232,7 +232,7 @@ public class AccountTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_begin).performClick();
 		settle();
 		assertTrue(set.isFinishing());
-		assertTrue(TextUtils.isEmpty(prefs().GetUserInfo()));
+		assertTrue(TextUtils.isEmpty(prefs().GetSessionId()));
 		assertNull(imAccount());
 		assertEquals("guest", prefs().getClientID());
 	}
@@ -249,7 +249,7 @@ public class AccountTest {
 		assertEquals("修改成功", toast());
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 		logIn("13700100004", "newpw1");
-		assertFalse(TextUtils.isEmpty(prefs().GetUserInfo()));
+		assertFalse(TextUtils.isEmpty(prefs().GetSessionId()));
 	}
 
 	@Test

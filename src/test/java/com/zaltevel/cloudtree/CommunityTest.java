@@ -356,14 +356,14 @@ public class CommunityTest {
 		click(publish, R.id.menu_top_right);
 		settle();
 		assertFalse(publish.isFinishing());
-		assertFalse(call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetUserInfo()).toString().contains("cmty 断网时"));
+		assertFalse(call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetSessionId()).toString().contains("cmty 断网时"));
 		// in topic mode the category chosen before is not sent: the post carries the topic and no category
 		Intent topicMode = new Intent(app(), PublishDynamicActivity.class).putExtra(CST.TOPIC_ID, 2);
 		publish = (PublishDynamicActivity) launch(topicMode);
 		type(publish, R.id.et_publish_dynamic, "cmty 话题里");
 		click(publish, R.id.menu_top_right);
 		waitFor(publish::isFinishing);
-		JSONObject post = call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetUserInfo()).getJSONArray("list").getJSONObject(0);
+		JSONObject post = call("my/discuss/p/1", "sid", new SharePreferencesUser(publish).GetSessionId()).getJSONArray("list").getJSONObject(0);
 		assertEquals("cmty 话题里", post.getString("brief"));
 		assertEquals(2, post.getInt("topic_id"));
 		assertEquals(0, post.getInt("cat_id"));

@@ -181,7 +181,7 @@ public class EssayTest {
 		a.findViewById(R.id.et_comment).performClick();
 		a.findViewById(R.id.img_comment).performClick();
 		assertEquals("评价内容不能为空!", ShadowToast.getTextOfLatestToast());
-		api("passport/logout", "sid", new SharePreferencesUser(a).GetUserInfo()); // the session ends on the server
+		api("passport/logout", "sid", new SharePreferencesUser(a).GetSessionId()); // the session ends on the server
 		((EditText) a.findViewById(R.id.et_input)).setText("还在吗");
 		a.findViewById(R.id.img_comment).performClick();
 		waitToast("请先登录");

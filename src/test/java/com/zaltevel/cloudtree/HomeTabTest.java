@@ -201,7 +201,7 @@ public class HomeTabTest {
 		assertEquals(likes + 1 + "", text(row, R.id.tv_support_num));
 
 		// the server holds the like and refuses another
-		String sid = new SharePreferencesUser(main).GetUserInfo();
+		String sid = new SharePreferencesUser(main).GetSessionId();
 		final String ucode = (String) row.findViewById(R.id.img_support).getTag(R.id.ConsultantId);
 		assertTrue(post("main/zan", "sid", sid, "zan_id", ucode, "type", "1").contains("您已赞过"));
 

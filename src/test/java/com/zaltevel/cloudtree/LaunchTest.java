@@ -97,7 +97,7 @@ public class LaunchTest {
 		// logged in, and checked in today on another phone: the next launch learns of it
 		String phone = HomeTabTest.register("13700090002");
 		AppTestSupport.logIn(phone, "123456");
-		HomeTabTest.post("mood/post_check", "sid", new SharePreferencesUser(app).GetUserInfo(), "mood_id", "1");
+		HomeTabTest.post("mood/post_check", "sid", new SharePreferencesUser(app).GetSessionId(), "mood_id", "1");
 		Robolectric.buildActivity(SplashActivity.class).setup().visible();
 		AppTestSupport.settle();
 		assertEquals(DateUtil.getCheckInDay(), new SharePreferencesUser(app).getCheckInDay());

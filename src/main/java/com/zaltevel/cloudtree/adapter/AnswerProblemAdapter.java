@@ -56,7 +56,7 @@ public class AnswerProblemAdapter extends BaseAdapter {
     mOnClickListener = mOnclickListener;
     options = PickerlImageLoadTool.getDisplayImageOptions(R.drawable.ic_default_bg);
     optionsHead = PickerlImageLoadTool.getDisplayImageOptions(R.drawable.ic_default_head);
-    sid = new SharePreferencesUser(context).GetUserInfo();
+    sid = new SharePreferencesUser(context).GetSessionId();
     inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   }
 

@@ -416,7 +416,7 @@ public class CommunityTopicAdapter extends BaseAdapter {
     // Sends a delete request for the given discussion; the response is ignored
     private void delete(int discussID) {
         Map<String, String> map = new HashMap<String, String>();
-        map.put(CST.JSON_SESSIONID, new SharePreferencesUser(mContext).GetUserInfo());
+        map.put(CST.JSON_SESSIONID, new SharePreferencesUser(mContext).GetSessionId());
         map.put(CST.JSON_DISCUSS_ID, discussID + "");
         new WebServiceUtil().getJsonFormNet(mContext, map, "https://www.sample-host.example/api/my/delete_discuss", false, new WebServiceUtil.HttpCallBack() {
             @Override

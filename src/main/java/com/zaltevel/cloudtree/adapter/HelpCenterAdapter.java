@@ -74,7 +74,7 @@ public class HelpCenterAdapter extends BaseAdapter {
 		SharePreferencesUser spUser=new SharePreferencesUser(context);
 		// Read once here and sent with every collect request, so a login change after construction
 		// is not picked up.
-		sid=spUser.GetUserInfo();
+		sid=spUser.GetSessionId();
 		// The caller's list is kept, not copied. addData and the delete and cancel callbacks
 		// therefore change the caller's list too.
 		mlist = list;

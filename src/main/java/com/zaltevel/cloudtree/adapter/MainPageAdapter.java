@@ -156,7 +156,7 @@ public class MainPageAdapter extends BaseAdapter {
 								// This local map holds the request parameters and hides the
 								// position map field for the rest of the block.
 								Map<String, String> map = new HashMap<String, String>();
-								map.put(CST.JSON_SESSIONID, new SharePreferencesUser(mContext).GetUserInfo());
+								map.put(CST.JSON_SESSIONID, new SharePreferencesUser(mContext).GetSessionId());
 								map.put(CST.JSON_ZAN_ID, CounsleorId);
 								map.put(CST.JSON_TYPE, "1");
 								new WebServiceUtil().getJsonFormNet(mContext, map, "http://www.service-host.example/api/main/zan", false, new WebServiceUtil.HttpCallBack() {

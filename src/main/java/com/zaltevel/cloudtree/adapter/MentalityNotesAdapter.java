@@ -76,7 +76,7 @@ public class MentalityNotesAdapter extends BaseAdapter {
 		drawable = Validate.SetDrawable(mcontext, ColorValue, 5);
 		options = Methods.SetImageOptions();
 		SharePreferencesUser spu = new SharePreferencesUser(mcontext);
-		sid = spu.GetUserInfo();
+		sid = spu.GetSessionId();
 
 		DisplayMetrics dm = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()

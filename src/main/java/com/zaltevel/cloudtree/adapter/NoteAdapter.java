@@ -46,7 +46,7 @@ public class NoteAdapter extends BaseAdapter {
 	private OnClickListener mOnClickListener;
 
 	public NoteAdapter(Context context, List<Diary> diary, OnClickListener mOnclicklistener, int colorValue, boolean isCancel) {
-		sid = new SharePreferencesUser(context).GetUserInfo();
+		sid = new SharePreferencesUser(context).GetSessionId();
 		mlist = diary;
 		mcontext = context;
 		ColorValue = colorValue;

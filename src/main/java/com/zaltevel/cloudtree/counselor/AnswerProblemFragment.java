@@ -90,14 +90,14 @@ public class AnswerProblemFragment extends Fragment implements StickyListView.IX
 	@SuppressLint("ResourceAsColor") 
 	private void findView() {
 		answerDb = FinalDb.create(getActivity(), "counselor.db");
-		sessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		sessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		error_hint = (LinearLayout) view.findViewById(R.id.error_hint_answer);
 		tv_error_hint_answer = (TextView) view.findViewById(R.id.tv_error_hint_answer);
 	}
 
 	private void initActivity() {
 		CounselorId = CounselorPersonActivity.CounselorId;
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		initListView();
 
 	}

@@ -221,7 +221,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 		TextView tv_moemy_key = (TextView) findViewById(R.id.tv_moemy_key);
 		tv_moemy_key.setText("金额");
 
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		// 选择监听
 		mCb_my_account_pay.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		mCb_alipy.setOnCheckedChangeListener(mOnCheckedChangeListener);
@@ -503,7 +503,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 		wbs.loadingHint = "正在跳转支付宝";
 		Map<String, String> map = new HashMap<String, String>();
 		// payType is sent as JSON_TYPE. The amount itself is passed only to the Alipay call.
-		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetUserInfo());
+		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetSessionId());
 		map.put(CST.JSON_TYPE, new StringBuilder().append(payType).toString());
 		wbs.getJsonFormNet(this, map, "https://www.app-host.example/api/pay/create_pay_id", true, new WebServiceUtil.HttpCallBack() {
 			@Override
@@ -525,7 +525,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 		WebServiceUtil wbs = new WebServiceUtil();
 		wbs.loadingHint = "正在跳转微信支付";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetUserInfo());
+		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetSessionId());
 		map.put(CST.JSON_MONEY, money);
 		wbs.getJsonFormNet(this, map, "https://www.app-host.example/api/pay/unifiedorder", true, new WebServiceUtil.HttpCallBack() {
 			@Override

@@ -199,7 +199,7 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
 		options = PickerlImageLoadTool.getDisplayImageOptions(R.drawable.ic_default_head);
 		ColorValue = R.color.background_green;
 		// The session id must be set before onResume sends the first request with it.
-		sessionId = new SharePreferencesUser(this).GetUserInfo();
+		sessionId = new SharePreferencesUser(this).GetSessionId();
 		mDrawable=Validate.SetDrawable(this, ColorValue, 10);
 		aroundDrawable = Validate.SetDrawableByAround(this, ColorValue, 6,1);
 		TopBar.back(this);

@@ -95,7 +95,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 		counselorDb = FinalDb.create(CounselorEvaluateActivity.this,
 				"counselor.db");
 		// 获取用户信息
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		// Must run before judgeDisplayData, which queries the cache and builds the URL with
 		// consultantId.
 		GetIntentData();

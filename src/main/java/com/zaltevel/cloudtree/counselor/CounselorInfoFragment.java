@@ -103,7 +103,7 @@ public class CounselorInfoFragment extends Fragment {
 	/** 获取咨询师详细信息 */
 	private void StartGetData() {
 		Map<String, String> map = new HashMap<String, String>();
-		String SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		String SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		if (!TextUtils.isEmpty(SessionId)) {
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}

@@ -87,7 +87,7 @@ public class CounselorPersonalActivity extends Activity implements
 		counselorDb = FinalDb.create(CounselorPersonalActivity.this,
 				"counselor.db");
 		GetIntentData();
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		TopBar.back(this);
 		TopBar.setTitle(this, "");
 		SharePreferenceUtil util = new SharePreferenceUtil(this);

@@ -81,7 +81,7 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 	 */
 	private void initView() {
 		mInflater = LayoutInflater.from(FamousCounselorActivity.this);
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		mRlt_counselor = (RelativeLayout) findViewById(R.id.rlt_counselor);
 		mSl_bottom = (SlowScrollView) findViewById(R.id.sl_bottom);
 		mCounselor_tabs = (LinearLayout) findViewById(R.id.counselor_tabs);

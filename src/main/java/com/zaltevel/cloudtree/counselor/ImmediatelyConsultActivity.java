@@ -119,7 +119,7 @@ public class ImmediatelyConsultActivity extends Activity implements
 
 	// 初始化控件
 	private void findView() {
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		// 标题
 		TopBar.back(this);
 		TopBar.setTitle(this, "立即电话咨询");

@@ -92,7 +92,7 @@ public class ListDetailsActivity extends FinalActivity {
 	}
 	private void initActivity(){
 		getListId();
-		SessionId =  new SharePreferencesUser(this).GetUserInfo();
+		SessionId =  new SharePreferencesUser(this).GetSessionId();
 		TopBar.setTitle(this, "订单详情");
 		ImageView back = (ImageView) findViewById(R.id.menu_top_left);
 		back.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class MeetConsultActivity extends Activity implements
 	// 一些初始化控件
 	private void initActivity() {
 		getIntentData();
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		pwTime = new TimePopupWindow(MeetConsultActivity.this, TimePopupWindow.Type.YEAR_MONTH_DAY);
 		// The date picker only offers years 2015 to 2050.
 		pwTime.setRange(2015, 2050);

@@ -127,7 +127,7 @@ public class MeetReservationListActivity extends Activity implements
 
 	private void initActivity() {
 		getIntentData();
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		TopBar.back(this);
 		TopBar.setTitle(this, "预约单");
 		colorValue = R.color.background_green;

@@ -85,7 +85,7 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 
 	private void initActivity() {
 		counselorDb = FinalDb.create(getActivity(), "counselor.db");
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		GetIntentData();
 		SetView();
 		findView();

@@ -178,7 +178,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
         back.setOnClickListener(mOnclickListener);
         TopBar.setTitle(this, "详情");
         sharepreferenceUser = new SharePreferencesUser(this);
-        SessionId = sharepreferenceUser.GetUserInfo();
+        SessionId = sharepreferenceUser.GetSessionId();
         colorValue = R.color.background_green;
         lt_top_bar = (LinearLayout) findViewById(R.id.lt_top_bar);
         menu_top_right = (ImageView) findViewById(R.id.img_menu_top_right);
@@ -211,7 +211,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
     @Override
     protected void onResume() {
         UserApi.setUmengStaticOnResume(this);
-        SessionId = sharepreferenceUser.GetUserInfo();
+        SessionId = sharepreferenceUser.GetSessionId();
         super.onResume();
     }
 

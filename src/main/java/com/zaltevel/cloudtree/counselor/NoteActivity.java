@@ -91,7 +91,7 @@ public class NoteActivity extends Activity implements IXListViewListener {
 		// from and written to this database.
 		counselorDb = FinalDb.create(this, "counselor.db");
 		SharePreferencesUser spUser = new SharePreferencesUser(this);
-		SessionId = spUser.GetUserInfo();
+		SessionId = spUser.GetSessionId();
 		// The intent extras must be read before findView, because the title uses Nickname.
 		GetIntentData();
 		SetView();

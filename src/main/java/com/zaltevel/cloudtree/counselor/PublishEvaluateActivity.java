@@ -84,7 +84,7 @@ public class PublishEvaluateActivity extends Activity implements
 	 * 控件初始化
 	 */
 	private void findView() {
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		TopBar.setTitle(this, "评价");
 		int colorValue = R.color.background_green;
 		TopBar.setbackgroundColor(this, colorValue);

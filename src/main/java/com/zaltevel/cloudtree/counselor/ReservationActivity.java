@@ -96,7 +96,7 @@ public class ReservationActivity extends Activity {
 	 */
 	private void initActivity() {
 		getIntentData();
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		// pwTime must exist before findView(), which attaches its select listener.
 		pwTime = new TimePopupWindow(this, TimePopupWindow.Type.YEAR_MONTH_DAY);
 		pwTime.setRange(2015, 2050);

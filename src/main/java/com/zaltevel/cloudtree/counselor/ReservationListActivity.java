@@ -90,7 +90,7 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 
 	@SuppressWarnings("deprecation")
 	private void findView() {
-		SessionId=new SharePreferencesUser(this).GetUserInfo();
+		SessionId=new SharePreferencesUser(this).GetSessionId();
 		TopBar.back(this);
 		TopBar.setTitle(this, "预约单");
 		colorValue=R.color.background_green;

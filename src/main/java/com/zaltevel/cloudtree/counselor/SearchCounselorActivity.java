@@ -60,7 +60,7 @@ public class SearchCounselorActivity extends Activity implements View.OnClickLis
 
 	@SuppressWarnings("deprecation")
 	private void initView() {
-		SessionId=new SharePreferencesUser(this).GetUserInfo();
+		SessionId=new SharePreferencesUser(this).GetSessionId();
 		mEt_input=(EditText)findViewById(R.id.et_input);
 		mLt_search=(LinearLayout)findViewById(R.id.lt_search);
 		mLv_counselor=(ListView)findViewById(R.id.lv_counselor);

@@ -82,7 +82,7 @@ public class ConsultantEvaluateFragment extends Fragment implements StickyListVi
         // Opens the local cache that judgeDisplayData reads synchronously and SaveData rewrites.
         counselorDb = FinalDb.create(getActivity(), "counselor.db");
         mSharePreferencesUser = new SharePreferencesUser(getActivity());
-        SessionId = mSharePreferencesUser.GetUserInfo();
+        SessionId = mSharePreferencesUser.GetSessionId();
         findView();
         GetIntentData();
         initListView();

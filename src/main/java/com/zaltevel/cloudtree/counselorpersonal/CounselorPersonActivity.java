@@ -34,7 +34,7 @@ public class CounselorPersonActivity extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main_counselor);
         SharePreferencesUser mSharePreferencesUser = new SharePreferencesUser(this);
-        SessionId = mSharePreferencesUser.GetUserInfo();
+        SessionId = mSharePreferencesUser.GetSessionId();
         getConselorId();
         
 		// After recreation, the fragment manager restores the existing fragment, so a new one is
@@ -64,7 +64,7 @@ public class CounselorPersonActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SessionId = new SharePreferencesUser(this).GetUserInfo();
+        SessionId = new SharePreferencesUser(this).GetSessionId();
     }
     @Override
     public void onBackPressed()

@@ -76,7 +76,7 @@ public class RewardRecordActivity extends Fragment implements StickyListView.IXL
     private void initActivity()
     {
         mSharePreferenceUser = new SharePreferencesUser(getActivity());
-        SessionId = mSharePreferenceUser.GetUserInfo();
+        SessionId = mSharePreferenceUser.GetSessionId();
         findView();
         GetIntentData();
         initListView();

@@ -124,7 +124,7 @@ public class FastHelpActivity extends Activity implements View.OnClickListener, 
 			accect_brief = et_des.getText().toString();
 			age = et_input_age.getText().toString();
 			profession = et_input_profession.getText().toString();
-			SessionId = new SharePreferencesUser(this).GetUserInfo();
+			SessionId = new SharePreferencesUser(this).GetSessionId();
 			Map<String, String> map = new HashMap<String, String>();
 			
 			// Runs in order and stops at the first empty field, so only one toast shows.

@@ -113,7 +113,7 @@ public class CommunityPageFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		// The session is read only once, in onCreate. Logging in or out later does not change the
 		// attention tab's visibility until the fragment is created again.
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		super.onCreate(savedInstanceState);
 	}
 

@@ -125,7 +125,7 @@ public class CommunityPageUnLogFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		SharePreferencesUser sharePreferencesUser = new SharePreferencesUser(
 				getActivity());
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 		super.onCreate(savedInstanceState);
 	}
 

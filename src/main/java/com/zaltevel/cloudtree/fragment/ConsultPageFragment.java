@@ -109,7 +109,7 @@ public class ConsultPageFragment extends Fragment implements
 		// onCreate runs before onActivityCreated, so SessionId and mCacheDataManage exist by the
 		// time judgeDisplayData reads them.
 		datahandler();
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		mCacheDataManage = new CacheDataManage(getActivity());
 		getData();
 

@@ -80,7 +80,7 @@ public class FindPageFragment extends Fragment implements
 		// methods with nothing to do.
 		mPullToRefreshView.setEnablePullTorefresh(false);
 		mPullToRefreshView.showFoot(false);
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		LinearLayout lt_error_hint_findpage = (LinearLayout) mView
 				.findViewById(R.id.lt_error_hint_findpage);
 		// The error hint shows whenever the adapter has no rows, e.g. offline with no cache.

@@ -97,7 +97,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 		ScreenHeight = MeasureUtil.getScreenHeight(getActivity());
 		options = PickerlImageLoadTool
 				.getDisplayImageOptions(R.drawable.ic_default_bg);
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		mHandler.postDelayed(mRunnable, 2000);
 		mCacheDataManage = new CacheDataManage(getActivity());
 	}
@@ -154,7 +154,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 	@Override
 	public void onResume() {
 		super.onResume();
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		lt_topbar_consultpage_main.setBackgroundColor(getActivity().getResources().getColor(R.color.background_green));
 		mPullToRefreshView.PULL_UP_DISTANCE = 1000;
 		int unreadNum = NIMClient.getService(MsgService.class).getTotalUnreadCount();

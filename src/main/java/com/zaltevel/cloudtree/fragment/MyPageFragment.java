@@ -182,7 +182,7 @@ public class MyPageFragment extends Fragment {
 	};
 	
 	private void updateData() {
-		sid = sharepreferencesUser.GetUserInfo();
+		sid = sharepreferencesUser.GetSessionId();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, sid);
 		WebServiceUtil wbs = new WebServiceUtil();

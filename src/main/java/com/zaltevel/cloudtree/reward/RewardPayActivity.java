@@ -121,7 +121,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 		mLt_sure = (LinearLayout) findViewById(R.id.lt_sure);
 		mBt_sure = (Button) findViewById(R.id.bt_sure);
 
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		mCb_my_account_pay.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		mCb_alipy.setOnCheckedChangeListener(mOnCheckedChangeListener);
 		mCb_weixin_pay.setOnCheckedChangeListener(mOnCheckedChangeListener);
@@ -221,7 +221,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 		WebServiceUtil wbs=new WebServiceUtil();
 		wbs.loadingHint="正在跳转支付宝";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetUserInfo());
+		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetSessionId());
 		map.put(CST.JSON_TYPE,new StringBuilder(String.valueOf(payType)).toString());
 		wbs.getJsonFormNet(
 				this,
@@ -246,7 +246,7 @@ public class RewardPayActivity extends Activity implements View.OnClickListener 
 		WebServiceUtil wbs=new WebServiceUtil();
 		wbs.loadingHint="正在跳转微信支付";
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetUserInfo());
+		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetSessionId());
 		map.put(CST.JSON_MONEY,money);
 		wbs.getJsonFormNet(
 				this,

@@ -98,7 +98,7 @@ public class AccountDetailActivity extends Activity {
 
 	private void findView() {
 		sessionId = new SharePreferencesUser(AccountDetailActivity.this)
-				.GetUserInfo();
+				.GetSessionId();
 		TopBar.back(AccountDetailActivity.this);
 		TopBar.setTitle(AccountDetailActivity.this, "账单详情");
 		// This holds a colour resource id, not a colour. It is resolved through getColor at each

@@ -100,7 +100,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 		drawable = Validate.SetDrawable(this, colorValue, 10);
 
 		SharePreferencesUser sp = new SharePreferencesUser(this);
-		SessionId = sp.GetUserInfo();
+		SessionId = sp.GetSessionId();
 
 		TopBar.back(this);
 		TopBar.setTitle(this, "绑定手机号码");

@@ -38,7 +38,7 @@ public class ExchangeCouponActivity extends Activity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.exchange_coupon_layout);
 		SharePreferencesUser sp = new SharePreferencesUser(this);
-		SessionId=sp.GetUserInfo();
+		SessionId=sp.GetSessionId();
 		colorValue = R.color.background_green;
 		mDrawable = Validate.SetDrawable(ExchangeCouponActivity.this, colorValue, 10);
 		initTop();

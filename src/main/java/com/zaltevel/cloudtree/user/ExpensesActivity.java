@@ -114,7 +114,7 @@ public class ExpensesActivity extends Activity {
 	 */
 	private void findView() {
 		SharePreferencesUser spu = new SharePreferencesUser(this);
-		SessionId = spu.GetUserInfo();
+		SessionId = spu.GetSessionId();
 
 		tv_agreement = (TextView) findViewById(R.id.tv_agreement);
 		check_whether_agree = (CheckBox) findViewById(R.id.check_whether_agree);
@@ -287,7 +287,7 @@ public class ExpensesActivity extends Activity {
 		wbs.loadingHint = "正在跳转支付宝";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID,
-				new SharePreferencesUser(this).GetUserInfo());
+				new SharePreferencesUser(this).GetSessionId());
 		map.put(CST.JSON_TYPE, "" + payType);
 
 		// The server issues the trade number. The amount sent to Alipay is read from etCount when
@@ -323,7 +323,7 @@ public class ExpensesActivity extends Activity {
 		wbs.loadingHint = "正在跳转微信支付";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID,
-				new SharePreferencesUser(this).GetUserInfo());
+				new SharePreferencesUser(this).GetSessionId());
 		map.put(CST.JSON_MONEY, Methods.CutFirstZero(money));
 
 		wbs.getJsonFormNet(this, map,

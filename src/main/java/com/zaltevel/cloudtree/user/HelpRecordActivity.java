@@ -42,7 +42,7 @@ public class HelpRecordActivity extends Activity implements XListView.IXListView
 		setContentView(R.layout.activity_help_record);
 		TopBar.back(this);
 		TopBar.setTitle(this, "我的求助");
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		xlistview = (XListView) findViewById(R.id.lv_help_record);
 		xlistview.setPullRefreshEnable(true);
 		xlistview.setPullLoadEnable(false);

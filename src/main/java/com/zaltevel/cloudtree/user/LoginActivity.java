@@ -151,7 +151,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void saveLoginBean(SoftRegisterBean loginBean) {
 		CST.MESSAGE_NUM = loginBean.new_msgs;
 		CST.CONSULTNUM = loginBean.new_orders;
-		sharePreference.SaveUserInfo(loginBean.session);
+		sharePreference.SaveSessionId(loginBean.session);
 		sharePreference.setClientID(loginBean.ucode);
 		sharePreference.SaveUserPhone(loginBean.mobile);
 		sharePreference.SaveUserNickName(loginBean.nickname);

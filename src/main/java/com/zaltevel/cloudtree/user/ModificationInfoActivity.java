@@ -159,7 +159,7 @@ public class ModificationInfoActivity extends Activity implements
 
     private void findView() {
         sharepreferences = new SharePreferencesUser(this);
-        SessionId = sharepreferences.GetUserInfo();
+        SessionId = sharepreferences.GetSessionId();
 
         TopBar.back(this);
         TopBar.setTitle(this, "修改资料");

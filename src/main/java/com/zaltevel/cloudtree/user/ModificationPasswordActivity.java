@@ -61,7 +61,7 @@ public class ModificationPasswordActivity extends Activity {
 	private void initActivity() {
 		RegisterHandler();
 		getPhone();
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		// This holds a color resource id, not a resolved color value.
 		colorValue = R.color.background_green;
 		drawable = Validate.SetDrawable(this, colorValue, 10);

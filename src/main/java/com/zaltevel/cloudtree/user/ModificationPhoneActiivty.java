@@ -86,7 +86,7 @@ public class ModificationPhoneActiivty extends Activity implements
 		timer = new TimerCount(60000, 1000);
 		colorValue = R.color.background_green;
 		drawable = Validate.SetDrawable(this, colorValue, 10);
-		SessionId = new SharePreferencesUser(this).GetUserInfo();// 获取SessionId
+		SessionId = new SharePreferencesUser(this).GetSessionId();// 获取SessionId
 		getPhone();// 获取手机号
 		findView();// 初始化按钮
 		mLt_next.setBackgroundDrawable(drawable);

@@ -105,7 +105,7 @@ public class MyAccountActivity extends Activity implements XScrollView.IXScrollV
     }
 
     private void findView() {
-        SessionId = new SharePreferencesUser(this).GetUserInfo();
+        SessionId = new SharePreferencesUser(this).GetSessionId();
         TopBar.back(this);
         TopBar.setTitle(this, "我的账户");
         colorValue = R.color.background_green;

@@ -73,7 +73,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
 
     private void initActivity() {
         mCacheDataManage = new CacheDataManage(this);
-        SessionId = new SharePreferencesUser(this).GetUserInfo();
+        SessionId = new SharePreferencesUser(this).GetSessionId();
         initListView();
         judgeDisplayData();
         TopBar.back(this);

@@ -309,7 +309,7 @@ public class RegisterActivity extends Activity implements
                                                 if (registerBean.status == 0) {
                                                     // 第一种保存：保存获取用户信息的seeion
                                                     sharePreference
-                                                            .SaveUserInfo(registerBean.session);
+                                                            .SaveSessionId(registerBean.session);
                                                     // 第一种保存：保存获取用户信息的ucode
                                                     sharePreference
                                                             .setClientID(registerBean.ucode);

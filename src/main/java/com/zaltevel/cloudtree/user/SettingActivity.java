@@ -311,7 +311,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private void ShareSoft() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID,
-				new SharePreferencesUser(SettingActivity.this).GetUserInfo());
+				new SharePreferencesUser(SettingActivity.this).GetSessionId());
 		new WebServiceUtil().getJsonFormNet(SettingActivity.this, map,
 				"http://www.app-host.example/api/about/share", false,
 				new com.zaltevel.cloudtree.utils.WebServiceUtil.HttpCallBack() {

@@ -105,7 +105,7 @@ public class ShitsActivity extends Activity{
 		map.put(CST.JSON_CONTENT, etContent.getText().toString());
 		// The type is always "1" from this screen.
 		map.put(CST.JSON_TYPE, "1");
-		map.put(CST.JSON_SESSIONID,new SharePreferencesUser(ShitsActivity.this).GetUserInfo());
+		map.put(CST.JSON_SESSIONID,new SharePreferencesUser(ShitsActivity.this).GetSessionId());
 		WebServiceUtil wbs=new WebServiceUtil();
 		wbs.loadingHint="正在反馈";
 		wbs.getJsonFormNet(ShitsActivity.this, map, "http://www.app-host.example/api/about/feedback",true, new WebServiceUtil.HttpCallBack() {

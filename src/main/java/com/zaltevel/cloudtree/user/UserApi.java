@@ -77,7 +77,7 @@ public class UserApi {
 	public static boolean isLogin(Context context, String text) {
 		boolean isLogin = false;
 		SharePreferencesUser sharePreference = new SharePreferencesUser(context);
-		String SessionId = sharePreference.GetUserInfo();
+		String SessionId = sharePreference.GetSessionId();
 		if (SessionId != null && !TextUtils.isEmpty(SessionId)) {
 			isLogin = true;
 		} else {
@@ -93,7 +93,7 @@ public class UserApi {
 	public static boolean isLoginTip(Context context, String text) {
         boolean isLogin = false;
         SharePreferencesUser sharePreference= new SharePreferencesUser(context);
-        String SessionId = sharePreference.GetUserInfo();
+        String SessionId = sharePreference.GetSessionId();
         if (SessionId != null && !TextUtils.isEmpty(SessionId)) {
             isLogin = true;
         } else {
@@ -316,7 +316,7 @@ public class UserApi {
 			@Override
 			public void onClick(View v) {
 				DeleteDialog.dismiss();
-				String sessionId = new SharePreferencesUser(context).GetUserInfo();
+				String sessionId = new SharePreferencesUser(context).GetSessionId();
 				Map<String, String> map = new HashMap<String,String>();
 				map.put(CST.JSON_SESSIONID, sessionId);
 				map.put(CST.JSON_HOLLOW_ID, diaryId+"");
@@ -364,7 +364,7 @@ public class UserApi {
 			@Override
 			public void onClick(View v) {
 				CacheDialog.dismiss();
-				String sessionId = new SharePreferencesUser(context).GetUserInfo();
+				String sessionId = new SharePreferencesUser(context).GetSessionId();
 				HelpCenterApi.collectHandler(context, sessionId, diaryId, type, HelpCenterApi.COLLECT_DELETE, true, new HelpCenterApi.CollectResult() {
 					@Override
 					public void callback(boolean result) {
@@ -439,7 +439,7 @@ public class UserApi {
   						SharePreferencesUser sharePreference= new SharePreferencesUser(mContext);
   						CST.MESSAGE_NUM = registerBean.new_msgs;
   						CST.CONSULTNUM = registerBean.new_orders;
-  						sharePreference.SaveUserInfo(registerBean.session);
+  						sharePreference.SaveSessionId(registerBean.session);
   						sharePreference.SaveUserPic(registerBean.avatars);
   						sharePreference.SaveUserNickName(registerBean.nickname);
   						sharePreference.SaveUserPhone(registerBean.mobile);
@@ -542,7 +542,7 @@ public class UserApi {
     	String SessionId;
     	SharePreferencesUser sharePregerence = new SharePreferencesUser(context);
     	String Ucode = sharePregerence.getClientID();
-    	SessionId = sharePregerence.GetUserInfo();
+    	SessionId = sharePregerence.GetSessionId();
     	Map<String, String> map = new HashMap<String, String>();
     	map.put(CST.JSON_SESSIONID, SessionId);
     	map.put(CST.JSON_UCODE, Ucode);
@@ -566,7 +566,7 @@ public class UserApi {
     public static void OnLogOut(Context context) {
     	Logout(context);
     	SharePreferencesUser sharePreferencesUsers = new SharePreferencesUser(context);
-    	sharePreferencesUsers.SaveUserInfo(null);
+    	sharePreferencesUsers.SaveSessionId(null);
     	sharePreferencesUsers.SaveUserNickName("");
     	sharePreferencesUsers.SaveUserPic("");
     	sharePreferencesUsers.SaveUserPhone("");
@@ -590,7 +590,7 @@ public class UserApi {
     private static void Logout(Context context) {
 		Map<String, String> map = new HashMap<String, String>();
         SharePreferencesUser sharePreference = new SharePreferencesUser(context);
-        String SessionId = sharePreference.GetUserInfo();
+        String SessionId = sharePreference.GetSessionId();
         map.put(CST.JSON_SESSIONID, SessionId);
 
         new WebServiceUtil().getJsonFormNet(context, map, "http://www.service.example/api/passport/logout", false, new HttpCallBack() {

@@ -82,7 +82,7 @@ public class UsingHelpActivity extends Activity{
 		mCacheDataManage = new CacheDataManage(this);
 		TopBar.back(this);
 		TopBar.setTitle(this, "使用帮助");
-		sessionId = new SharePreferencesUser(this).GetUserInfo();
+		sessionId = new SharePreferencesUser(this).GetSessionId();
 		colorValue = R.color.background_green;
 		setView();
 		judgeDisplayData();

@@ -57,7 +57,7 @@ public class SharePreferencesUser {
     /**保存用户token
      * @param sessionid token
      */
-    public void SaveUserInfo(String sessionid){
+    public void SaveSessionId(String sessionid){
         SharedPreferences UserInfo = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
         UserInfo.edit().putString(CST.SESSION_ID, sessionid).commit();
     }
@@ -70,7 +70,7 @@ public class SharePreferencesUser {
     /**取出用户token
      * @return token
      */
-    public String GetUserInfo() {
+    public String GetSessionId() {
         SharedPreferences spf = mcontext.getSharedPreferences(CST.USERS_INFO, 0);
         String sessionId = spf.getString(CST.SESSION_ID, null);
         return sessionId;

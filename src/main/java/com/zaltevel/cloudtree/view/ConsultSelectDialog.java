@@ -82,7 +82,7 @@ public class ConsultSelectDialog {
 			// When no color has been saved, the background tint falls back to R.color.yellow.
 			colorValue = new SharePreferenceUtil(context).getPreferences(
 					CST.COLOR).getInt(CST.COLOR_VALUE, R.color.yellow);
-			sessionId = new SharePreferencesUser(context).GetUserInfo();
+			sessionId = new SharePreferencesUser(context).GetSessionId();
 			drawable = Validate.SetDrawable(context, colorValue, 50);
 			TextView ImmediatelyPrice=(TextView)view.findViewById(R.id.tv_immediately_price);
 			TextView ReservationPrice=(TextView)view.findViewById(R.id.tv_reservation_price);

@@ -82,7 +82,7 @@ public class CommunityAttentionFragment extends Fragment implements
 		attenCacheData = new CacheDataManage(getActivity());
 		sharePreferencesUser = new SharePreferencesUser(getActivity());
 		// The session id is read once here and read again only when a like is tapped.
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 	}
 	@Override
 	public void onResume() {
@@ -314,7 +314,7 @@ public class CommunityAttentionFragment extends Fragment implements
 			case R.id.img_love_num:
 				// 判断用户是否登录
 				if (UserApi.isLogin(getActivity(), "未登录")) {
-					SessionId = sharePreferencesUser.GetUserInfo();
+					SessionId = sharePreferencesUser.GetSessionId();
 					int Position = (Integer) v.getTag(R.id.Position);
 					int ArticleId = (Integer) v.getTag(R.id.ArticleId);
 					// 判断本条动态是否已加心 is_zan = 1 加心， is_zan = 0 表示没有加心

@@ -115,7 +115,7 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 		super.onCreate(savedInstanceState);
 		hotCacheDataManage = new CacheDataManage(getActivity());
 		sharePreferencesUser = new SharePreferencesUser(getActivity());
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 
 	}
 
@@ -377,7 +377,7 @@ public class CommunityHotFragment extends Fragment implements XListView.IXListVi
 				break;
 			case R.id.img_love_num: // 点击种下爱心
 				if (UserApi.isLogin(getActivity(), "未登录")) {
-					SessionId = sharePreferencesUser.GetUserInfo();
+					SessionId = sharePreferencesUser.GetSessionId();
 					int Position2 = (Integer) v.getTag(R.id.Position);
 					int ArticleId = (Integer) v.getTag(R.id.ArticleId);
 					// The heart is shown at once: is_zan is set, zans goes up by one and the

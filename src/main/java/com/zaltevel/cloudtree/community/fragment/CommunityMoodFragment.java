@@ -67,7 +67,7 @@ public class CommunityMoodFragment extends Fragment implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		moodCacheData = new CacheDataManage(getActivity());
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class CommunityTopicFragment extends Fragment implements IXListViewListen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Read once per creation; an empty value means no session is sent with requests.
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		topicCacheDataManage = new CacheDataManage(getActivity());
 	}
 

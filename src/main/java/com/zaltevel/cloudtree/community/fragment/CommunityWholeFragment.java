@@ -108,7 +108,7 @@ public class CommunityWholeFragment extends Fragment implements
 	}
 
 	private void initView() {
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 		mScrollView = (ScrollView) mView.findViewById(R.id.community_scrollView);
 		mPullToRefreshView = (PullToRefreshView) mView
 				.findViewById(R.id.pull_refresh_view_communitywhole);
@@ -449,7 +449,7 @@ public class CommunityWholeFragment extends Fragment implements
 			break;
 		case R.id.img_love_num:
 			if (UserApi.isLogin(getActivity(), "未登录")) {
-				SessionId = sharePreferencesUser.GetUserInfo();
+				SessionId = sharePreferencesUser.GetSessionId();
 				final int position = (Integer) v.getTag(R.id.Position);
 				final int topicId = (Integer) v.getTag(R.id.ArticleId);
 				// An is_zan of 0 means not yet liked. The like count and the avatar list are

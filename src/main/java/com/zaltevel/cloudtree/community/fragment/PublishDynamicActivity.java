@@ -166,7 +166,7 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 		Bimp.tempSelectBitmap.clear(); // 清空列表
 		// Must run before initFace, because InitViewPager pages over staticFacesList.
 		initStaticFaces();
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		findView();
 		initFace();
 	}
@@ -560,7 +560,7 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 		String content = mEt_publish_dynamic.getText().toString();
 		if (!TextUtils.isEmpty(content)) {
 			Map<String, String> map = new HashMap<String, String>();
-			map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetUserInfo());
+			map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetSessionId());
 			// The body sent is EditContent, the processed text kept up to date by textWatch, not
 			// the raw EditText string checked above.
 			map.put(CST.JSON_CONTENT, EditContent);

@@ -210,7 +210,7 @@ public class TopicContentActivity extends Activity implements
 		findView();
 		setView();
 		mSharePreferenceUser=new SharePreferencesUser(this);
-		SessionId = mSharePreferenceUser.GetUserInfo();
+		SessionId = mSharePreferenceUser.GetSessionId();
 	}
 	
 	private void getIntentId() {
@@ -291,7 +291,7 @@ public class TopicContentActivity extends Activity implements
 		super.onResume();
 		// Re-read on every resume so that a login made on another screen is sent with the next
 		// request.
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 	}
 
 	private void startGetData() {

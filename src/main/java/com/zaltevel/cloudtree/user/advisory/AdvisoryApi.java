@@ -148,7 +148,7 @@ public class AdvisoryApi {
 		// Runs on every call, before the request is sent, whatever the server replies.
 		CST.CONSULTNUM--;// 点击此按钮之前咨询数量先自减一
 		Map<String, String> map = new HashMap<String, String>();
-		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(context).GetUserInfo());
+		map.put(CST.JSON_SESSIONID, new SharePreferencesUser(context).GetSessionId());
 		map.put(CST.JSON_ID, "" + tradeNo);
 		map.put(CST.JSON_ORDER_STATUS, "" + order);
 		WebServiceUtil wbs = new WebServiceUtil();

@@ -63,7 +63,7 @@ public class AdvisoryWholeFragment extends Activity implements XListView.IXListV
 		setContentView(R.layout.activity_advisoryinfo_content);
 		TopBar.back(this);
 		TopBar.setTitle(this, "我的咨询");
-		SessionId = new SharePreferencesUser(this).GetUserInfo();
+		SessionId = new SharePreferencesUser(this).GetSessionId();
 		mHandler = new Handler();
 		// Must run before the next two lines, which dereference xlistview.
 		XlistView();

@@ -64,7 +64,7 @@ public class NotRespondingFragment extends Fragment implements XListView.IXListV
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mHasLoadedOnce = true;
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		dataHandler();
 		// The request goes out before onActivityCreated assigns xlistview. The callback uses
 		// xlistview, so the reply has to arrive after onActivityCreated.

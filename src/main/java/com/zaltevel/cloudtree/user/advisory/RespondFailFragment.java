@@ -125,7 +125,7 @@ public class RespondFailFragment extends Fragment implements XListView.IXListVie
         super.onCreate(savedInstanceState);
         dataHandler();
         mHasLoadedOnce = true;
-        SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+        SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 
         // 初始化并获取数据
         StartGetData();

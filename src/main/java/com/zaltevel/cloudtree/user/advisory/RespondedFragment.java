@@ -136,7 +136,7 @@ public class RespondedFragment extends Fragment implements XListView.IXListViewL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mHasLoadedOnce = true;
-        SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+        SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 
         // 初始化并获取数据
         StartGetData();

@@ -71,7 +71,7 @@ public class CheckInActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_in);
 		sharePreferencesUser = new SharePreferencesUser(this);
-		SessionId = sharePreferencesUser.GetUserInfo();
+		SessionId = sharePreferencesUser.GetSessionId();
 		today = DateUtil.getCheckInDay();
 		options = PickerlImageLoadTool.getDisplayImageOptions(R.drawable.bg_mood_default);
 		findView();

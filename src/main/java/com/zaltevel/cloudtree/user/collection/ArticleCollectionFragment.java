@@ -97,7 +97,7 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
         super.onCreate(savedInstanceState);
         mCacheDataManage = new CacheDataManage(getActivity());
         // Read once per fragment. If it is empty, requests go out without a session id.
-        SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+        SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
     }
 
     /**

@@ -80,7 +80,7 @@ public class HelpCollectionFragment extends Fragment implements XListView.IXList
 	private void initActivity() {
 		lt_topbar = (LinearLayout) view.findViewById(R.id.lt_topbar);
 		lt_topbar.setVisibility(View.GONE);
-		sid = new SharePreferencesUser(getActivity()).GetUserInfo();
+		sid = new SharePreferencesUser(getActivity()).GetSessionId();
 		SharePreferenceUtil share = new SharePreferenceUtil(getActivity());
 		SharedPreferences prefs = share.getPreferences(CST.COLOR);
 		int color = prefs.getInt(CST.COLOR_VALUE, R.color.yellow);

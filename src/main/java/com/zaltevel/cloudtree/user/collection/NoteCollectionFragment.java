@@ -67,7 +67,7 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
     }
 
 	private void initActivity() {
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 		mCacheDataManage = new CacheDataManage(getActivity());
 		SetView();
 		findView();

@@ -77,7 +77,7 @@ public class UserCreditActivity extends FinalActivity {
 
 	private void getDataFromNet() {
 		sharepreferencesUser = new SharePreferencesUser(this);
-		sid = sharepreferencesUser.GetUserInfo();
+		sid = sharepreferencesUser.GetSessionId();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, sid);
 		WebServiceUtil wbs = new WebServiceUtil();

@@ -217,7 +217,7 @@ public class AdapterFollow extends BaseAdapter {
 
 					}
 				}
-				String sid = new SharePreferencesUser(mContext).GetUserInfo();
+				String sid = new SharePreferencesUser(mContext).GetSessionId();
 				HelpCenterApi.AttentionHandler(mContext, sid, action,
 						friend.ucode, false, new CollectResult() {
 							@Override

@@ -67,7 +67,7 @@ public class FriendsListActivity extends FinalActivity implements
 
 	private void initData() {
 		SharePreferencesUser shareUser = new SharePreferencesUser(this);
-		sid = shareUser.GetUserInfo();
+		sid = shareUser.GetSessionId();
 		groupType = getIntent().getIntExtra(GROUP_TYPE, 0);
 		if (groupType == 0) {
 			interfaceUrl = "http://www.sample-host.example/api/my/follow/p/";

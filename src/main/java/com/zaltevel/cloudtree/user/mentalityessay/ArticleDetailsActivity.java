@@ -138,7 +138,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 	// 初始化
 	private void init() {
 		sharepreferenceUser = new SharePreferencesUser(this);
-		SessionId = sharepreferenceUser.GetUserInfo();
+		SessionId = sharepreferenceUser.GetSessionId();
 
 	}
 
@@ -152,7 +152,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 
 	protected void onResume() {
 		super.onResume();
-		SessionId = sharepreferenceUser.GetUserInfo();
+		SessionId = sharepreferenceUser.GetSessionId();
 	}
 
 	// 找出控件

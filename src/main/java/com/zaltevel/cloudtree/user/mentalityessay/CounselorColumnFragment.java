@@ -52,7 +52,7 @@ public class CounselorColumnFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class CounselorColumnFragment extends Fragment implements
 			break;
 		case R.id.img_thumb_up:
 			// Re-read because the user may have logged in after onCreate.
-			SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+			SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 			if (UserApi.isLogin(getActivity(), "未登录")) {
 				int position = (Integer) v.getTag(R.id.Position);
 				int isZan = (Integer) v.getTag(R.id.iszan);

@@ -91,7 +91,7 @@ public class MentalityHotEssay extends Fragment implements
 		super.onCreate(savedInstanceState);
 		// Created here because onActivityCreated, which runs later, reads the cache straight away.
 		mCacheDataManage = new CacheDataManage(this.getActivity());
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 	}
 
 	@Override
@@ -310,7 +310,7 @@ public class MentalityHotEssay extends Fragment implements
 		case R.id.img_thumb_up_num:
 			if (UserApi.isLogin(getActivity(), "未登录")) {
 				// Re-read because the user may have logged in after onCreate stored the session.
-				SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+				SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 				int position = (Integer) v.getTag(R.id.Position);
 				int isZan = (Integer) v.getTag(R.id.iszan);
 				int ArticleId = (Integer) v.getTag(R.id.ArticleId);
@@ -337,7 +337,7 @@ public class MentalityHotEssay extends Fragment implements
 			break;
 		case R.id.img_thumb_up_num_top:
 			if (UserApi.isLogin(getActivity(), "未登录")) {
-				SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+				SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 				int position_top = (Integer) v.getTag(R.id.Position);
 				int isZan_top = (Integer) v.getTag(R.id.iszan);
 				int ArticleId_top = (Integer) v.getTag(R.id.ArticleId);

@@ -87,7 +87,7 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 		super.onCreate(savedInstanceState);
 		// Created in onCreate because judgeDisplayData in onActivityCreated reads the cache first.
 		mCacheDataManage = new CacheDataManage(this.getActivity());
-		SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+		SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 	}
 
 	@Override
@@ -302,7 +302,7 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 		case R.id.img_thumb_up_num:
 			if (UserApi.isLogin(getActivity(), "未登录")) {
 				// Read again since login may have happened after onCreate.
-				SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+				SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 				int position = (Integer) v.getTag(R.id.Position);
 				int isZan = (Integer) v.getTag(R.id.iszan);
 				int ArticleId = (Integer) v.getTag(R.id.ArticleId);
@@ -329,7 +329,7 @@ public class MentalityInfoFragment extends Fragment implements PullToRefreshView
 			break;
 		case R.id.img_thumb_up_num_top:
 			if (UserApi.isLogin(getActivity(), "未登录")) {
-				SessionId = new SharePreferencesUser(getActivity()).GetUserInfo();
+				SessionId = new SharePreferencesUser(getActivity()).GetSessionId();
 				int position_top = (Integer) v.getTag(R.id.Position);
 				int isZan_top = (Integer) v.getTag(R.id.iszan);
 				int ArticleId_top = (Integer) v.getTag(R.id.ArticleId);

@@ -55,7 +55,7 @@ public class HelpCenterActivity extends Activity implements XListView.IXListView
 	}
 
 	private void initActivity() {
-		sid = new SharePreferencesUser(this).GetUserInfo();
+		sid = new SharePreferencesUser(this).GetSessionId();
 		TopBar.back(this);
 		TopBar.setTitle(this, "求助广场");
 		menu_top_right = (TextView) findViewById(R.id.menu_top_right);

@@ -175,7 +175,7 @@ public class HelpCenterApi {
 			public void onClick(View v) {
 				DeleteDialog.dismiss();
 				Map<String, String> map = new HashMap<String, String>();
-				map.put(CST.JSON_SESSIONID,  new SharePreferencesUser(context).GetUserInfo());
+				map.put(CST.JSON_SESSIONID,  new SharePreferencesUser(context).GetSessionId());
 				map.put(CST.JSON_DISCUSS_ID, discussID+"");
 				WebServiceUtil wbs = new WebServiceUtil();
 				wbs.loadingHint="正在删除";

@@ -103,7 +103,7 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 	@SuppressLint("ResourceAsColor")
 	private void findView() {
 		mSharepreferencesUser = new SharePreferencesUser(this);
-		SessionId = mSharepreferencesUser.GetUserInfo();
+		SessionId = mSharepreferencesUser.GetSessionId();
 
 		TopBar.back(this);
 		TextView menu_right = (TextView) findViewById(R.id.menu_top_right);

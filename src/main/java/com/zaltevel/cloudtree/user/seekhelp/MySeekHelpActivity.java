@@ -85,7 +85,7 @@ public class MySeekHelpActivity extends Activity implements IXListViewListener {
 	private void findView() {
 		
 		mSharepreferencesUser=new SharePreferencesUser(this);
-		SessionId=mSharepreferencesUser.GetUserInfo();
+		SessionId=mSharepreferencesUser.GetSessionId();
 		TopBar.back(this);
 
 		TopBar.setTitle(this,"");

@@ -241,7 +241,7 @@ public class PublishSeekHelpActivity extends Activity implements OnClickListener
      */
     private String upload() {
         Map<String, String> map = new HashMap<String, String>();
-        map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetUserInfo());
+        map.put(CST.JSON_SESSIONID, new SharePreferencesUser(this).GetSessionId());
         map.put(CST.JSON_TITLE, et_title.getText().toString());
         map.put(CST.JSON_CONTENT, et_content.getText().toString());
         map.put(CST.JSON_OPEN_TYPE, privacySet_pos + "");

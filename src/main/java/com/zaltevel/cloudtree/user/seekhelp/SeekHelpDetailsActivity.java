@@ -122,14 +122,14 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
     @Override
     protected void onResume() {
         UserApi.setUmengStaticOnResume(this);
-        SessionId = sharepreferenceUser.GetUserInfo();
+        SessionId = sharepreferenceUser.GetSessionId();
         super.onResume();
     }
 
     private void initActivity() {
         sharepreferenceUser = new SharePreferencesUser(SeekHelpDetailsActivity.this);
         seekhelpDetailsDb = FinalDb.create(SeekHelpDetailsActivity.this, "Detail.db");
-        SessionId = sharepreferenceUser.GetUserInfo();
+        SessionId = sharepreferenceUser.GetSessionId();
         getHollowId();
         TopBar.back(this);
 
@@ -843,7 +843,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
      ******************************/
     private void startComment() {
         if (UserApi.isLogin(SeekHelpDetailsActivity.this, "请先登录再评论")) {
-            SessionId = sharepreferenceUser.GetUserInfo();
+            SessionId = sharepreferenceUser.GetSessionId();
             final String Content = et_input.getText().toString().trim();
             if (!TextUtils.isEmpty(Content)) {
                 Map<String, String> map = new HashMap<String, String>();
@@ -971,7 +971,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
     // 评论回复
     private void StartReply() {
         if (UserApi.isLogin(SeekHelpDetailsActivity.this, "请先登录再回复")) {
-            SessionId = sharepreferenceUser.GetUserInfo();
+            SessionId = sharepreferenceUser.GetSessionId();
             final String ReplyContent = mEt_input_reply.getText().toString().trim();
             if (!TextUtils.isEmpty(ReplyContent)) {
 
