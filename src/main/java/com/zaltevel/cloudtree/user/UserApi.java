@@ -66,7 +66,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class UserApi {
-	private static Context mContext;
 	private static WeakReference<Context> mContextRef;
 	private static String	accessPath=	"";
 	
@@ -284,8 +283,6 @@ public class UserApi {
     	MobclickAgent.onPause(context);
 	}
     
-    static ModelDialog DeleteDialog;
-    static ModelDialog CacheDialog;
     public interface DeleteNoteListener{
     	void DeleteNoteResult(BaseBean basebean);
     }

@@ -30,7 +30,6 @@ public class HelpCenterApi {
 	public static final int COLLECT_TYPE_NOTE = 2;
 	public static final int COLLECT_TYPE_DYNAMIC = 3;
 	public static final int COLLECT_TYPE_ARTICLE = 4;
-	static ModelDialog DeleteDialog;
 	public static void collectHandler(final Context context ,String sid, int id,
 			final int Type, final int aod, final boolean open, final CollectResult collectRet) {
 		String url;
