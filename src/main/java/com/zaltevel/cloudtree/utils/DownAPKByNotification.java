@@ -78,8 +78,6 @@ public class DownAPKByNotification extends Service {
 						}
 					}
 					out.close();
-					in.close();
-					conn.disconnect();
 					ok = true;
 				} catch (Exception e) {
 					LogUtil.LogE("DownAPKByNotification", url + " : " + e);

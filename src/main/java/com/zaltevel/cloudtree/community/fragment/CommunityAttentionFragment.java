@@ -148,13 +148,11 @@ public class CommunityAttentionFragment extends Fragment implements
 								.JsonStrToObject(json, CommunityListBean.class);
 						if (communityListBean != null) {
 							if (communityListBean.status == 0) {
-								// 缓存数据 (只缓存第一页)
-								if (page == 1) {
-									attenCacheData.CacheData(json,
-											CST.CACHE_ATTEN_COMMUNITY);
-								}
 								// Page 1 replaces the list, and any later page is appended.
 								if (page == 1) {
+									// 缓存数据 (只缓存第一页)
+									attenCacheData.CacheData(json,
+											CST.CACHE_ATTEN_COMMUNITY);
 									if (mList != null) {
 										mList.clear();
 									}

@@ -124,12 +124,9 @@ public class MentalityHotEssay extends Fragment implements
 						// load-more state.
 						if (articleListBean != null) {
 							if (articleListBean.status == 0) {
-								// Only a successful page-1 response replaces the cached copy.
 								if (isRefresh) {
+									// Only a successful page-1 response replaces the cached copy.
 									mCacheDataManage.CacheData(json_result, CST.CACHE_HOT_ARTICLE);
-								}
-								
-								if (isRefresh) {
 									// The list is cleared only for a page-1 response. This also
 									// drops the entries shown from the cache, which would
 									// otherwise appear twice. Load-more responses append.
@@ -165,7 +162,7 @@ public class MentalityHotEssay extends Fragment implements
 								// articles, as on page 1 where the top slot plus 10 articles gives
 								// 11 and enables it; plus 9 keeps it off.
 								int pageCount = articleListBean.list == null ? 0 : articleListBean.list.size();
-								if (pageCount >= 10) {
+								if (pageCount >= CST.PAGE_COUNT) {
 									mPullToRefreshView.setEnablePullLoadMoreDataStatus(true);
 									mPullToRefreshView.showFoot(true);
 								} else {
