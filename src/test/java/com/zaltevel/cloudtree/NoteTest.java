@@ -37,6 +37,8 @@ public class NoteTest {
 	@Test
 	public void noteFromColumnReadCommentReplyLikeCollectShare() throws Exception {
 		api("diary/comment", "sid", sid(register()), "diary_id", "4", "content", "吵完要和好");
+		String comment = api("diary/content_v2/id/4/p/1").replaceAll(".*\"id\":(\\d+),\"parent_id\":0,[^}]*\"content\":\"吵完要和好\".*", "$1");
+		api("diary/comment", "sid", sid("13900000001"), "diary_id", "4", "parent_id", comment, "content", "作者的回复"); // the note's author, a counsellor, answers: the reply line shows the badges
 		String me = register();
 		api("passport/add_collect", "sid", sid(me), "id", "1", "type", "2");
 		logIn(me, "123456");
@@ -59,6 +61,7 @@ public class NoteTest {
 		View screen = a.getWindow().getDecorView();
 		waitText(screen, "就事论事，不翻旧账，说出感受而不是指责。");
 		assertNotNull(rowWith(screen, "吵完要和好"));
+		waitText(screen, "作者的回复");
 
 		a.findViewById(R.id.et_comment).performClick();
 		((EditText) a.findViewById(R.id.et_input)).setText("学到了");
