@@ -278,6 +278,16 @@ public class HelpTest {
 		d.findViewById(R.id.img_comment_reply).performClick();
 		waitFor(() -> d.findViewById(R.id.lt_input_reply).getVisibility() == View.GONE);
 		assertTrue(post("community/detail", "discuss_id", id + "").contains("HLP回复"));
+		Activity again = Robolectric.buildActivity(SeekHelpDetailsActivity.class, c.getIntent()).setup().visible().get();
+		final ListView read = (ListView) again.findViewById(R.id.pull_xlistview);
+		waitFor(() -> row(read, "HLP作者补充") != null && ((ListView) row(read, "HLP作者补充").findViewById(R.id.lv_reply)).getCount() > 0);
+		ListView replies = (ListView) row(read, "HLP作者补充").findViewById(R.id.lv_reply); // "B 回复 A : HLP回复": the badge goes to A, the request's author
+		View reply = replies.getAdapter().getView(replies.getAdapter().getCount() - 1, null, replies);
+		android.text.Spanned line = (android.text.Spanned) ((TextView) reply.findViewById(R.id.tv_content)).getText();
+		assertTrue(line.toString(), line.toString().trim().endsWith(" : HLP回复"));
+		android.text.style.ImageSpan[] badges = line.getSpans(0, line.length(), android.text.style.ImageSpan.class);
+		assertEquals(1, badges.length);
+		assertTrue(line.getSpanStart(badges[0]) > line.toString().indexOf(" 回复 "));
 
 		d.findViewById(R.id.img_thump_up).performClick();
 		waitFor(() -> "加心成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -26,7 +26,8 @@ public class SeekHelpReplyListAdapter extends BaseAdapter {
     private Context mContext;
     private View.OnClickListener onClickReplyListener;
     /**
-     * Compared with each reply's ucode to choose the second badge.
+     * Compared with each reply's ucode, and with the ucode of the one it answers, to choose the
+     * second badge.
      */
     private String MemberId;
 
@@ -115,7 +116,7 @@ public class SeekHelpReplyListAdapter extends BaseAdapter {
             if (replyList.get(position).reply_type == 2) {
                 // 顾问
                 sb.append(" <img src=\"" + R.drawable.home_icon_advisor + "\" + />");
-            } else if (replyList.get(position).ucode.equals(MemberId)) {
+            } else if (replyList.get(position).reply_ucode.equals(MemberId)) {
                 // 自己
                 sb.append(" <img src=\"" + R.drawable.community_icon_danner + "\" + />");
             }
