@@ -210,6 +210,13 @@ public class HelpTest {
 		r.findViewById(R.id.bt_play_audio).performClick(); // the voice plays back
 		final TextView time = (TextView) r.findViewById(R.id.tv_audio_time);
 		waitFor(() -> "3\"".equals(time.getText().toString()));
+		android.graphics.drawable.AnimationDrawable trumpet = (android.graphics.drawable.AnimationDrawable) ((android.widget.ImageView) r.findViewById(R.id.img_trumpet)).getDrawable();
+		assertTrue(trumpet.isRunning());
+		r.findViewById(R.id.bt_play_audio).performClick(); // a second tap pauses: the trumpet stands still
+		settle();
+		assertFalse(trumpet.isRunning());
+		r.findViewById(R.id.bt_play_audio).performClick(); // a third goes on
+		assertTrue(trumpet.isRunning());
 	}
 
 	/** Text only, seen by the author alone: others do not get it, the author's own list has it; offline: refused, hint. */

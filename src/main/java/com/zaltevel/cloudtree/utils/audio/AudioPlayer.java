@@ -65,14 +65,19 @@ public class AudioPlayer {
 		}
 	}
 
-	/** 播放中则暂停,否则继续(播完后从头播放) */
+	/** 播放中则暂停,否则继续(播完后从头播放)。调用方点击后总会启动动画,所以暂停时的停止动画排在这次点击之后 */
 	public void pause() {
 		if (!prepared) {
 			return;
 		}
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.pause();
-			stopAnimation();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					stopAnimation();
+				}
+			});
 		} else {
 			mediaPlayer.start();
 			handler.post(tick);
