@@ -49,18 +49,19 @@ public class CustomButton extends LinearLayout {
 
 	public void setCustomOnClickListenser(android.view.View.OnClickListener onclick) {
 		this.onClick = onclick;
+		setOnClickListener(onclick);
 	}
 
 	/**
-	 * Only the two-argument constructor creates the TextView; with this one or the three-argument
-	 * one, setText throws.
+	 * This one and the three-argument one go through the two-argument constructor, which creates
+	 * the TextView; defStyle is not applied.
 	 */
 	public CustomButton(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CustomButton(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		this(context, attrs);
 	}
 
 }
