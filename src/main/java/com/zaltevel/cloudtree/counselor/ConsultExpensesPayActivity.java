@@ -393,7 +393,7 @@ public class ConsultExpensesPayActivity extends Activity implements
 				StringBuffer sb = new StringBuffer("已抵用");
 				sb.append(Usecoupon.money);
 				sb.append("元,还需支付");
-				// Shows the amount left after the voucher, clamped and truncated by NeedPayMoney.
+				// Shows the amount left after the voucher, clamped by NeedPayMoney.
 				sb.append(NeedPayMoney(pay_money, voucher_money));
 				sb.append("元");
 				mTv_voucher_explain.setText(sb.toString());
@@ -754,13 +754,13 @@ public class ConsultExpensesPayActivity extends Activity implements
 	    /**
 	    * 需要付款的价格
 	    */
-	    private int NeedPayMoney(int Pay_money,float voucher_money){
-	       // The amount is clamped at 0 when the voucher exceeds the price, and the int cast drops
-	       // fractions. For example, 50 - 12.5 gives 37, and 50 - 60 gives 0.
+	    private float NeedPayMoney(int Pay_money,float voucher_money){
+	       // The amount is clamped at 0 when the voucher exceeds the price, and keeps its
+	       // fraction. For example, 50 - 12.5 gives 37.5, and 50 - 60 gives 0.
 	       if(voucher_money > Pay_money){
 	    	   return 0;
 	       }else{
-	    	  return (int) (Pay_money - voucher_money);
+	    	  return Pay_money - voucher_money;
 	       }
 	    }
 }
