@@ -130,9 +130,9 @@ public class ArticleCollectionFragment extends Fragment implements PullToRefresh
                                 if (listBean.list != null && listBean.list.size() > 0) {
                                     mArticleList.addAll(listBean.list);
                                 }
-                                // The footer depends on the accumulated size, not the page size.
-                                // With 10 rows it stays hidden; with 11 or more it shows.
-                                if (mArticleList.size() > CST.PAGE_COUNT) {
+                                // The footer follows this page's size: a full page of 10 shows
+                                // it, a shorter one hides it.
+                                if (listBean.list != null && listBean.list.size() >= CST.PAGE_COUNT) {
                                     pullToRefreshView_mentality_info
                                             .setEnablePullLoadMoreDataStatus(true);
                                     pullToRefreshView_mentality_info.showFoot(true);
