@@ -178,7 +178,7 @@ public class ConsultantActivity extends Activity implements
 		back.setOnClickListener(mOnClickListener);
 
 		TopBar.setTitle(this, "认证心理咨询师");
-		Url = "http://www.counsel-platform.example/api/consult/plist/cat/" + SortId;
+		Url = "https://www.counsel-platform.example/api/consult/plist/cat/" + SortId;
 
 		judgeDisplayData();
 	}
@@ -693,19 +693,19 @@ public class ConsultantActivity extends Activity implements
 					}
 					if (City_id != -1) {
 						if (priceType == 0) {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/city/" + City_id;
 						} else {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/city/" + City_id + "/price/"
 									+ priceType;
 						}
 					} else {
 						if (priceType == 0) {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId;
 						} else {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/price/" + priceType;
 						}
 					}
@@ -754,10 +754,10 @@ public class ConsultantActivity extends Activity implements
 					} else {
 						City_id = -1;
 						if (priceType == 0) {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId;
 						} else {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/price/" + priceType;
 						}
 						fadeOut(lt_select_region, lt_layer_region);
@@ -770,10 +770,10 @@ public class ConsultantActivity extends Activity implements
 					if (click == 0) {
 						City_id = Province_id;
 						if (priceType == 0) {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/city/" + Province_id;
 						} else {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/city/" + Province_id
 									+ "/price/" + priceType;
 
@@ -787,10 +787,10 @@ public class ConsultantActivity extends Activity implements
 						mTv_consult_region.setText(Province_name + City_name);
 
 						if (priceType == 0) {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/city/" + City_id;
 						} else {
-							Url = "http://www.counsel-platform.example/api/consult/plist/cat/"
+							Url = "https://www.counsel-platform.example/api/consult/plist/cat/"
 									+ SortId + "/city/" + City_id + "/price/"
 									+ priceType;
 						}

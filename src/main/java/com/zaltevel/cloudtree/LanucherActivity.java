@@ -80,7 +80,7 @@ public class LanucherActivity extends Activity {
 		Map<String,String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
 		map.put(CST.JSON_CHECK_TIME, today);
-		new WebServiceUtil().getJsonFormNet(LanucherActivity.this, map, "http://www.service.example/api/mood/get_check", false, new WebServiceUtil.HttpCallBack() {
+		new WebServiceUtil().getJsonFormNet(LanucherActivity.this, map, "https://www.service.example/api/mood/get_check", false, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
 				JSONUtil<CheckInBean> jsonUtil = new JSONUtil<CheckInBean>();

@@ -146,7 +146,7 @@ public class SplashActivity extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
 		map.put(CST.JSON_CHECK_TIME, today);
-		new WebServiceUtil().getJsonFormNet(SplashActivity.this, map, "http://www.sample-host.example/api/mood/get_check", false, new WebServiceUtil.HttpCallBack() {
+		new WebServiceUtil().getJsonFormNet(SplashActivity.this, map, "https://www.sample-host.example/api/mood/get_check", false, new WebServiceUtil.HttpCallBack() {
 
 			@Override
 			public void callback(String json) {
@@ -260,7 +260,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void getSplashAdvInfo() {
 		Map<String, String> map = new HashMap<String, String>();
-		new WebServiceUtil().getJsonFormNet(this, map, "http://www.sample-host.example/api/main/adv", false, new WebServiceUtil.HttpCallBack() {
+		new WebServiceUtil().getJsonFormNet(this, map, "https://www.sample-host.example/api/main/adv", false, new WebServiceUtil.HttpCallBack() {
 
 			@Override
 			public void callback(String json) {

@@ -180,7 +180,7 @@ public class TreeHoleActivity extends Activity implements XListView.IXListViewLi
 	private void StartGetData() {
 		canLoadData = false;
 		Map<String, String> map = new HashMap<String, String>();
-		new WebServiceUtil().getJsonFormNet(TreeHoleActivity.this, map, "http://www.sample-host.example/api/hollow/index/p/"+ page, isOpen, new WebServiceUtil.HttpCallBack() {
+		new WebServiceUtil().getJsonFormNet(TreeHoleActivity.this, map, "https://www.sample-host.example/api/hollow/index/p/"+ page, isOpen, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
 				JSONUtil<MyTreeHoleBean> jsonutil = new JSONUtil<MyTreeHoleBean>();

@@ -159,7 +159,7 @@ public class MainPageAdapter extends BaseAdapter {
 								map.put(CST.JSON_SESSIONID, new SharePreferencesUser(mContext).GetSessionId());
 								map.put(CST.JSON_ZAN_ID, CounsleorId);
 								map.put(CST.JSON_TYPE, "1");
-								new WebServiceUtil().getJsonFormNet(mContext, map, "http://www.service-host.example/api/main/zan", false, new WebServiceUtil.HttpCallBack() {
+								new WebServiceUtil().getJsonFormNet(mContext, map, "https://www.service-host.example/api/main/zan", false, new WebServiceUtil.HttpCallBack() {
 									@Override
 									public void callback(String Json) {
 										BaseBean mCheckBean = new JSONUtil<BaseBean>().JsonStrToObject(Json, BaseBean.class);

@@ -159,7 +159,7 @@ public class AnswerProblemFragment extends Fragment implements StickyListView.IX
 			map.put(CST.JSON_SESSIONID, sessionId);
 		}
 		new WebServiceUtil().getJsonFormNet(getActivity(), map,
-				"http://www.counsel-site.example/api/consult/reply_problem/ucode/"+ CounselorId + "/p/" + page, openDialog,
+				"https://www.counsel-site.example/api/consult/reply_problem/ucode/"+ CounselorId + "/p/" + page, openDialog,
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

@@ -452,7 +452,7 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
     	Map<String, String> ReservationMap = new HashMap<String, String>();
 		ReservationMap.put(CST.JSON_SESSIONID, sessionId);
 		ReservationMap.put(CST.JSON_UCODE, ConsultId);
-		new WebServiceUtil().getJsonFormNet(this, ReservationMap, "http://api-host.example/api/order/get_call_info", true,
+		new WebServiceUtil().getJsonFormNet(this, ReservationMap, "https://api-host.example/api/order/get_call_info", true,
 				new HttpCallBack() {	
 					@Override
 					public void callback(String json) {
@@ -715,7 +715,7 @@ public class ConsultWayActivity extends Activity implements OnClickListener, OnI
 		map.put(CST.JSON_SESSIONID, sessionId);
 		map.put(CST.JSON_UCODE, ConsultId);
 		map.put(CST.JSON_PERIOD, Methods.getTime(date));
-		new WebServiceUtil().getJsonFormNet(this, map, "http://api-host.example/api/consultant/schedule", false,
+		new WebServiceUtil().getJsonFormNet(this, map, "https://api-host.example/api/consultant/schedule", false,
 				new HttpCallBack() {
 
 					@Override

@@ -174,7 +174,7 @@ public class CounselorEvaluateActivity extends Activity implements XListView.IXL
 		// The path ends with the consultant id and the page, so page 2 for id 15 ends in
 		// "/15/p/2".
 		new WebServiceUtil().getJsonFormNet(CounselorEvaluateActivity.this,
-				map, "http://www.counsel-app.example/public/consultant/evaluate_list/"
+				map, "https://www.counsel-app.example/public/consultant/evaluate_list/"
 						+ CST.COUNSELOR_ID + "/" + consultantId + "/p/" + p, isOpen,
 				new WebServiceUtil.HttpCallBack() {
 					@Override

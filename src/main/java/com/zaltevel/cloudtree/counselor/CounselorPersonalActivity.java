@@ -308,7 +308,7 @@ public class CounselorPersonalActivity extends Activity implements
 
 		new WebServiceUtil().getJsonFormNet(
 				CounselorPersonalActivity.this, map 
-				,"http://www.counsel-app.example/public/consultant/home/id/" + ConsultantId,
+				,"https://www.counsel-app.example/public/consultant/home/id/" + ConsultantId,
 				openDialog, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

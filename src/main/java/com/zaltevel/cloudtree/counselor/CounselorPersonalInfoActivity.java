@@ -106,7 +106,7 @@ public class CounselorPersonalInfoActivity extends Activity{
 	private void StartGetInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		new WebServiceUtil().getJsonFormNet(this, map,
-				"http://www.counsel.example/public/consultant/content/id/" + ConsultantId, isOpenDialog,
+				"https://www.counsel.example/public/consultant/content/id/" + ConsultantId, isOpenDialog,
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String resultStr) {

@@ -328,7 +328,7 @@ public class FamousCounselorActivity extends Activity implements View.OnClickLis
 		if (!TextUtils.isEmpty(SessionId)) {
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}
-		new WebServiceUtil().getJsonFormNet(this, map, "http://www.cloudtree.example/api/consult/famous", openDialog, new WebServiceUtil.HttpCallBack() {
+		new WebServiceUtil().getJsonFormNet(this, map, "https://www.cloudtree.example/api/consult/famous", openDialog, new WebServiceUtil.HttpCallBack() {
 
 			@Override
 			public void callback(String json) {

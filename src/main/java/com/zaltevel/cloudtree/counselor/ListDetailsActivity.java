@@ -187,7 +187,7 @@ public class ListDetailsActivity extends FinalActivity {
 		map.put(CST.JSON_ID, listId+"");
 
 		WebServiceUtil service = new WebServiceUtil();
-		service.getJsonFormNet(this, map, "http://www.counsel-app.example/api/order/detail", true,new HttpCallBack() {
+		service.getJsonFormNet(this, map, "https://www.counsel-app.example/api/order/detail", true,new HttpCallBack() {
 			
 			@Override
 			public void callback(String json) {

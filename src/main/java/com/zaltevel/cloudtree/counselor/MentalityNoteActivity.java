@@ -181,7 +181,7 @@ public class MentalityNoteActivity extends Fragment implements StickyListView.IX
 		canLoadData = false;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
-		new WebServiceUtil().getJsonFormNet(getActivity(), map, "http://www.app-server.example/api/diary/index/ucode/"
+		new WebServiceUtil().getJsonFormNet(getActivity(), map, "https://www.app-server.example/api/diary/index/ucode/"
 				+ ConsultantId + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {

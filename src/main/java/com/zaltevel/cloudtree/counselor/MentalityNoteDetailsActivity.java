@@ -445,7 +445,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
         map.put(CST.JSON_SESSIONID, SessionId);
 
         WebServiceUtil wbs = new WebServiceUtil();
-        wbs.getJsonFormNet(this, map, "http://www.diary-service.example/api/diary/content_v2/id/" + diary_id + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
+        wbs.getJsonFormNet(this, map, "https://www.diary-service.example/api/diary/content_v2/id/" + diary_id + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
 
             @Override
             public void callback(String json) {
@@ -799,7 +799,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
 
                 WebServiceUtil wbs = new WebServiceUtil();
                 wbs.loadingHint = "正在发表评论";
-                wbs.getJsonFormNet(this, map, "http://www.diary-service.example/api/diary/comment", true, new WebServiceUtil.HttpCallBack() {
+                wbs.getJsonFormNet(this, map, "https://www.diary-service.example/api/diary/comment", true, new WebServiceUtil.HttpCallBack() {
 
                     @Override
                     public void callback(String json) {
@@ -855,7 +855,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
 
                 WebServiceUtil wbs = new WebServiceUtil();
                 wbs.loadingHint = "正在发表回复";
-                wbs.getJsonFormNet(this, map, "http://www.diary-service.example/api/diary/comment_v2", true, new WebServiceUtil.HttpCallBack() {
+                wbs.getJsonFormNet(this, map, "https://www.diary-service.example/api/diary/comment_v2", true, new WebServiceUtil.HttpCallBack() {
 
                     @Override
                     public void callback(String json) {
@@ -961,7 +961,7 @@ public class MentalityNoteDetailsActivity extends Activity implements XListView.
                         map.put(CST.JSON_REPORT_ID, diary_id + "");
                         map.put(CST.JSON_TYPE, "1");
                         new WebServiceUtil().getJsonFormNet(MentalityNoteDetailsActivity.this, map,
-                                "http://www.diary-service.example/api/main/report", true, new WebServiceUtil.HttpCallBack() {
+                                "https://www.diary-service.example/api/main/report", true, new WebServiceUtil.HttpCallBack() {
                                     @Override
                                     public void callback(String json) {
                                         BaseBean basebean =

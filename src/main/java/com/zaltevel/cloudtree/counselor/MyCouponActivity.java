@@ -105,7 +105,7 @@ public class MyCouponActivity extends Activity{
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(SessionId))
 			map.put(CST.JSON_SESSIONID, SessionId);
-		new WebServiceUtil().getJsonFormNet(MyCouponActivity.this, map, "http://www.app-server.example/api/my/coupon",
+		new WebServiceUtil().getJsonFormNet(MyCouponActivity.this, map, "https://www.app-server.example/api/my/coupon",
 				true, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

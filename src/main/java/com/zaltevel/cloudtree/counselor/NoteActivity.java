@@ -267,7 +267,7 @@ public class NoteActivity extends Activity implements IXListViewListener {
 		canLoadData = false;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
-		new WebServiceUtil().getJsonFormNet(this, map,"http://www.notes.example/api/diary/index/ucode/"+ ConsultantId + "/p/"
+		new WebServiceUtil().getJsonFormNet(this, map,"https://www.notes.example/api/diary/index/ucode/"+ ConsultantId + "/p/"
 				+ page, openDialog, new HttpCallBack() {
 			@Override
 			public void callback(String json) {

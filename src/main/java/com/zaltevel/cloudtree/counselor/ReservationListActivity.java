@@ -222,7 +222,7 @@ public class ReservationListActivity extends Activity implements View.OnClickLis
 		map.put(CST.JSON_BRIEF, Description);
 		WebServiceUtil wbs = new WebServiceUtil();
 		wbs.loadingHint = "正在发送预约单";
-		wbs.getJsonFormNet(this, map, "http://www.counsel-host.example/api/order/m2c_reserve_step2", true, new WebServiceUtil.HttpCallBack() {
+		wbs.getJsonFormNet(this, map, "https://www.counsel-host.example/api/order/m2c_reserve_step2", true, new WebServiceUtil.HttpCallBack() {
 			
 			@Override
 			public void callback(String json) {

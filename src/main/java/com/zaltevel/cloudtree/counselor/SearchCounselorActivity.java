@@ -92,9 +92,9 @@ public class SearchCounselorActivity extends Activity implements View.OnClickLis
 			SearchContent=SearchContent.replace(" ", "");
 			String Url;
 			if (!TextUtils.isEmpty(SearchContent)) {
-				Url="http://www.counsel-host.example/api/consult/search/keyword/"+Uri.encode(SearchContent)+"/p/"+page;
+				Url="https://www.counsel-host.example/api/consult/search/keyword/"+Uri.encode(SearchContent)+"/p/"+page;
 			}else {
-				Url="http://www.counsel-host.example/api/consult/search//p/"+page;
+				Url="https://www.counsel-host.example/api/consult/search//p/"+page;
 			}
 			new WebServiceUtil().getJsonFormNet(this, map, Url, true, new WebServiceUtil.HttpCallBack() {
 				

@@ -128,7 +128,7 @@ public class ConsultantEvaluateFragment extends Fragment implements StickyListVi
             map.put(CST.JSON_SESSIONID, SessionId);
         }
         new WebServiceUtil().getJsonFormNet(getActivity(), map, 
-        		"http://www.counsel-app.example/api/consultant/evaluate_list/ucode/" + ConsultantId + "/p/" + p,
+        		"https://www.counsel-app.example/api/consultant/evaluate_list/ucode/" + ConsultantId + "/p/" + p,
         		isOpen, new WebServiceUtil.HttpCallBack()
         {
             @Override

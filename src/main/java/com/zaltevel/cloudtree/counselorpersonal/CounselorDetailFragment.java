@@ -483,7 +483,7 @@ public class CounselorDetailFragment extends Fragment implements View.OnClickLis
 		web.getJsonFormNet(
 				getActivity(),
 				map,
-				"http://www.counsel-site.example/api/consultant/home/ucode/"+CounselorPersonActivity.CounselorId, false, new WebServiceUtil.HttpCallBack() {
+				"https://www.counsel-site.example/api/consultant/home/ucode/"+CounselorPersonActivity.CounselorId, false, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
 						JSONUtil<ConsultantHomeBean> jutils = new JSONUtil<ConsultantHomeBean>();

@@ -149,7 +149,7 @@ public class RewardRecordActivity extends Fragment implements StickyListView.IXL
         map.put(CST.JSON_SESSIONID, SessionId + "");
         map.put(CST.JSON_UCODE, ConsultantId);
         WebServiceUtil mWebServiceUtil = new WebServiceUtil();
-        mWebServiceUtil.getJsonFormNet(getActivity(), map, "http://www.counsel-app.example/api/"
+        mWebServiceUtil.getJsonFormNet(getActivity(), map, "https://www.counsel-app.example/api/"
                 + "consultant/reward/p/" + p, false, new WebServiceUtil.HttpCallBack()
         {
             @Override

@@ -220,7 +220,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 		if (!TextUtils.isEmpty(SessionId)) {
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}
-		new WebServiceUtil().getJsonFormNet(getActivity(), map, "http://www.counsel-app.example/api/main/index", openDialog,
+		new WebServiceUtil().getJsonFormNet(getActivity(), map, "https://www.counsel-app.example/api/main/index", openDialog,
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
@@ -269,7 +269,7 @@ public class MainPageFragment extends Fragment implements PullToRefreshView.OnHe
 		if (!TextUtils.isEmpty(SessionId)) {
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}
-		new WebServiceUtil().getJsonFormNet(getActivity(), map, "http://www.counsel-app.example/api/main/change", false,
+		new WebServiceUtil().getJsonFormNet(getActivity(), map, "https://www.counsel-app.example/api/main/change", false,
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

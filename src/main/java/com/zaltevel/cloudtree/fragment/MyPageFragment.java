@@ -187,7 +187,7 @@ public class MyPageFragment extends Fragment {
 		map.put(CST.JSON_SESSIONID, sid);
 		WebServiceUtil wbs = new WebServiceUtil();
 		wbs.getJsonFormNet(getActivity(), map,
-				"http://www.service-site.example/api/my/index", false,
+				"https://www.service-site.example/api/my/index", false,
 				new WebServiceUtil.HttpCallBack() {
 
 					@Override
@@ -371,7 +371,7 @@ public class MyPageFragment extends Fragment {
 		map.put(CST.JSON_TYPE, type + "");
 		WebServiceUtil wbs = new WebServiceUtil();
 		wbs.getJsonFormNet(getActivity(), map,
-				"http://www.service-site.example/api/passport/sync_id", false,
+				"https://www.service-site.example/api/passport/sync_id", false,
 				new WebServiceUtil.HttpCallBack() {
 
 					@Override

@@ -212,7 +212,7 @@ public class MyAccountActivity extends Activity implements XScrollView.IXScrollV
         Map<String, String> map = new HashMap<String, String>();
         map.put(CST.JSON_SESSIONID, SessionId);
 
-        new WebServiceUtil().getJsonFormNet(this, map, "http://www.app-service.example/api/passport/my_bill/p/" + page, isOpen,
+        new WebServiceUtil().getJsonFormNet(this, map, "https://www.app-service.example/api/passport/my_bill/p/" + page, isOpen,
                 new WebServiceUtil.HttpCallBack() {
 
                     @Override

@@ -120,7 +120,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
         Map<String, String> map = new HashMap<String, String>();
         map.put(CST.JSON_SESSIONID, SessionId);
 
-        new WebServiceUtil().getJsonFormNet(this, map, "http://www.app-service.example/api/passport/msg/p/" + page, isFirst,
+        new WebServiceUtil().getJsonFormNet(this, map, "https://www.app-service.example/api/passport/msg/p/" + page, isFirst,
                 new WebServiceUtil.HttpCallBack() {
 
                     @Override
@@ -276,7 +276,7 @@ public class MyMessageActivity extends Activity implements XListView.IXListViewL
         map.put(CST.JSON_MAX_ID, max_id + "");
         map.put(CST.JSON_TYPE, type + "");
 
-        new WebServiceUtil().getJsonFormNet(this, map, "http://www.app-service.example/api/passport/sync_id", false, new WebServiceUtil.HttpCallBack() {
+        new WebServiceUtil().getJsonFormNet(this, map, "https://www.app-service.example/api/passport/sync_id", false, new WebServiceUtil.HttpCallBack() {
 
             @Override
             public void callback(String json) {

@@ -313,7 +313,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		map.put(CST.JSON_SESSIONID,
 				new SharePreferencesUser(SettingActivity.this).GetSessionId());
 		new WebServiceUtil().getJsonFormNet(SettingActivity.this, map,
-				"http://www.app-host.example/api/about/share", false,
+				"https://www.app-host.example/api/about/share", false,
 				new com.zaltevel.cloudtree.utils.WebServiceUtil.HttpCallBack() {
 
 					@Override

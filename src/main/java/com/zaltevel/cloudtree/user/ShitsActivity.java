@@ -108,7 +108,7 @@ public class ShitsActivity extends Activity{
 		map.put(CST.JSON_SESSIONID,new SharePreferencesUser(ShitsActivity.this).GetSessionId());
 		WebServiceUtil wbs=new WebServiceUtil();
 		wbs.loadingHint="正在反馈";
-		wbs.getJsonFormNet(ShitsActivity.this, map, "http://www.app-host.example/api/about/feedback",true, new WebServiceUtil.HttpCallBack() {
+		wbs.getJsonFormNet(ShitsActivity.this, map, "https://www.app-host.example/api/about/feedback",true, new WebServiceUtil.HttpCallBack() {
 
 			@Override
 			public void callback(String json) {

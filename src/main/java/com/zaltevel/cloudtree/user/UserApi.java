@@ -107,11 +107,11 @@ public class UserApi {
 		String CST_URL = null;
 		Map<String, String> map = new HashMap<String,String>();
 		if (type == 1){
-			CST_URL = "http://www.service.example/api/passport/agreement";
+			CST_URL = "https://www.service.example/api/passport/agreement";
 			accessPath="agreement.txt";
 		}
 		else if(type == 2){
-			CST_URL = "http://www.service.example/api/about/agreement";
+			CST_URL = "https://www.service.example/api/about/agreement";
 			accessPath="agreement.txt";
 		}
 		new WebServiceUtil().getJsonFormNet(context, map, CST_URL, true,new HttpCallBack() {
@@ -136,7 +136,7 @@ public class UserApi {
 		String appVersion = "V2.2.2";
 		WebServiceUtil wbs = new WebServiceUtil();
 		wbs.loadingHint = "正在检测新版本";
-		wbs.getJsonFormNet(context, null, "http://www.service.example/api/about/release/v/"+appVersion+"/type/1", true, new HttpCallBack() {
+		wbs.getJsonFormNet(context, null, "https://www.service.example/api/about/release/v/"+appVersion+"/type/1", true, new HttpCallBack() {
 			
 			@Override
 			public void callback(String json) {
@@ -317,7 +317,7 @@ public class UserApi {
 				Map<String, String> map = new HashMap<String,String>();
 				map.put(CST.JSON_SESSIONID, sessionId);
 				map.put(CST.JSON_HOLLOW_ID, diaryId+"");
-				new WebServiceUtil().getJsonFormNet(context, map, "http://www.service.example/api/hollow/delete_hollow", true, new HttpCallBack() {
+				new WebServiceUtil().getJsonFormNet(context, map, "https://www.service.example/api/hollow/delete_hollow", true, new HttpCallBack() {
 					
 					@Override
 					public void callback(String json) {
@@ -426,7 +426,7 @@ public class UserApi {
          map.put(CST.JSON_OPENID, openid);
          map.put(CST.JSON_UNIONID, unionid);
          map.put(CST.JSON_HEADIMGURL, headimgurl);
-         new WebServiceUtil().getJsonFormNet(mContext, map, "http://www.service.example/api/passport/wx_login", true,new HttpCallBack() {
+         new WebServiceUtil().getJsonFormNet(mContext, map, "https://www.service.example/api/passport/wx_login", true,new HttpCallBack() {
 			
 			@Override
 			public void callback(String json) {
@@ -543,7 +543,7 @@ public class UserApi {
     	Map<String, String> map = new HashMap<String, String>();
     	map.put(CST.JSON_SESSIONID, SessionId);
     	map.put(CST.JSON_UCODE, Ucode);
-    	new WebServiceUtil().getJsonFormNet(context, map, "http://www.service.example/api/main/get_yxid", false, new HttpCallBack() {
+    	new WebServiceUtil().getJsonFormNet(context, map, "https://www.service.example/api/main/get_yxid", false, new HttpCallBack() {
 			
 			@Override
 			public void callback(String json) {
@@ -590,7 +590,7 @@ public class UserApi {
         String SessionId = sharePreference.GetSessionId();
         map.put(CST.JSON_SESSIONID, SessionId);
 
-        new WebServiceUtil().getJsonFormNet(context, map, "http://www.service.example/api/passport/logout", false, new HttpCallBack() {
+        new WebServiceUtil().getJsonFormNet(context, map, "https://www.service.example/api/passport/logout", false, new HttpCallBack() {
 			
 			@Override
 			public void callback(String json) {

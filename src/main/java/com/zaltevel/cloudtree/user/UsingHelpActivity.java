@@ -124,7 +124,7 @@ public class UsingHelpActivity extends Activity{
 	private void getHelpInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		WebServiceUtil wbs = new WebServiceUtil();
-		String str = "http://www.app-host.example/api/passport/help_list";
+		String str = "https://www.app-host.example/api/passport/help_list";
 		wbs.getJsonFormNet(this, map, str, isOpenDialog,new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

@@ -54,7 +54,7 @@ public class UpdateVersionDownload {
 		isdismiss=i;
 		WebServiceUtil wbs = new WebServiceUtil();
 		wbs.loadingHint = "正在检测新版本";
-		wbs.getJsonFormNet(context, null, "http://www.app-updates.example/api/about/release/v/" + version + "/type/1", i,new WebServiceUtil.HttpCallBack() {
+		wbs.getJsonFormNet(context, null, "https://www.app-updates.example/api/about/release/v/" + version + "/type/1", i,new WebServiceUtil.HttpCallBack() {
 
 			@Override
 			public void callback(String result) {

@@ -141,7 +141,7 @@ public class CommunityAttentionFragment extends Fragment implements
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}
 		new WebServiceUtil().getJsonFormNet(getActivity(), map,
-				"http://www.appserver.example/api/community/follow_v2/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
+				"https://www.appserver.example/api/community/follow_v2/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
 						CommunityListBean communityListBean = new JSONUtil<CommunityListBean>()

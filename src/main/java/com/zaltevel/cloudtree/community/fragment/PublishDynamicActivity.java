@@ -583,7 +583,7 @@ public class PublishDynamicActivity extends Activity implements View.OnClickList
 			// signed.
 			String sign = Sign.getSignCode(PublishDynamicActivity.this, map, null);
 			map.put(CST.SIGN, sign);
-			s = WebServiceUtil.upload(map, imgsPath, audioPath, "http://www.publisher.example/api/community/add_discuss");
+			s = WebServiceUtil.upload(map, imgsPath, audioPath, "https://www.publisher.example/api/community/add_discuss");
 		} else {
 			Validate.Toast(this, "请填写动态内容");
 		}

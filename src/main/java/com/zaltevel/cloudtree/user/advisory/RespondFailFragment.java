@@ -198,7 +198,7 @@ public class RespondFailFragment extends Fragment implements XListView.IXListVie
         WebServiceUtil task = new WebServiceUtil();
         task.getJsonFormNet(getActivity(),
                 maps,
-                "http://www.orders.example/api/passport/my_order/type/" + type + "/p/" + page,
+                "https://www.orders.example/api/passport/my_order/type/" + type + "/p/" + page,
                 false,
                 new WebServiceUtil.HttpCallBack() {
                     @Override

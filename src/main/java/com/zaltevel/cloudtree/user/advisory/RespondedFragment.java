@@ -210,7 +210,7 @@ public class RespondedFragment extends Fragment implements XListView.IXListViewL
         WebServiceUtil task = new WebServiceUtil();
         task.getJsonFormNet(getActivity(),
                 maps,
-                "http://www.orders.example/api/passport/my_order/type/" + type + "/p/" + page,
+                "https://www.orders.example/api/passport/my_order/type/" + type + "/p/" + page,
                 false,
                 new WebServiceUtil.HttpCallBack() {
                     @Override

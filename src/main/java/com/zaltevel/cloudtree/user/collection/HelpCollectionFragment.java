@@ -177,7 +177,7 @@ public class HelpCollectionFragment extends Fragment implements XListView.IXList
 		canLoadData = false;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, sid);
-		String url = "http://api.example/public/passport/collect_hollow/p/" + page;
+		String url = "https://api.example/public/passport/collect_hollow/p/" + page;
 		WebServiceUtil mWebServiceUtil = new WebServiceUtil();
 		mWebServiceUtil.getJsonFormNet(getActivity(), map, url, isOpen,
 				new WebServiceUtil.HttpCallBack() {

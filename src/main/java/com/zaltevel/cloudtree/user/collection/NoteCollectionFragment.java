@@ -141,7 +141,7 @@ public class NoteCollectionFragment extends Fragment implements XListView.IXList
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, SessionId);
 		new WebServiceUtil().getJsonFormNet(getActivity(), map,
-				"http://www.treeapp.example/api/passport/collect_diary/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
+				"https://www.treeapp.example/api/passport/collect_diary/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
 
 					@Override
 					public void callback(String json) {

@@ -93,7 +93,7 @@ public class SocialCollectionFragment extends Fragment implements
 		}
 
 		new WebServiceUtil().getJsonFormNet(getActivity(), map,
-				"http://www.treeapp.example/api/my/collect_topic/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
+				"https://www.treeapp.example/api/my/collect_topic/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {
 						CommunityListBean communityListBean = new JSONUtil<CommunityListBean>()

@@ -81,7 +81,7 @@ public class UserCreditActivity extends FinalActivity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, sid);
 		WebServiceUtil wbs = new WebServiceUtil();
-		wbs.getJsonFormNet(this, map, "http://www.sample-host.example/api/my/score", true,
+		wbs.getJsonFormNet(this, map, "https://www.sample-host.example/api/my/score", true,
 				new WebServiceUtil.HttpCallBack() {
 
 					@Override

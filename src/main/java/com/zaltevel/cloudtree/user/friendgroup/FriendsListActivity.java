@@ -70,12 +70,12 @@ public class FriendsListActivity extends FinalActivity implements
 		sid = shareUser.GetSessionId();
 		groupType = getIntent().getIntExtra(GROUP_TYPE, 0);
 		if (groupType == 0) {
-			interfaceUrl = "http://www.sample-host.example/api/my/follow/p/";
+			interfaceUrl = "https://www.sample-host.example/api/my/follow/p/";
 			TopBar.setTitle(this, "我的关注");
 			error_hint = "您还没有关注任何人，快去添加关注吧";
 			isAttent = true;
 		} else {
-			interfaceUrl = "http://www.sample-host.example/api/my/fans/p/";
+			interfaceUrl = "https://www.sample-host.example/api/my/fans/p/";
 			TopBar.setTitle(this, "我的粉丝");
 			error_hint = "您还没有任何粉丝哦";
 			isAttent = false;

@@ -232,7 +232,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
 		if (!TextUtils.isEmpty(SessionId))
 			map.put(CST.JSON_SESSIONID, SessionId);
 
-		new WebServiceUtil().getJsonFormNet(this, map, "http://www.site.example/api/article/content/id/" + Article_id + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
+		new WebServiceUtil().getJsonFormNet(this, map, "https://www.site.example/api/article/content/id/" + Article_id + "/p/" + page, openDialog, new WebServiceUtil.HttpCallBack() {
 			@Override
 			public void callback(String json) {
 				indexbean = new JSONUtil<IndexBean>().JsonStrToObject(json, IndexBean.class);
@@ -578,7 +578,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
                 map.put(CST.JSON_PARENT_ID, "");
                 WebServiceUtil wbs = new WebServiceUtil();
                 wbs.loadingHint = "正在发表评论";
-                wbs.getJsonFormNet(this, map, "http://www.site.example/api/article/comment", true, new WebServiceUtil.HttpCallBack() {
+                wbs.getJsonFormNet(this, map, "https://www.site.example/api/article/comment", true, new WebServiceUtil.HttpCallBack() {
                     @Override
                     public void callback(String json) {
                         CommentBean commentbean = new JSONUtil<CommentBean>().JsonStrToObject(json, CommentBean.class);
@@ -630,7 +630,7 @@ public class ArticleDetailsActivity extends Activity implements XListView.IXList
                 map.put(CST.JSON_REPLY_UCODE, reply_id);
                 WebServiceUtil wbs = new WebServiceUtil();
                 wbs.loadingHint = "正在发表回复";
-                wbs.getJsonFormNet(this, map, "http://www.site.example/api/article/comment", true, new WebServiceUtil.HttpCallBack() {
+                wbs.getJsonFormNet(this, map, "https://www.site.example/api/article/comment", true, new WebServiceUtil.HttpCallBack() {
                     @Override
                     public void callback(String json) {
                         CommentBean commentBean = new JSONUtil<CommentBean>().JsonStrToObject(json, CommentBean.class);

@@ -79,7 +79,7 @@ public class CounselorColumnFragment extends Fragment implements
 			map.put(CST.JSON_SESSIONID, SessionId);
 		}
 		new WebServiceUtil().getJsonFormNet(getActivity(), map,
-				"http://www.host.example/api/article/consultant/p/" + page,
+				"https://www.host.example/api/article/consultant/p/" + page,
 				openDialog, new WebServiceUtil.HttpCallBack() {
 					
 					@Override

@@ -130,7 +130,7 @@ public class HelpCenterActivity extends Activity implements XListView.IXListView
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID, sid);
 		WebServiceUtil wbs = new WebServiceUtil();
-		wbs.getJsonFormNet(this, map, "http://www.seekhelp.example/api/hollow/index/p/" + page, isOpen,
+		wbs.getJsonFormNet(this, map, "https://www.seekhelp.example/api/hollow/index/p/" + page, isOpen,
 				new WebServiceUtil.HttpCallBack() {
 					@Override
 					public void callback(String json) {

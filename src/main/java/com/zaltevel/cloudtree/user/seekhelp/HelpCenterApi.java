@@ -34,9 +34,9 @@ public class HelpCenterApi {
 			final int Type, final int aod, final boolean open, final CollectResult collectRet) {
 		String url;
 		if(aod==COLLECT_ADD){
-			url = "http://www.seekhelp.example/api/passport/add_collect";
+			url = "https://www.seekhelp.example/api/passport/add_collect";
 		}else{
-			url = "http://www.seekhelp.example/api/passport/cancel_collect";
+			url = "https://www.seekhelp.example/api/passport/cancel_collect";
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -82,9 +82,9 @@ public class HelpCenterApi {
 			final boolean open, final CollectResult  collectRet) {
 		String  url;
 		if(type== ATTENTION_ADD){
-		    url = "http://www.seekhelp.example/api/main/follow";
+		    url = "https://www.seekhelp.example/api/main/follow";
 		}else{
-			url = "http://www.seekhelp.example/api/main/cancel_follow";
+			url = "https://www.seekhelp.example/api/main/cancel_follow";
 		}
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -117,7 +117,7 @@ public class HelpCenterApi {
 	
 	public static void ZanHandler(final Context context ,String sid, int type, String zan_id,
 			final boolean open, final ZanClickResult  zanClickResult) {
-		String  url="http://www.seekhelp.example/api/main/zan";
+		String  url="https://www.seekhelp.example/api/main/zan";
 		Map<String, String> map = new HashMap<String, String>();
 		map.put(CST.JSON_SESSIONID,  sid);
 		map.put(CST.JSON_ZAN_ID,  zan_id);
@@ -178,7 +178,7 @@ public class HelpCenterApi {
 				map.put(CST.JSON_DISCUSS_ID, discussID+"");
 				WebServiceUtil wbs = new WebServiceUtil();
 				wbs.loadingHint="正在删除";
-				wbs.getJsonFormNet(context, map, "http://www.seekhelp.example/api/my/delete_discuss", true, new WebServiceUtil.HttpCallBack() {
+				wbs.getJsonFormNet(context, map, "https://www.seekhelp.example/api/my/delete_discuss", true, new WebServiceUtil.HttpCallBack() {
 
 					public void callback(String json) {
 						BaseBean basebean = new JSONUtil<BaseBean>().JsonStrToObject(json, BaseBean.class);

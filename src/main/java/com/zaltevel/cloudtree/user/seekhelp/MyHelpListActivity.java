@@ -150,10 +150,10 @@ public class MyHelpListActivity extends Activity implements PullToZoomListView.I
 		canLoadData = false;
 		Map<String, String> map = new HashMap<String, String>();
 		if (!TextUtils.isEmpty(memberId)) {
-			myUrl = "http://www.app-server.example/api/member/index/p/";
+			myUrl = "https://www.app-server.example/api/member/index/p/";
 			map.put(CST.JSON_UCODE, memberId);
 		} else {
-			myUrl = "http://www.app-server.example/api/my/discuss/p/";
+			myUrl = "https://www.app-server.example/api/my/discuss/p/";
 		}
 		if (TextUtils.isEmpty(SessionId)) {
 			SessionId = "";

@@ -484,7 +484,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                         map.put(CST.JSON_REPORT_ID, hollowId + "");
                         map.put(CST.JSON_TYPE, "2");
                         WebServiceUtil wbs = new WebServiceUtil();
-                        wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "http://www.app-service.example/api/main/report", true, new WebServiceUtil.HttpCallBack() {
+                        wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "https://www.app-service.example/api/main/report", true, new WebServiceUtil.HttpCallBack() {
 
                             @Override
                             public void callback(String json) {
@@ -555,7 +555,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
         }
         map.put(CST.JSON_DISCUSS_ID, hollowId + "");
         WebServiceUtil wbs = new WebServiceUtil();
-        wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "http://www.app-service.example/api/community/detail/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
+        wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "https://www.app-service.example/api/community/detail/p/" + page, isOpen, new WebServiceUtil.HttpCallBack() {
 
             @Override
             public void callback(String json) {
@@ -856,7 +856,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                 map.put(CST.JSON_PARENT_ID, "0");
 
                 WebServiceUtil wbs = new WebServiceUtil();
-                wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "http://www.app-service.example/api/hollow/comment_v2", true, new WebServiceUtil.HttpCallBack() {
+                wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "https://www.app-service.example/api/hollow/comment_v2", true, new WebServiceUtil.HttpCallBack() {
 
                     @Override
                     public void callback(String json) {
@@ -983,7 +983,7 @@ public class SeekHelpDetailsActivity extends Activity implements XListView.IXLis
                 map.put(CST.JSON_REPLY_UCODE, reply_id);
                 WebServiceUtil wbs = new WebServiceUtil();
                 wbs.loadingHint = "正在发表回复";// 自定义加载提示
-                wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "http://www.app-service.example/api/hollow/comment_v2", true, new WebServiceUtil.HttpCallBack() {
+                wbs.getJsonFormNet(SeekHelpDetailsActivity.this, map, "https://www.app-service.example/api/hollow/comment_v2", true, new WebServiceUtil.HttpCallBack() {
 
                     @Override
                     public void callback(String json) {
