@@ -169,7 +169,7 @@ public class EssayTest {
 
 		String me = register();
 		logIn(me, "123456");
-		api("article/comment", "sid", sid(me), "article_id", "3", "parent_id", "" + commentId(other, "第11条"), "content", "我的回复");
+		api("article/comment", "sid", sid(me), "article_id", "3", "parent_id", "" + commentId("article/content/id/3/p/1", other, "第11条"), "content", "我的回复");
 		a = launch(open);
 		View screen = a.getWindow().getDecorView();
 		waitText(screen, "我的回复");
@@ -192,8 +192,8 @@ public class EssayTest {
 		return ((TextView) rowWith(list, title).findViewById(R.id.tv_comment_num)).getText().toString();
 	}
 
-	static int commentId(String sid, String content) throws Exception {
-		String j = api("article/content/id/3/p/1", "sid", sid);
+	static int commentId(String contentPage, String sid, String content) throws Exception {
+		String j = api(contentPage, "sid", sid);
 		return Integer.parseInt(j.replaceAll(".*\"id\":(\\d+),\"parent_id\":0,[^}]*\"content\":\"" + content + "\".*", "$1"));
 	}
 

@@ -36,9 +36,10 @@ public class NoteTest {
 
 	@Test
 	public void noteFromColumnReadCommentReplyLikeCollectShare() throws Exception {
-		api("diary/comment", "sid", sid(register()), "diary_id", "4", "content", "吵完要和好");
-		String comment = api("diary/content_v2/id/4/p/1").replaceAll(".*\"id\":(\\d+),\"parent_id\":0,[^}]*\"content\":\"吵完要和好\".*", "$1");
-		api("diary/comment", "sid", sid("13900000001"), "diary_id", "4", "parent_id", comment, "content", "作者的回复"); // the note's author, a counsellor, answers: the reply line shows the badges
+		String other = sid(register());
+		api("diary/comment", "sid", other, "diary_id", "4", "content", "吵完要和好");
+		api("diary/comment", "sid", sid("13900000001"), "diary_id", "4", "parent_id", "" + commentId("diary/content_v2/id/4/p/1", other, "吵完要和好"),
+				"content", "作者的回复"); // the note's author, a counsellor, answers: the reply line shows the badges
 		String me = register();
 		api("passport/add_collect", "sid", sid(me), "id", "1", "type", "2");
 		logIn(me, "123456");
